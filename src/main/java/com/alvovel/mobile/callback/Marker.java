@@ -1,0 +1,5 @@
+package com.alvovel.mobile.callback;
+
+public interface Marker
+{
+}

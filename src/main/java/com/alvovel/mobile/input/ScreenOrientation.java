@@ -1,0 +1,6 @@
+package com.alvovel.mobile.input;
+
+public enum ScreenOrientation
+{
+  Landscape, Portrait;
+}

@@ -1,0 +1,113 @@
+package com.alvovel.mobile.mesh;
+
+import com.alvovel.mobile.app.GLContext;
+import com.alvovel.mobile.GameActivity;
+import com.alvovel.mobile.callback.ImmediateModeRenderer;
+import com.alvovel.mobile.graphics.Color;
+import com.alvovel.mobile.math.Matrix4;
+
+/**
+ * Renders filled shapes, instances are NOT thread-safe. Shapes are drawn between {@link #begin2(ShapeType)} and
+ * {@link #end2()} calls; only one shape type can be active at a time.
+ */
+public final class ShapeRenderer {
+
+    private ImmediateModeRenderer mesh;
+	private boolean transformDirty = false;
+	private Matrix4 transform = new Matrix4();
+	private Matrix4 projection = new Matrix4();
+	private Matrix4 combined = new Matrix4();
+	private Matrix4 temp = new Matrix4();
+	private Color color = new Color(1, 1, 1);
+	private ShapeType shapeType = null;
+
+	/**
+	 * The GL20 renderer is used whenever GL20 is available.
+	 */
+	private ShapeRenderer () {
+		if (GLContext.isGL20Available()) {
+			mesh = new ImmediateModeRenderer20();
+		} else {
+			mesh = new ImmediateModeRenderer10(100);
+		}
+		// transformDirty starts false, so this transform is folded into combined only after
+		// setTransformMatrix is called.
+		transform.setToOrtho2D(GameActivity.screenWidth, GameActivity.screenHeight);
+	}
+
+	public ShapeRenderer (byte ignored) {
+		this();
+	}
+
+    /**
+     * Ending and restarting with the same type draws the queued vertices and applies the current
+     * combined matrix.
+     */
+    private void flush() {
+        ShapeType shapeType = this.shapeType;
+        end2();
+        begin2(shapeType);
+    }
+
+    public final void end2 () {
+        mesh.end();
+        shapeType = null;
+    }
+
+    /** Draws a filled rectangle 480 units wide, from y = 0 up to the given height.
+     *
+     * @param height of the rectangle */
+    public final void filledRect (float height) {
+        if (shapeType != ShapeType.FilledRectangle) {
+            throw new RuntimeException("Must call begin(ShapeType.FilledRectangle)");
+        }
+        if (transformDirty) {
+            // Vertices already queued must be drawn with the old matrix before begin2 rebuilds
+            // combined.
+            flush();
+        }
+        // A rectangle is two triangles of 6 vertices, so 6 free slots are needed.
+        if (mesh.getMaxVertices() - mesh.getNumVertices() < 6) {
+            flush();
+        }
+
+        // The color is set before every vertex, since each vertex takes the current color.
+        mesh.color(color.r, color.g, color.b, color.a);
+        mesh.vertex(0, 0);
+        mesh.color(color.r, color.g, color.b, color.a);
+        mesh.vertex(480, 0);
+        mesh.color(color.r, color.g, color.b, color.a);
+        mesh.vertex(480, 0 + height);
+
+        mesh.color(color.r, color.g, color.b, color.a);
+        mesh.vertex(480, 0 + height);
+        mesh.color(color.r, color.g, color.b, color.a);
+        mesh.vertex(0, 0 + height);
+        mesh.color(color.r, color.g, color.b, color.a);
+        mesh.vertex(0, 0);
+    }
+
+    public final void setColor (float r, float g, float b, float a) {
+        color.set(r, g, b, a);
+    }
+
+    public final void begin2 (ShapeType type) {
+        // Batches cannot nest; end2 must clear shapeType first.
+        if (this.shapeType != null) {
+            throw new RuntimeException("Call end() before beginning a new shape batch");
+        }
+        this.shapeType = type;
+        // combined is rebuilt from transform and projection only when the transform has changed.
+        if (transformDirty) {
+            combined.setMatrix(transform);
+            Matrix4.mul(combined.values, projection.values);
+            transformDirty = false;
+        }
+        mesh.begin(combined, shapeType.getPrimitiveType());
+    }
+
+    public final void setTransformMatrix (Matrix4 mat) {
+        transform.setMatrix(mat);
+        transformDirty = true;
+    }
+}

@@ -1,0 +1,48 @@
+package com.alvovel.mobile.util;
+
+import java.lang.reflect.Array;
+
+public final class ArrayUtils {
+    
+	private static boolean loaded = false;
+	
+	/**
+	 * 载入本地文件
+	 */
+	public static void loadNativeLibrary() {
+		// loaded is set before loadLibrary, so a failed load is not tried again.
+		if(!loaded) {
+			loaded = true;
+			System.loadLibrary("gdx");
+		}
+	}
+	
+	/**
+	 * 调整数组大小
+	 * 
+	 * @param array
+	 * @param newSize
+	 * @return
+	 */
+	public static int[] resizeIntArray(int[] array, int newSize) {
+        int[] newArray = new int[newSize];
+        // Copies min of both lengths: shrinking truncates, growing pads with 0.
+        System.arraycopy(array, 0, newArray, 0, Math.min(array.length, newArray.length));
+        return newArray;		
+	}
+	
+	/**
+	 * 调整数组大小
+	 * 
+	 * @param array
+	 * @param newSize
+	 * @return
+	 */
+	public static Object[] resizeObjectArray(Object[] array, int newSize) {
+        // Keeps the runtime component type, so the result casts back to the caller's array type.
+        // Growing pads with null.
+        Object[] newArray = (Object[])((Object[])Array.newInstance(array.getClass().getComponentType(), newSize));
+        System.arraycopy(array, 0, newArray, 0, Math.min(array.length, newArray.length));
+        return newArray;
+    }
+}

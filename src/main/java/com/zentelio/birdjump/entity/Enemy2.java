@@ -1,0 +1,86 @@
+package com.zentelio.birdjump.entity;
+
+import com.alvovel.mobile.graphics.Animation;
+import com.alvovel.mobile.graphics.FrameCursor;
+import com.alvovel.mobile.graphics.batch.SpriteBatch;
+import com.alvovel.mobile.util.MathUtils;
+import com.zentelio.birdjump.R;
+import com.zentelio.birdjump.scene.LevelManager;
+import com.zentelio.birdjump.physics.MovingSprite;
+
+/**
+ * Moves one position2 step per update until launch(), then falls under speedRange scaled by
+ * LevelManager.deltaTime.
+ */
+public final class Enemy2 extends MovingSprite
+{
+    public Enemy2 next;
+    public boolean launched;
+    private Animation atlas;
+    private FrameCursor animation;
+
+    public Enemy2(float x, float y)
+    {
+        super(x, y, 40, 60);
+        next = null;
+        launched = false;
+        atlas = Animation.loadAnimation(R.array.enemy2_anim);
+        animation = atlas.createCursor();
+        this.reset(x, y);
+    }
+    
+    public final void launch()
+    {
+        launched = true;
+        // Downward launch speed; x keeps its value, 0 after reset.
+        position2.y = 40;
+    }
+
+    public final void reset(float x, float y)
+    {
+        position.set(x, y);
+        position2.set(0, 0);
+        // 240 is the middle of the 480-wide area; the side picks the animation.
+        if (x > 240)
+        {
+            animation.setAction(R.string.anim_orc_tocenter);
+        }
+        else
+        {
+            animation.setAction(R.string.anim_orc_toleft);
+        }
+        bounds.x = position.x - 40;
+        bounds.y = position.y - 60;
+        launched = false;
+    }
+
+    @Override
+    public final void update(long elapsedTime)
+    {
+        // The animation advances by a random 0..40 ms, not by elapsedTime, so its pace varies on
+        // purpose.
+        animation.update((long) MathUtils.randomInclusive(40));
+        if (launched)
+        {
+            position2.translate(LevelManager.speedRange.x * LevelManager.deltaTime,
+                    LevelManager.speedRange.y * LevelManager.deltaTime);
+            position.translate(position2.x * LevelManager.deltaTime, position2.y * LevelManager.deltaTime);
+            bounds.x = position.x - 40;
+            bounds.y = position.y - 60;
+        }
+        else
+        {
+            // One whole step per call, not scaled by time; with position2 at 0 from reset it stays
+            // still.
+            position.add(position2);
+            bounds.x = position.x - 40;
+            bounds.y = position.y - 60;
+        }
+    }
+
+    @Override
+    public final void draw(SpriteBatch batch)
+    {
+        atlas.draw(batch, position.x, position.y, animation.getFrame());
+    }
+}

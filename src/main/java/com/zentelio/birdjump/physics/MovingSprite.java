@@ -1,0 +1,20 @@
+package com.zentelio.birdjump.physics;
+
+import com.alvovel.mobile.math.Vector2;
+
+/**
+ * Widget with a free vector and velocity for subclasses to animate.
+ */
+public class MovingSprite extends Widget{
+	public MovingSprite(float x, float y, float width, float height)
+	{
+		super(x,y,width,height);		
+	}
+	
+	public void update(long dt)
+	{
+	}
+	
+	public final Vector2 position2 = new Vector2();
+	public final Vector2 velocity = new Vector2();
+}
