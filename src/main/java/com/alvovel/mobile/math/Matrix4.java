@@ -200,10 +200,68 @@ public class Matrix4 {
         return result;
     }
 
-    public static native void mul(final float[] matA, final float[] matB);
+    /**
+     * matA = matA x matB, column-major like multiply.
+     */
+    public static void mul(final float[] matA, final float[] matB) {
+        final float[] r = new float[16];
+        for (int col = 0; col < 4; col++) {
+            for (int row = 0; row < 4; row++) {
+                r[col * 4 + row] = matA[row] * matB[col * 4] + matA[4 + row] * matB[col * 4 + 1] + matA[8 + row] * matB[col * 4 + 2] + matA[12 + row] * matB[col * 4 + 3];
+            }
+        }
+        System.arraycopy(r, 0, matA, 0, 16);
+    }
 
-    public static native boolean inv(final float[] matrix);
+    /**
+     * Inverts matrix in place by Gauss-Jordan elimination; false, and matrix unchanged, when it is singular.
+     */
+    public static boolean inv(final float[] matrix) {
+        final double[] a = new double[16];
+        final double[] r = new double[16];
+        for (int i = 0; i < 16; i++) {
+            a[i] = matrix[i];
+            r[i] = i % 5 == 0 ? 1.0 : 0.0;
+        }
+        for (int col = 0; col < 4; col++) {
+            int pivot = col;
+            for (int row = col + 1; row < 4; row++) {
+                if (Math.abs(a[col * 4 + row]) > Math.abs(a[col * 4 + pivot])) pivot = row;
+            }
+            if (Math.abs(a[col * 4 + pivot]) < 1e-12) return false;
+            for (int c = 0; c < 4; c++) {
+                double t = a[c * 4 + col]; a[c * 4 + col] = a[c * 4 + pivot]; a[c * 4 + pivot] = t;
+                t = r[c * 4 + col]; r[c * 4 + col] = r[c * 4 + pivot]; r[c * 4 + pivot] = t;
+            }
+            final double d = a[col * 4 + col];
+            for (int c = 0; c < 4; c++) {
+                a[c * 4 + col] /= d;
+                r[c * 4 + col] /= d;
+            }
+            for (int row = 0; row < 4; row++) {
+                final double f = a[col * 4 + row];
+                if (row == col || f == 0.0) continue;
+                for (int c = 0; c < 4; c++) {
+                    a[c * 4 + row] -= f * a[c * 4 + col];
+                    r[c * 4 + row] -= f * r[c * 4 + col];
+                }
+            }
+        }
+        for (int i = 0; i < 16; i++) matrix[i] = (float) r[i];
+        return true;
+    }
 
-    public static native void prj(final float[] matrix, final float[] vectors, final int offset, final int count, final int stride);
+    /**
+     * Transforms count vectors of stride floats (x, y, z first) from offset by matrix, dividing by w.
+     */
+    public static void prj(final float[] matrix, final float[] vectors, final int offset, final int count, final int stride) {
+        for (int i = 0, at = offset; i < count; i++, at += stride) {
+            final float x = vectors[at], y = vectors[at + 1], z = vectors[at + 2];
+            final float w = x * matrix[3] + y * matrix[7] + z * matrix[11] + matrix[15];
+            vectors[at] = (x * matrix[0] + y * matrix[4] + z * matrix[8] + matrix[12]) / w;
+            vectors[at + 1] = (x * matrix[1] + y * matrix[5] + z * matrix[9] + matrix[13]) / w;
+            vectors[at + 2] = (x * matrix[2] + y * matrix[6] + z * matrix[10] + matrix[14]) / w;
+        }
+    }
 
 }

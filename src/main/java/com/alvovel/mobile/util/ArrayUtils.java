@@ -10,11 +10,8 @@ public final class ArrayUtils {
 	 * 载入本地文件
 	 */
 	public static void loadNativeLibrary() {
-		// loaded is set before loadLibrary, so a failed load is not tried again.
-		if(!loaded) {
-			loaded = true;
-			System.loadLibrary("gdx");
-		}
+		// The math and buffer routines are written in Java, so no library is loaded.
+		loaded = true;
 	}
 	
 	/**

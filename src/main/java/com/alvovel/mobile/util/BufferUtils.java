@@ -18,10 +18,22 @@ public class BufferUtils {
     private static ObjectBag pool;
     private static int totalAllocated = 0;
     
-    private static native void copyJni(float[] src, Buffer dst, int numFloats,
-            int offset);
+    /**
+     * Copies numFloats floats of src into dst, starting offset floats into dst.
+     */
+    private static void copyJni(float[] src, Buffer dst, int numFloats,
+            int offset) {
+        FloatBuffer floats = dst instanceof ByteBuffer
+                ? ((ByteBuffer) dst).duplicate().order(ByteOrder.nativeOrder()).asFloatBuffer()
+                : ((FloatBuffer) dst).duplicate();
+        floats.clear();
+        floats.position(offset);
+        floats.put(src, 0, numFloats);
+    }
 
-    private static native ByteBuffer newDisposableByteBuffer(int numBytes);
+    private static ByteBuffer newDisposableByteBuffer(int numBytes) {
+        return ByteBuffer.allocateDirect(numBytes).order(ByteOrder.nativeOrder());
+    }
     
     static {
     	// includes system.loadlibrary
