@@ -52,8 +52,8 @@ public class DoodleActivity extends Activity implements Renderer {
     /**
      * Surface size from onSurfaceChanged; the frame capture reads exactly this many pixels.
      */
-    public int width;
-    public int height;
+    public int screenWidth;
+    public int screenHeight;
 
     /**
      * @param app
@@ -218,7 +218,7 @@ public class DoodleActivity extends Activity implements Renderer {
 
             if (captureRequested ) {
                 if (capture != null) {
-                    int w = this.width, h = this.height;
+                    int w = this.screenWidth, h = this.screenHeight;
 
                     int bitmapBuffer[] = new int[w * h];
                     int bitmapSource[] = new int[w * h];
@@ -376,8 +376,8 @@ public class DoodleActivity extends Activity implements Renderer {
         DoodleGlobals.renderer = sceneManager;
         DoodleGlobals.view = glView;
 
-        this.width = width;
-        this.height = height;
+        this.screenWidth = width;
+        this.screenHeight = height;
         
         DoodleGlobals.view.gl.glViewport(0, 0, width, height);
 
@@ -415,7 +415,6 @@ public class DoodleActivity extends Activity implements Renderer {
         /* Reload the cached resources for the new surface */
         FontManager.getInstance().reloadAll();
         AnimationCache.getInstance().reloadAll();
-        com.alvovel.mobile.graphics.Animation.createCursor();
         MeshBatch.rebindAll();
     }
 }

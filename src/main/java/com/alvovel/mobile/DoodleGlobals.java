@@ -18,4 +18,10 @@ public final class DoodleGlobals {
     
     /* The game settings for the project */
     public static DoodleSettings listener;
+
+    /* Device features the input manager uses */
+    public static final class Features {
+        public static boolean sensors = true;
+        public static boolean vibrator = true;
+    }
 }

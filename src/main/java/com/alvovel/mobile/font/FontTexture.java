@@ -157,19 +157,19 @@ public final class FontTexture extends Texture
 		// by one.
 		if(glHandle == 0)
 		{
-			actualWidth = textureWidth2;
-			actualHeight = textureHeight2;
+			imageWidth = textureWidth2;
+			imageHeight = textureHeight2;
 			textureWidth = textureWidth2;
 			textureHeight = textureHeight2;
-			fractionWidth = fractionHeight = 1.0F;
+			widthRatio = heightRatio = 1.0F;
 
 			glHandle = generateHandle();
 
 			gl.glBindTexture(GL10.GL_TEXTURE_2D, glHandle);
-			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, minFilter.glValue);
-			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, magFilter.glValue);
-			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, wrapS.glValue);
-			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, wrapT.glValue);
+			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, minFilter.value);
+			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, magFilter.value);
+			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, wrapU.value);
+			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, wrapV.value);
 
 			if(bitmap != null && bitmap.isRecycled())
 			{

@@ -5,7 +5,7 @@ import com.alvovel.mobile.mesh.IndexArray;
 import com.alvovel.mobile.mesh.IndexBufferObject;
 import com.alvovel.mobile.graphics.mesh.IndexBufferObjectLegacy;
 import com.alvovel.mobile.mesh.IndexData;
-import com.alvovel.mobile.graphics.mesh.ShaderProgram;
+import com.alvovel.mobile.mesh.ShaderProgram;
 import com.alvovel.mobile.graphics.mesh.VertexArray;
 import com.alvovel.mobile.mesh.VertexAttribute;
 import com.alvovel.mobile.mesh.VertexAttributes;

@@ -20,6 +20,16 @@ public final class OrthographicCamera extends Camera{
       update();
     }
 
+    /**
+     * Shows width x height units with (0, 0) at the top-left corner.
+     */
+    public final void setSize(float width, float height){
+      offsetX=width;
+      offsetY=height;
+      position.set(width/2, height/2, 0);
+      update();
+    }
+
     public final void update(){
 
         projection.setOrtho(

@@ -6,7 +6,7 @@ import android.util.Xml;
 import android.view.InflateException;
 
 import com.alvovel.mobile.DoodleGlobals;
-import com.alvovel.mobile.graphics.g2d.SpriteBatch;
+import com.alvovel.mobile.graphics.batch.SpriteBatch;
 
 import java.io.IOException;
 import java.util.Arrays;

@@ -15,7 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.doodlemobile.gamecenter.input.KeyFilter;
-import com.alvovel.mobile.GameGlobals;
+import com.alvovel.mobile.DoodleGlobals;
 import com.alvovel.mobile.util.TouchEvent;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -59,7 +59,7 @@ public final class InputManager
     view.requestFocusFromTouch();
     this.apiLevel = sdkVersion();
 
-    this.display = GameGlobals.activity.getWindowManager().getDefaultDisplay();
+    this.display = DoodleGlobals.activity.getWindowManager().getDefaultDisplay();
     Class displayClass = this.display.getClass();
 
     // Rotation used if the reflective lookup below is skipped or throws: 0 below API 11, otherwise
@@ -101,9 +101,9 @@ public final class InputManager
       pooled.next = sharedEventPool;
       sharedEventPool = pooled;
     }
-    if (GameGlobals.Features.sensors)
+    if (DoodleGlobals.Features.sensors)
     {
-      if (GameGlobals.Features.sensors) {
+      if (DoodleGlobals.Features.sensors) {
         this.sensorManager = ((SensorManager)activity.getSystemService("sensor"));
         // Sensor type 1 is the accelerometer. Without one, nothing is registered and tilt stays
         // zero.
@@ -119,7 +119,7 @@ public final class InputManager
       }
     }
 
-    if (GameGlobals.Features.vibrator)
+    if (DoodleGlobals.Features.vibrator)
       this.vibrator = ((Vibrator)activity.getSystemService("vibrator"));
     else
       this.vibrator = null;
@@ -146,12 +146,12 @@ public final class InputManager
     return this.tilt[0];
   }
 
-  public final void setKeyListener(KeyHandler handler)
+  public final void setKeyHandler(KeyHandler handler)
   {
     this.keyListener = handler;
   }
 
-  public final void setTouchListener(TouchHandler handler)
+  public final void setTouchHandler(TouchHandler handler)
   {
     this.touchListener = handler;
   }
@@ -217,13 +217,13 @@ public final class InputManager
   {
     // Volume keys change the music stream directly instead of being queued
     if (keyCode == 25) {
-      AudioManager audioManager = (AudioManager)GameGlobals.activity.getSystemService("audio");
+      AudioManager audioManager = (AudioManager)DoodleGlobals.activity.getSystemService("audio");
       int k = audioManager.getStreamVolume(3);
       if (k - 1 < 0) k = 0; else k -= 1;
       audioManager.setStreamVolume(3, k, 0);
     }
     else if (keyCode == 24) {
-      AudioManager audioManager = (AudioManager)GameGlobals.activity.getSystemService("audio");
+      AudioManager audioManager = (AudioManager)DoodleGlobals.activity.getSystemService("audio");
       int j = audioManager.getStreamVolume(3);
       // The upper bound is the fixed value 9, not the stream's reported maximum.
       if (j + 1 > 9) j = 9; else j += 1;
@@ -269,7 +269,7 @@ public final class InputManager
         sharedEventPool = sharedEventPool.next;
         touchEvent.next = null;
       }
-      touchEvent.setAction(motionEvent);
+      touchEvent.fromMotionEvent(motionEvent);
       this.touchEvents.add(touchEvent);
       try {
         // Blocks the calling UI thread for 10 ms after each queued touch, which limits how fast

@@ -1,14 +1,14 @@
 package com.alvovel.mobile.mesh;
 
 import com.alvovel.mobile.app.GLContext;
-import com.alvovel.mobile.GameActivity;
+import com.alvovel.mobile.DoodleGlobals;
 import com.alvovel.mobile.callback.ImmediateModeRenderer;
 import com.alvovel.mobile.graphics.Color;
 import com.alvovel.mobile.math.Matrix4;
 
 /**
- * Renders filled shapes, instances are NOT thread-safe. Shapes are drawn between {@link #begin2(ShapeType)} and
- * {@link #end2()} calls; only one shape type can be active at a time.
+ * Renders filled shapes, instances are NOT thread-safe. Shapes are drawn between {@link #begin(ShapeType)} and
+ * {@link #end()} calls; only one shape type can be active at a time.
  */
 public final class ShapeRenderer {
 
@@ -20,6 +20,8 @@ public final class ShapeRenderer {
 	private Matrix4 temp = new Matrix4();
 	private Color color = new Color(1, 1, 1);
 	private ShapeType shapeType = null;
+	private ShapeType drawType = ShapeType.FilledRectangle;
+	private float drawHeight = 0;
 
 	/**
 	 * The GL20 renderer is used whenever GL20 is available.
@@ -32,7 +34,7 @@ public final class ShapeRenderer {
 		}
 		// transformDirty starts false, so this transform is folded into combined only after
 		// setTransformMatrix is called.
-		transform.setToOrtho2D(GameActivity.screenWidth, GameActivity.screenHeight);
+		transform.setOrtho2D(DoodleGlobals.activity.screenWidth, DoodleGlobals.activity.screenHeight);
 	}
 
 	public ShapeRenderer (byte ignored) {
@@ -45,11 +47,11 @@ public final class ShapeRenderer {
      */
     private void flush() {
         ShapeType shapeType = this.shapeType;
-        end2();
-        begin2(shapeType);
+        end();
+        begin(shapeType);
     }
 
-    public final void end2 () {
+    public final void end () {
         mesh.end();
         shapeType = null;
     }
@@ -62,7 +64,7 @@ public final class ShapeRenderer {
             throw new RuntimeException("Must call begin(ShapeType.FilledRectangle)");
         }
         if (transformDirty) {
-            // Vertices already queued must be drawn with the old matrix before begin2 rebuilds
+            // Vertices already queued must be drawn with the old matrix before begin rebuilds
             // combined.
             flush();
         }
@@ -87,12 +89,37 @@ public final class ShapeRenderer {
         mesh.vertex(0, 0);
     }
 
+    public final void setSize (float height) {
+        filledRect(height);
+    }
+
+    public final void fill (float height) {
+        filledRect(height);
+    }
+
+    /** The type of the next self-contained fill(). */
+    public final void setShapeType (ShapeType type) {
+        drawType = type;
+    }
+
+    /** The height of the next self-contained fill(). */
+    public final void setWidth (float height) {
+        drawHeight = height;
+    }
+
+    /** Draws one rectangle of the type and height set before, from begin to end. */
+    public final void fill () {
+        begin(drawType);
+        filledRect(drawHeight);
+        end();
+    }
+
     public final void setColor (float r, float g, float b, float a) {
         color.set(r, g, b, a);
     }
 
-    public final void begin2 (ShapeType type) {
-        // Batches cannot nest; end2 must clear shapeType first.
+    public final void begin (ShapeType type) {
+        // Batches cannot nest; end must clear shapeType first.
         if (this.shapeType != null) {
             throw new RuntimeException("Call end() before beginning a new shape batch");
         }

@@ -74,6 +74,10 @@ final class RenderThread extends Thread {
         // EGL上下文丢失
         boolean caughtException = false;
         boolean createEglSurface = false;
+        // The frame's GL and a size change to hand to the renderer outside the lock.
+        GL10 gl = null;
+        boolean sizeChanged = false;
+        int w = 0, h = 0;
         
         try {
             while(true) {
@@ -181,6 +185,9 @@ final class RenderThread extends Thread {
                             	// 如果View需要更新数据
                                 if(this.view.sizeChanged) {
                                     this.view.sizeChanged = false;
+                                    sizeChanged = true;
+                                    w = this.width;
+                                    h = this.height;
                                     wantRenderNotification = true;
                                 } else {
                                     // Clears a one-shot request, because this pass will render it.
@@ -207,7 +214,7 @@ final class RenderThread extends Thread {
                 
                 if (createEglSurface) {
                     this.view.getHolder();
-                    GL10 gl = (GL10)this.eglHelper.createSurface();
+                    gl = (GL10)this.eglHelper.createSurface();
                     // A null GL means no surface was created. The thread ends, and finally
                     // releases EGL state.
                     if (gl == null) {
@@ -216,7 +223,14 @@ final class RenderThread extends Thread {
 
                     GLSurfaceView.threadManager.checkGlDriver(gl);
                     createEglSurface = false;
+                    this.view.renderer.onSurfaceCreated(gl, this.eglHelper.eglConfig);
                 }
+
+                if (sizeChanged) {
+                    sizeChanged = false;
+                    this.view.renderer.onSurfaceChanged(gl, w, h);
+                }
+                this.view.renderer.onDrawFrame(gl);
                 
                 // A failed swap is handled on the next pass by tearing down surface and context.
                 if (!this.eglHelper.swap()) {
@@ -308,6 +322,16 @@ final class RenderThread extends Thread {
         }
     }
     
+    /**
+     * Asks for one more frame, for the times the thread does not render continuously.
+     */
+    public final void requestRender() {
+        synchronized(GLSurfaceView.threadManager) {
+            this.renderRequested = true;
+            GLSurfaceView.threadManager.notifyAll();
+        }
+    }
+
     public final void requestExitAndWait() {
         synchronized(GLSurfaceView.threadManager) {
             // Blocks until exited becomes true.

@@ -24,7 +24,7 @@ public class BufferUtils {
     private static void copyJni(float[] src, Buffer dst, int numFloats,
             int offset) {
         FloatBuffer floats = dst instanceof ByteBuffer
-                ? ((ByteBuffer) dst).duplicate().order(ByteOrder.nativeOrder()).asFloatBuffer()
+                ? ((ByteBuffer) dst).duplicate().clear().order(ByteOrder.nativeOrder()).asFloatBuffer()
                 : ((FloatBuffer) dst).duplicate();
         floats.clear();
         floats.position(offset);

@@ -1,0 +1,190 @@
+package com.alvovel.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.alvovel.mobile.callback.GameCallbacks;
+import com.alvovel.mobile.callback.LifecycleCallbacks;
+import com.alvovel.mobile.font.GlyphMap;
+import com.alvovel.mobile.graphics.Animation;
+import com.alvovel.mobile.graphics.AnimationCache;
+import com.alvovel.mobile.graphics.FrameCursor;
+import com.alvovel.mobile.graphics.Texture;
+import com.alvovel.mobile.graphics.TextureAtlas;
+import com.alvovel.mobile.graphics.batch.SpriteBatch;
+import com.alvovel.mobile.input.KeyHandler;
+import com.alvovel.mobile.input.TouchHandler;
+import com.alvovel.mobile.mesh.ShapeRenderer;
+import com.alvovel.mobile.mesh.ShapeType;
+import com.alvovel.mobile.opengl.StandInGL;
+import com.alvovel.mobile.util.TouchEvent;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class EngineTest {
+    /** A game of the engine that notes what the engine calls. */
+    public static class EngineActivity extends DoodleActivity {
+        final List<String> events = new ArrayList<String>();
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            initialize(new GameCallbacks() {
+                public void create() { events.add("create"); }
+                public void destroy() { events.add("destroy"); }
+                public void render() { events.add("render"); }
+                public void pause() { events.add("pause"); }
+                public void start() { events.add("start"); }
+                public void update(long deltaTime) { events.add("update"); }
+            }, new DoodleSettings());
+            setListener(new LifecycleCallbacks() {
+                public void init() { events.add("loading init"); }
+                public void setState(int state) { events.add("loading state " + state); }
+                public void start() { events.add("loading start"); }
+                public void pause() { events.add("loading frame"); }
+                public void release() { events.add("loading release"); }
+            });
+        }
+    }
+
+    private final StandInGL gpu = new StandInGL();
+    private EngineActivity activity;
+
+    @Before
+    public void startEngine() {
+        activity = Robolectric.buildActivity(EngineActivity.class).setup().get();
+        activity.onSurfaceCreated(gpu.gl, null);
+    }
+
+    @Test
+    public void texturesQueuedWhileLoadingAreDecodedAndUploaded() throws Exception {
+        Texture texture = AnimationCache.getInstance().getTextureByName("menu_button.png");
+        activity.onSurfaceChanged(gpu.gl, 480, 800);
+        assertTrue(TaskQueue.isWorkerRunning());
+        for (int i = 0; i < 500 && TaskQueue.isWorkerRunning(); i++) {
+            activity.onDrawFrame(gpu.gl);
+            Thread.sleep(5);
+        }
+        assertTrue(texture.hasHandle());
+        assertEquals(501, texture.getImageWidth());
+        SystemClock.sleep(20);
+        activity.onDrawFrame(gpu.gl);
+        List<String> events = activity.events;
+        assertEquals(Arrays.asList("loading init", "create", "loading start", "loading state 800"), events.subList(0, 4));
+        assertTrue(events.contains("loading frame"));
+        int released = events.indexOf("loading release");
+        assertTrue(released > events.indexOf("loading frame"));
+        assertTrue(events.lastIndexOf("update") > released);
+    }
+
+    @Test
+    public void touchesAndKeysReachTheHandlersInTimeOrder() {
+        final List<String> seen = new ArrayList<String>();
+        DoodleGlobals.renderer.setTouchHandler(new TouchHandler() {
+            public boolean handleTouch(TouchEvent event) {
+                seen.add("touch " + event.getAction() + " " + event.getX() + "," + event.getY());
+                return true;
+            }
+        });
+        DoodleGlobals.renderer.setKeyHandler(new KeyHandler() {
+            public void handleKey(KeyEvent event) {
+                seen.add("key " + event.getKeyCode());
+            }
+        });
+        View view = DoodleGlobals.view.getView();
+        long t = SystemClock.uptimeMillis();
+        DoodleGlobals.renderer.onTouch(view, MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_DOWN, 120, 300, 0));
+        DoodleGlobals.renderer.onKey(view, KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(t, t + 120, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN, 0));
+        DoodleGlobals.renderer.onKey(view, KeyEvent.KEYCODE_BACK, new KeyEvent(t, t + 150, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+        DoodleGlobals.renderer.onTouch(view, MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 130, 310, 0));
+        assertTrue(seen.isEmpty());
+        DoodleGlobals.renderer.dispatchEvents();
+        float dx = TouchEvent.offsetX, dy = TouchEvent.offsetY;
+        assertEquals(Arrays.asList("touch 0 " + (120 + dx) + "," + (300 + dy), "key " + KeyEvent.KEYCODE_BACK,
+                "touch 1 " + (130 + dx) + "," + (310 + dy)), seen);
+    }
+
+    @Test
+    public void animationsAtlasAndGlyphsLoadFromResources() {
+        Animation player = Animation.loadAnimation(0x7f020006);
+        FrameCursor cursor = player.createCursor();
+        cursor.setAction(0x7f09006d); // jump: one frame, then normal
+        assertEquals(1, cursor.getFrame());
+        cursor.update(150);
+        assertEquals(0x7f09006e, cursor.getAction());
+        assertEquals(0, cursor.getFrame());
+        cursor.setAction(0x7f090072); // land is held
+        cursor.update(10000);
+        assertEquals(4, cursor.getFrame());
+
+        TextureAtlas atlas = TextureAtlas.load();
+        assertEquals(0, atlas.getIndex("balloon_ball"));
+        assertEquals(1, atlas.getIndex("balloon_basket"));
+
+        SpriteBatch batch = new SpriteBatch((byte) 0);
+        gpu.recording = true;
+        GlyphMap.load().drawChars(batch, "1,234".toCharArray(), 0, 5, 10, 10);
+        atlas.draw(batch, 100, 100, atlas.getIndex("balloon_basket"));
+        batch.end();
+        assertTrue(gpu.calls.contains("glDrawElements(4,30,5123)"));
+        assertTrue(gpu.calls.contains("glDrawElements(4,6,5123)"));
+    }
+
+    @Test
+    public void spriteBatchStartsANewBatchOnEachTextureAndShapesDrawOneRectangle() {
+        Texture a = AnimationCache.getInstance().getTextureByName("pause.png");
+        Texture b = AnimationCache.getInstance().getTextureByName("stick.png");
+        SpriteBatch batch = new SpriteBatch((byte) 0);
+        gpu.recording = true;
+        batch.begin();
+        batch.draw(a, 0, 0);
+        batch.draw(a, 50, 0, 20, 20);
+        batch.draw(b, 0, 100);
+        batch.end();
+        // each batch: the texture bound last, then its quads as indexed triangles
+        List<String> draws = new ArrayList<String>();
+        String bound = null;
+        for (String call : gpu.calls) {
+            if (call.startsWith("glBindTexture")) bound = call;
+            if (call.startsWith("glDrawElements")) draws.add(bound + " " + call);
+        }
+        assertEquals(2, draws.size());
+        assertTrue(draws.get(0).endsWith("glDrawElements(4,12,5123)"));
+        assertTrue(draws.get(1).endsWith("glDrawElements(4,6,5123)"));
+        assertNotEquals(draws.get(0).split(" ")[0], draws.get(1).split(" ")[0]);
+
+        activity.onSurfaceChanged(gpu.gl, 480, 800);
+        ShapeRenderer shapes = new ShapeRenderer((byte) 0);
+        gpu.calls.clear();
+        shapes.begin(ShapeType.FilledRectangle);
+        shapes.setSize(800);
+        shapes.end();
+        shapes.begin(ShapeType.FilledRectangle);
+        shapes.fill(800);
+        shapes.end();
+        shapes.setShapeType(ShapeType.FilledRectangle);
+        shapes.setWidth(800);
+        shapes.fill();
+        int rectangles = 0;
+        for (String call : gpu.calls) {
+            if (call.equals("glDrawArrays(4,0,6)")) rectangles++;
+        }
+        assertEquals(3, rectangles);
+    }
+}
