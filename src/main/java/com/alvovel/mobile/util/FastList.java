@@ -90,6 +90,11 @@ public final class FastList
         return links[index];
     }
 
+    final public int next(final int index)
+    {
+        return nextOf(index);
+    }
+
     /**
      * Unlinks index, whose predecessor must be last unless index is head. Returns the following
      * index so a walk can go on. An index of -1 only logs and returns -1.

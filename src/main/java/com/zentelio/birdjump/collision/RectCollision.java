@@ -1,6 +1,6 @@
 package com.zentelio.birdjump.collision;
 
-import com.zentelio.birdjump.geometry.Rect2;
+import com.zentelio.birdjump.geom.Rect2;
 
 public final class RectCollision
 {		

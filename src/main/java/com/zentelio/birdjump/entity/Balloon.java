@@ -81,7 +81,7 @@ public final class Balloon extends MovingSprite {
       if(this.state == 1) {
          // bobTime doubles as the ball's x and y scale. The ball is drawn bobOffset above the
          // basket.
-         this.sheet.drawScaled(g, this.position.x, this.position.y - this.bobOffset, this.ballId, this.bobTime, this.bobTime);
+         this.sheet.draw(g, this.position.x, this.position.y - this.bobOffset, this.ballId, this.bobTime, this.bobTime);
       }
 
       // The basket is drawn after the ball, so it appears on top.

@@ -24,7 +24,7 @@ public final class Bat extends MovingSprite
         super(x, y, 25, 15);
         next = null;
         launched = false;
-        atlas = Animation.loadAnimation(R.array.bat_anim);
+        atlas = Animation.loadAnimation(R.xml.bat_anim);
         animation = atlas.createCursor();
         this.reset(x, y);
     }
@@ -40,13 +40,13 @@ public final class Bat extends MovingSprite
         position.set(x, y);
         if (MathUtils.randomBoolean())
         {
-            // Random starting direction at speed.x; the animation is set to match.
-            position2.set(speed.x, 0);
+            // Random starting direction at MovingPlatform.speed; the animation is set to match.
+            position2.set(MovingPlatform.speed, 0);
             animation.setAction(R.string.anim_bat_right);
         }
         else
         {
-            position2.set(-speed.x, 0);
+            position2.set(-MovingPlatform.speed, 0);
             animation.setAction(R.string.anim_bat_left);
         }
         bounds.x = position.x - 25;

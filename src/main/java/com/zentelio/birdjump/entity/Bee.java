@@ -24,7 +24,7 @@ public final class Bee extends MovingSprite
         super(x, y, 32, 35);
         launched = false;
         next = null;
-        atlas = Animation.loadAnimation(R.array.bee_anim);
+        atlas = Animation.loadAnimation(R.xml.bee_anim);
         animation = atlas.createCursor();
         this.reset(x, y);
     }

@@ -18,7 +18,7 @@ public final class Bird extends MovingSprite
     private static final int STATE_PHYSICS = 1;
 
     public boolean hit;
-    public boolean grounded;
+    public boolean released;
     private int state;
     private float rotation;
     private float spinSpeed;
@@ -32,10 +32,10 @@ public final class Bird extends MovingSprite
     {
         super(x, y, 25, 40);
         hit = false;
-        grounded = false;
+        released = false;
         rotation = 0;
         partner = null;
-        atlas = Animation.loadAnimation(R.array.bird_anim);
+        atlas = Animation.loadAnimation(R.xml.bird_anim);
         bodyImage = atlas.createCursor();
         bodyImage.setAction(R.string.anim_bird_idle);
         wingImage = atlas.createCursor();
@@ -60,7 +60,7 @@ public final class Bird extends MovingSprite
         bounds.y = y - 40;
         wingImage.setAction(-1);
         state = STATE_SCRIPTED;
-        grounded = false;
+        released = false;
         hit = false;
         rotation = 0;
     }

@@ -47,11 +47,11 @@ public final class BrokenPlatform extends MovingSprite
         {
             if (MathUtils.randomBoolean())
             {
-                position2.x = speed.x;
+                position2.x = MovingPlatform.speed;
             }
             else
             {
-                position2.x = -speed.x;
+                position2.x = -MovingPlatform.speed;
             }
             // 20% get a short swing of 200 plus a random share of the larger gap to an edge minus
             // 42; otherwise 960, so only the edges turn it.

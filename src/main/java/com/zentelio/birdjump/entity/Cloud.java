@@ -31,7 +31,7 @@ public final class Cloud extends MovingSprite
         vanished = false;
         leftBounds = new Rect2(0, 0, 16, 20);
         rightBounds = new Rect2(0, 0, 16, 20);
-        atlas = Animation.loadAnimation(R.array.cloud_anim);
+        atlas = Animation.loadAnimation(R.xml.cloud_anim);
         animation = atlas.createCursor();
         this.reset(x, y);
     }

@@ -20,7 +20,7 @@ public final class Coin extends MovingSprite
     {
         super(x, y, 23, 23);
         next = null;
-        atlas = Animation.loadAnimation(R.array.coin_anim);
+        atlas = Animation.loadAnimation(R.xml.coin_anim);
         animation = atlas.createCursor();
         animation.setAction(R.string.anim_coin);
     }

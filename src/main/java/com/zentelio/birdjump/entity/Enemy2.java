@@ -24,7 +24,7 @@ public final class Enemy2 extends MovingSprite
         super(x, y, 40, 60);
         next = null;
         launched = false;
-        atlas = Animation.loadAnimation(R.array.enemy2_anim);
+        atlas = Animation.loadAnimation(R.xml.enemy2_anim);
         animation = atlas.createCursor();
         this.reset(x, y);
     }

@@ -26,7 +26,7 @@ public final class Flyer extends MovingSprite
         super(x, y, 25, 15);
         next = null;
         launched = false;
-        atlas = Animation.loadAnimation(R.array.fly_anim);
+        atlas = Animation.loadAnimation(R.xml.fly_anim);
         animation = atlas.createCursor();
         hitbox = new Rect2(0, 0, 50, 30);
         this.reset(x, y);

@@ -22,7 +22,7 @@ public final class Ghost extends MovingSprite
         super(x, y, 50, 40);
         vanishing = false;
         next = null;
-        atlas = Animation.loadAnimation(R.array.ghost_anim);
+        atlas = Animation.loadAnimation(R.xml.ghost_anim);
         animation = atlas.createCursor();
         this.reset(x, y);
     }

@@ -25,7 +25,7 @@ public final class MovingPlatform2 extends MovingSprite
     {
         super(x, y, 42, 9);
         stopped = false;
-        atlas = Animation.loadAnimation(R.array.platform2_anim);
+        atlas = Animation.loadAnimation(R.xml.platform2_anim);
         animation = atlas.createCursor();
         animation.setAction(R.string.anim_moving_platform_2);
         this.reset(x, y);
@@ -50,11 +50,11 @@ public final class MovingPlatform2 extends MovingSprite
         {
             if (MathUtils.randomBoolean())
             {
-                position2.x = speed.x;
+                position2.x = MovingPlatform.speed;
             }
             else
             {
-                position2.x = -speed.x;
+                position2.x = -MovingPlatform.speed;
             }
             // 20% of platforms get a short swing: 200 plus a random share of the larger gap to an
             // edge minus 42. At x 100 that is 200..538.

@@ -19,7 +19,7 @@ public final class Spring extends Widget
     {
         super(x, y, 15, 20);
         next = null;
-        atlas = Animation.loadAnimation(R.array.spring_anim);
+        atlas = Animation.loadAnimation(R.xml.spring_anim);
         image = atlas.createCursor();
         image.setAction(R.string.anim_spring);
         this.reset(x, y);

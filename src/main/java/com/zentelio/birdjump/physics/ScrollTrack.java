@@ -4,13 +4,13 @@ import com.alvovel.mobile.graphics.TextureRegion;
 import com.alvovel.mobile.graphics.batch.SpriteBatch;
 import com.alvovel.mobile.util.TouchEvent;
 import com.zentelio.birdjump.geom.Rect2;
-import com.zentelio.birdjump.input.TouchHandler;
+import com.zentelio.birdjump.input.TouchListener;
 
 /**
  * Vertical scroll list clipped to viewRect. offset 0 shows the first item and -overscroll shows
  * the end; beyond that range it springs back.
  */
-public final class ScrollTrack implements TouchHandler{
+public final class ScrollTrack implements TouchListener{
 
 	private boolean bouncing = false;
 	public int itemCount = 0;

@@ -904,8 +904,8 @@ public final class LevelManager implements StateListener {
 
     /** Initialize all level state for a new round of play. */
     public final void reset() {
-        // obstacleSpeed is static and is raised again with height in step.
-        MovingPlatform.obstacleSpeed = 1F;
+        // speed is static and is raised again with height in step.
+        MovingPlatform.speed = 1F;
         currentEnemy = null;
         currentRing = null;
 
@@ -1870,7 +1870,7 @@ public final class LevelManager implements StateListener {
             }
 
             // horizontal speed from device input
-            player.position2.x = 20F * DoodleGlobals.getAccelX();
+            player.position2.x = 20F * DoodleGlobals.renderer.getTilt();
 
         // game over once the player drops below the screen
         if(!gameOver) {
@@ -2210,7 +2210,7 @@ public final class LevelManager implements StateListener {
                                             if(!consumed) {
                                             for(index = cloudList.head; index != -1; index = cloudList.next(index)) {
                                         Ghost line = (Ghost)cloudList.get(index);
-                                        if(!line.launched) {
+                                        if(!line.vanishing) {
                                             if(grounded){
                                                 if(RectCollision.intersects(line.bounds, player.bounds)) {
                                                         SoundManager.getInstance().playEffect(25);
@@ -2218,7 +2218,7 @@ public final class LevelManager implements StateListener {
                                                         pickupCounts[4] ++;
                                                             AchievementManager.getInstance().onHitCount(5);
                                                         player.jumpMid();
-                                                        line.launch();
+                                                        line.startVanish();
                                                         break;
                                             }
                                             }else{
@@ -2318,14 +2318,14 @@ public final class LevelManager implements StateListener {
                                 if(!consumed && grounded) {
                                             for(index = cloudList.head; index != -1; index = cloudList.next(index)) {
                                         Ghost line = (Ghost)cloudList.get(index);
-                                        if(!line.launched) {
+                                        if(!line.vanishing) {
                                         if(RectCollision.intersects(player.bounds, line.bounds)) {
                                     SoundManager.getInstance().playEffect(25);
                                     obstacleCounts[2] ++;
                                     pickupCounts[4] ++;
                                                             AchievementManager.getInstance().onHitCount(5);
                                     player.jumpMid();
-                                        line.launch();
+                                        line.startVanish();
                                     break;
                                         }
                                         }
@@ -2432,12 +2432,12 @@ public final class LevelManager implements StateListener {
                     // Example: height 12000 gives speed 3 in modes other than 2 and 2.5 in mode 2.
                     // From 24000 on, the speed is held at 4.
                     if(mode != 2) {
-                MovingPlatform.obstacleSpeed = 1f + height * 1f / 6000f;
+                MovingPlatform.speed = 1f + height * 1f / 6000f;
                     }else{
-                MovingPlatform.obstacleSpeed = 1f + height * 1f / 8000f;
+                MovingPlatform.speed = 1f + height * 1f / 8000f;
                     }
             } else {
-            MovingPlatform.obstacleSpeed = 4f;
+            MovingPlatform.speed = 4f;
         }
     }
 }

@@ -5,7 +5,7 @@ import com.alvovel.mobile.util.TouchEvent;
 /**
  * Receives touch down, up and move with coordinates and the event.
  */
-public interface TouchHandler 
+public interface TouchListener 
 {
 	public boolean onTouchDown(float x, float y, TouchEvent event);
 	public boolean onTouchUp(float x, float y, TouchEvent event);
