@@ -8,7 +8,7 @@ import com.doodlemobile.gamecenter.DoodleMobileAnaylise;
 import com.doodlemobile.gamecenter.DoodleMobileSettings;
 import com.flurry.android.FlurryAgent;
 import com.alvovel.mobile.DoodleActivity;
-import com.alvovel.mobile.EngineSettings;
+import com.alvovel.mobile.DoodleSettings;
 import com.alvovel.mobile.TaskQueue;
 import com.zentelio.birdjump.sound.MusicPlayer;
 import com.zentelio.birdjump.sound.SoundManager;
@@ -24,7 +24,7 @@ public class Com_zentelio_birdjumpActivity extends DoodleActivity
   {
     super.onCreate(savedInstanceState);
 
-    EngineSettings set = new EngineSettings();
+    DoodleSettings set = new DoodleSettings();
     set.antiAliasing = true;
     // This later assignment wins, so anti-aliasing ends up off.
     set.antiAliasing = false;

@@ -141,7 +141,7 @@ public final class GameScreenManager implements KeyHandler, TouchHandler, GameCa
 	 * the current scene to null.
 	 */
 	@Override
-	public final void onKey(int whichKey)
+	public final void onValue(int whichKey)
 	{
 		if (this.currentScreen != null)
 		{
@@ -371,7 +371,7 @@ public final class GameScreenManager implements KeyHandler, TouchHandler, GameCa
 	}
 
 	@Override
-	public final ShapeRenderer getScene()
+	public final ShapeRenderer getShapes()
 	{
 		return backdrop;
 	}

@@ -77,7 +77,7 @@ public class EngineTest {
         Texture texture = AnimationCache.getInstance().getTextureByName("menu_button.png");
         activity.onSurfaceChanged(gpu.gl, 480, 800);
         assertTrue(TaskQueue.isWorkerRunning());
-        for (int i = 0; i < 500 && TaskQueue.isWorkerRunning(); i++) {
+        for (long end = System.currentTimeMillis() + 15000; TaskQueue.isWorkerRunning() && System.currentTimeMillis() < end; ) {
             activity.onDrawFrame(gpu.gl);
             Thread.sleep(5);
         }

@@ -7,6 +7,11 @@ import com.alvovel.mobile.mesh.ShapeRenderer;
  */
 public interface InputListener 
 {
-	public abstract ShapeRenderer getScene();
-	public abstract void onKey(int key);
+	public abstract ShapeRenderer getShapes();
+	public abstract void onValue(int key);
+
+	public default ShapeRenderer getShapeRenderer()
+	{
+		return getShapes();
+	}
 }

@@ -125,7 +125,7 @@ public final class GameRenderer {
 		retryButton = new Button(0, 120, 160, 140);
 		retryButton.setImages(region1, null);
 		retryButton.setListener(gameScreen);
-		// Both buttons start dim and disabled; setupGameOver enables them and disableButtons turns
+		// Both buttons start dim and disabled; restart enables them and onPause turns
 		// them off.
 		retryButton.dim();
 		retryButton.actionCode = 10003;
@@ -380,12 +380,12 @@ public final class GameRenderer {
 						swingAngle = -30;
 
 						// stickDropped makes the score clamp and the overlay call happen once per
-						// game over; setupGameOver clears it.
+						// game over; restart clears it.
 						if (!stickDropped) {
 							stickDropped = true;
 
 							GameSettings.clampScore(0);
-							GameCenterOverlay.getInstance().onGameOverShown();
+							GameCenterOverlay.getInstance().showBanner();
 						}
 					}
 				}
@@ -393,7 +393,7 @@ public final class GameRenderer {
 			worldMatrix.values[13] = -(sceneOffset - 400);
 		}
 
-		gameScreen.layers[0].setScroll(-worldMatrix.values[13]);
+		gameScreen.layers[0].setVerticalOffset(-worldMatrix.values[13]);
 
 		// 首先绘制后台图层
 		batch.resetTransform();
@@ -424,11 +424,11 @@ public final class GameRenderer {
 				Particle star;
 				// Takes the next free slot and creates its Particle on first use. When every slot
 				// is active, the star is dropped.
-				if (emitter.activeCount >= emitter.particles.length) {
+				if (emitter.count >= emitter.particles.length) {
 					star = null;
 				} else {
-					int slot = emitter.activeCount;
-					emitter.activeCount = slot + 1;
+					int slot = emitter.count;
+					emitter.count = slot + 1;
 					if (emitter.particles[slot] == null) {
 						emitter.particles[slot] = new Particle(emitter);
 					}
@@ -509,7 +509,7 @@ public final class GameRenderer {
 		batch.setTransform(worldMatrix);
 
 		// 渲染粒子
-		gameState.particles.render(batch);
+		gameState.particles.draw(batch);
 		batch.setColor(1, 1, 1, 1);
 
 		// All culling below, including the layer methods, uses this window, so it must be set
@@ -587,7 +587,7 @@ public final class GameRenderer {
 		}
 
 		// 绘制敌人
-		FastList enemyList = gameState.enemyList;
+		FastList enemyList = gameState.linkedPlatformList;
 		for (int index = enemyList.head; index != -1; index = enemyList.nextOf(index)) {
 			Enemy enemy = (Enemy) enemyList.get(index);
 
@@ -619,7 +619,7 @@ public final class GameRenderer {
 			cloud.draw(batch);
 		}
 
-		FastList flyerList = gameState.flyerList;
+		FastList flyerList = gameState.saucerList;
 		for (int index = flyerList.head; index != -1; index = flyerList.nextOf(index)) {
 			Flyer flyer = (Flyer) flyerList.get(index);
 
@@ -711,7 +711,7 @@ public final class GameRenderer {
 		batch.begin();
 
 		// An active player is drawn under the layers; otherwise it is drawn over them.
-		if (gameState.player.isActive()) {
+		if (gameState.player.isStanding()) {
 			gameState.player.draw(batch);
 
 			drawLayerTwo();
@@ -753,7 +753,7 @@ public final class GameRenderer {
 	/**
 	 * 禁用游戏结束按钮
 	 */
-	public void disableButtons() {
+	public void onPause() {
 		retryButton.setEnabled(false);
 		menuButton.setEnabled(false);
 	}
@@ -761,8 +761,8 @@ public final class GameRenderer {
 	/**
 	 * 重置游戏渲染器
 	 */
-	public void reset() {
-		// The ground image ends at y 800 for a new game; setupGameOver moves it.
+	public void onResume() {
+		// The ground image ends at y 800 for a new game; restart moves it.
 		groundLimit = 800 - bottomTexture.getImageHeight();
 		cloudTimer = 0;
 		cloudX = 0;
@@ -778,7 +778,7 @@ public final class GameRenderer {
 
 		// 创建计分器
 		if (gameState.mode == 2) {
-			// Score labels are built once and reused. Only mode 2 creates them, and setupGameOver
+			// Score labels are built once and reused. Only mode 2 creates them, and restart
 			// uses them only in mode 2.
 			if (smokeEmitterA == null) {
 				GlyphMap digits = GlyphMap.load();
@@ -797,7 +797,7 @@ public final class GameRenderer {
 	/**
 	 * 设置游戏已结束状态
 	 */
-	public void setupGameOver() {
+	public void restart() {
 		if (gameState.running) {
 			// While running, the scroll target is cameraY + 1200, capped at 400. For example,
 			// cameraY -2000 gives -800 and cameraY 0 gives 400. Otherwise the target is the camera

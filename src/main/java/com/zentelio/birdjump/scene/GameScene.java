@@ -108,7 +108,7 @@ public final class GameScene extends Scene implements OnValueListener, Updatable
 		startButton.pressedScale = 1.5f;
 		startButton.setOffset(57,55);
 		startButton.setImages(imagePauseTouch, null);
-		this.addButton(1, startButton);
+		this.addListener(1, startButton);
 
 		TextureRegion imageBird = new TextureRegion(textures, 0,0,139,119);
 		birdButton = new Button(-25,460,139,119);
@@ -122,7 +122,7 @@ public final class GameScene extends Scene implements OnValueListener, Updatable
 		birdButton.setTransform(30,69,252);
 		birdButton.actionCode = 4;
 		birdButton.setImages(imageBird, null);
-		this.addButton(1, birdButton);
+		this.addListener(1, birdButton);
 		this.birdSprite = new TextureRegion(textures, 139,111,113,46);
 
 		TextureRegion imageSoundOn = new TextureRegion(textures, 0,119,75,60);
@@ -133,7 +133,7 @@ public final class GameScene extends Scene implements OnValueListener, Updatable
 		soundButton.setImagesWithDisabled(imageSoundOn, null, imageSoundOff);
 		soundButton.dim();
 		soundButton.setTransform(-20,37,30);
-		this.addButton(1, soundButton);
+		this.addListener(1, soundButton);
 		
 		TextureRegion imageMusicOn = new TextureRegion(textures, 150,157,75,60);
 		TextureRegion imageMusicOff = new TextureRegion(textures, 0,179,75,60);
@@ -143,7 +143,7 @@ public final class GameScene extends Scene implements OnValueListener, Updatable
 		musicButton.dim();
 		musicButton.setImagesWithDisabled(imageMusicOn, null, imageMusicOff);
 		musicButton.setTransform(-20,37,30);
-		this.addButton(1, musicButton);
+		this.addListener(1, musicButton);
 
 		final Texture pauseButtons = AnimationCache.getInstance().getTextureByName("pause.png");
 		TextureRegion imagePause = new TextureRegion(pauseButtons, 0,0,55,56);
@@ -153,7 +153,7 @@ public final class GameScene extends Scene implements OnValueListener, Updatable
 		pauseButton.actionCode = 10001;
 		pauseButton.pressedScale = 1.5f;
 		pauseButton.setOffset(55,0);
-		this.addButton(1, pauseButton);
+		this.addListener(1, pauseButton);
 		
 		final Texture textureStick = AnimationCache.getInstance().getTextureByName("stick.png");
 		this.stickSprite = new TextureRegion(textureStick, 0,0,39,125);
@@ -175,18 +175,18 @@ public final class GameScene extends Scene implements OnValueListener, Updatable
 		helpButton.setListener(this);
 		helpButton.setImages(new TextureRegion(AnimationCache.getInstance().getTextureByName("help.png")), null);
 		helpButton.actionCode = 10010;
-		this.addButton(1, helpButton);
+		this.addListener(1, helpButton);
 
 		playTouchButton = new Button(0, 0, 480, 800);
 		playTouchButton.actionCode = 10007;
 		playTouchButton.setListener(this);
-		this.addButton(1, playTouchButton);
+		this.addListener(1, playTouchButton);
 
 		this.continueButton = new Button(0, 0, 480, 800);
 		continueButton.actionCode = 10009;
 		continueButton.setListener(this);
 		continueButton.setEnabled(false);
-		this.addButton(1, continueButton);
+		this.addListener(1, continueButton);
 		
 		MissionPanel2.getInstance();
 		
@@ -535,7 +535,7 @@ public final class GameScene extends Scene implements OnValueListener, Updatable
 				this.menuButton.setOffset(57,57);
 				this.menuButton.pressedScale = 1.2f;
 				this.menuButton.setImages(imageMenu, null);				
-				this.addButton(1, this.menuButton);
+				this.addListener(1, this.menuButton);
 			}
 		
 			if(this.missionButton == null)
@@ -548,7 +548,7 @@ public final class GameScene extends Scene implements OnValueListener, Updatable
 				this.missionButton.setOffset(57,57);
 				this.missionButton.pressedScale = 1.2f;
 				this.missionButton.setImages(imageMission, null);
-				this.addButton(1, this.missionButton);
+				this.addListener(1, this.missionButton);
 			}
 
 			if(this.bonusButton == null)
@@ -562,7 +562,7 @@ public final class GameScene extends Scene implements OnValueListener, Updatable
 				this.bonusButton.setOffset(57,57);
 				this.bonusButton.pressedScale = 1.2f;
 				this.bonusButton.setImagesWithDisabled(imageBonus, null, imageLocked);
-				this.addButton(1, this.bonusButton);
+				this.addListener(1, this.bonusButton);
 			}
 		}
 		else
@@ -584,7 +584,7 @@ public final class GameScene extends Scene implements OnValueListener, Updatable
 		this.elapsed = this.elapsed+delta;
 		// Index 13 of a column-major 4x4 matrix is the Y translation, so layer 0 scrolls opposite
 		// to the world camera.
-		this.layers[0].setOffsetY(-this.renderer.worldMatrix.values[13]);
+		this.layers[0].setVerticalOffset(-this.renderer.worldMatrix.values[13]);
 
 		switch(state)
 		{
@@ -792,7 +792,7 @@ public final class GameScene extends Scene implements OnValueListener, Updatable
 		// Fade out and exit state.
 		if(this.exiting && transition == 1.0f)
 		{
-			this.sceneListener.onStateChanged(this.pendingAction);
+			this.sceneListener.onValue(this.pendingAction);
 			GameCenterOverlay.getInstance().hideBanner();
 		}
 	}
@@ -817,20 +817,20 @@ public final class GameScene extends Scene implements OnValueListener, Updatable
 		batch.drawTexture(this.backgroundTop, 0,0);
 		batch.end();	
 		
-		DoodleGlobals.graphics.gl.glDepthMask(false);
-		DoodleGlobals.graphics.gl.glEnable(GL10.GL_BLEND);	
-		DoodleGlobals.graphics.gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
+		DoodleGlobals.view.gl.glDepthMask(false);
+		DoodleGlobals.view.gl.glEnable(GL10.GL_BLEND);	
+		DoodleGlobals.view.gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
 		sceneListener.getShapes().begin(ShapeType.FilledRectangle);
 		sceneListener.getShapes().setColor(bgRed, bgGreen, bgBlue, 0.6f);
 		sceneListener.getShapes().setSize(48); 
 		sceneListener.getShapes().end();		
-		DoodleGlobals.graphics.gl.glDisable(GL10.GL_BLEND);	
+		DoodleGlobals.view.gl.glDisable(GL10.GL_BLEND);	
 
 		// -- State based user interface.
 		if(state == STATE_PLAYING)
 		{
 			batch.begin();
-				this.scoreCounter.draw(batch, 20, 5);
+				this.scoreCounter.drawAt(batch, 20, 5);
 				this.pauseButton.draw(batch);
 			batch.end();
 		}
@@ -841,13 +841,13 @@ public final class GameScene extends Scene implements OnValueListener, Updatable
 		// -- Draw the main menu.
 		//
 		case STATE_MENU:
-			DoodleGlobals.graphics.gl.glEnable(GL10.GL_BLEND);	
-			DoodleGlobals.graphics.gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+			DoodleGlobals.view.gl.glEnable(GL10.GL_BLEND);	
+			DoodleGlobals.view.gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 			sceneListener.getShapes().begin(ShapeType.FilledRectangle);
 			sceneListener.getShapes().setColor(0.1f, 0.1f, 0.1f, 0.75f);
 			sceneListener.getShapes().setSize(800); 
 			sceneListener.getShapes().end();		
-			DoodleGlobals.graphics.gl.glDisable(GL10.GL_BLEND);	
+			DoodleGlobals.view.gl.glDisable(GL10.GL_BLEND);	
 
 			batch.pushMatrix();
 			batch.begin();
@@ -903,13 +903,13 @@ public final class GameScene extends Scene implements OnValueListener, Updatable
 				if(overlayAlpha > 0.6f)
 					overlayAlpha = 0.6f;
 				
-				DoodleGlobals.graphics.gl.glEnable(GL10.GL_BLEND);	
-				DoodleGlobals.graphics.gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+				DoodleGlobals.view.gl.glEnable(GL10.GL_BLEND);	
+				DoodleGlobals.view.gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 				sceneListener.getShapes().begin(ShapeType.FilledRectangle);
 				sceneListener.getShapes().setColor(0, 0, 0, overlayAlpha);
 				sceneListener.getShapes().setSize(800); 
 				sceneListener.getShapes().end();		
-				DoodleGlobals.graphics.gl.glDisable(GL10.GL_BLEND);	
+				DoodleGlobals.view.gl.glDisable(GL10.GL_BLEND);	
 				
 				this.fadeIn += this.pulseStep;
 				if(this.pulseStep > 0 && this.fadeIn > 1.0f)
@@ -952,13 +952,13 @@ public final class GameScene extends Scene implements OnValueListener, Updatable
 			if(this.pauseAlpha > 0.6f)
 				this.pauseAlpha = 0.6f;
 			
-			DoodleGlobals.graphics.gl.glEnable(GL10.GL_BLEND);	
-			DoodleGlobals.graphics.gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+			DoodleGlobals.view.gl.glEnable(GL10.GL_BLEND);	
+			DoodleGlobals.view.gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 			sceneListener.getShapes().begin(ShapeType.FilledRectangle);
 			sceneListener.getShapes().setColor(0, 0, 0, this.pauseAlpha);
 			sceneListener.getShapes().setSize(800); 
 			sceneListener.getShapes().end();		
-			DoodleGlobals.graphics.gl.glDisable(GL10.GL_BLEND);	
+			DoodleGlobals.view.gl.glDisable(GL10.GL_BLEND);	
 
 			batch.begin();
 				this.startButton.draw(batch);
@@ -989,13 +989,13 @@ public final class GameScene extends Scene implements OnValueListener, Updatable
 			if(mode == MODE_INFINITE)
 				break;
 			
-			DoodleGlobals.graphics.gl.glEnable(GL10.GL_BLEND);	
-			DoodleGlobals.graphics.gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+			DoodleGlobals.view.gl.glEnable(GL10.GL_BLEND);	
+			DoodleGlobals.view.gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 			sceneListener.getShapes().begin(ShapeType.FilledRectangle);
 			sceneListener.getShapes().setColor(0, 0, 0, overlayAlpha);
 			sceneListener.getShapes().setSize(800); 
 			sceneListener.getShapes().end();		
-			DoodleGlobals.graphics.gl.glDisable(GL10.GL_BLEND);	
+			DoodleGlobals.view.gl.glDisable(GL10.GL_BLEND);	
 			
 			batch.pushMatrix();
 			// User interface is drawn above everything.
@@ -1038,9 +1038,9 @@ public final class GameScene extends Scene implements OnValueListener, Updatable
 			batch.end();
 		}
 		
-		DoodleGlobals.graphics.gl.glDepthMask(false);
-		DoodleGlobals.graphics.gl.glEnable(GL10.GL_BLEND);	
-		DoodleGlobals.graphics.gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+		DoodleGlobals.view.gl.glDepthMask(false);
+		DoodleGlobals.view.gl.glEnable(GL10.GL_BLEND);	
+		DoodleGlobals.view.gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 		
 		// Draw transition effect.
 		if(exiting)
@@ -1066,7 +1066,7 @@ public final class GameScene extends Scene implements OnValueListener, Updatable
             sceneListener.getShapes().end();		
         }
 		
-		DoodleGlobals.graphics.gl.glDisable(GL10.GL_BLEND);	
+		DoodleGlobals.view.gl.glDisable(GL10.GL_BLEND);	
 	}
 	
 	/** Set while the scene fades out to leave. */

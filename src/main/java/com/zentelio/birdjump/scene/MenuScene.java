@@ -11,7 +11,7 @@ import com.zentelio.birdjump.physics.Button;
 import com.zentelio.birdjump.physics.OnValueListener;
 import com.zentelio.birdjump.physics.Scene;
 import com.zentelio.birdjump.sound.SoundManager;
-import com.zentelio.birdjump.ui.AppBridge;
+import com.zentelio.birdjump.ui.GameCenterOverlay;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -108,14 +108,14 @@ public final class MenuScene extends Scene implements OnValueListener {
 					break;
 				}
 				case 1000004: {
-					AppBridge.getInstance().openMarket();
+					GameCenterOverlay.getInstance().openMarket();
 					break;
 				}
 			}
 			// Runs only when this press started leaving, so opening the market leaves the loading
 			// state alone.
 			if (this.leaving) {
-				AppBridge.getInstance().hideLoading();
+				GameCenterOverlay.getInstance().hideLoading();
 			}
 		}
 	}
@@ -177,7 +177,7 @@ public final class MenuScene extends Scene implements OnValueListener {
 		// resourcesLoaded is never reset, so this runs once per instance, on the first render.
 		if (!this.resourcesLoaded) {
 			this.resourcesLoaded = true;
-			AppBridge.getInstance().closeGameCenter();
+			GameCenterOverlay.getInstance().closeGameCenter();
 		}
 		sb.begin();
 		sb.setDefaults();
@@ -197,7 +197,7 @@ public final class MenuScene extends Scene implements OnValueListener {
 		this.quitButton.draw(sb);
 		this.infoButton.draw(sb);
 		sb.finish();
-		GL10 gl = DoodleGlobals.gl;
+		GL10 gl = DoodleGlobals.view.gl10;
 		gl.glEnable(GL10.GL_BLEND);
 		gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 		float width = 800.0F;
@@ -218,7 +218,7 @@ public final class MenuScene extends Scene implements OnValueListener {
 				// onHide clears it.
 				if (!this.fadeOutDone) {
 					this.fadeOutDone = true;
-					AppBridge.getInstance().showLoading();
+					GameCenterOverlay.getInstance().showLoading();
 				}
 			}
 			this.sceneListener.getShapes().setShapeType(ShapeType.FilledRectangle);

@@ -256,7 +256,7 @@ public final class ModeSelectScene extends Scene implements OnValueListener {
 		sb.draw(this.labelRight, 196.0F, 170.0F);
 		sb.draw(this.labelLeft, 3.0F, 545.0F);
 		sb.finish();
-		GL10 gl = DoodleGlobals.gl;
+		GL10 gl = DoodleGlobals.view.gl10;
 		gl.glEnable(GL10.GL_BLEND);
 		gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 		float width = 800.0F;

@@ -14,7 +14,7 @@ import com.zentelio.birdjump.physics.Button;
 import com.zentelio.birdjump.physics.OnValueListener;
 import com.zentelio.birdjump.physics.Scene;
 import com.zentelio.birdjump.sound.SoundManager;
-import com.zentelio.birdjump.ui.AppBridge;
+import com.zentelio.birdjump.ui.GameCenterOverlay;
 import com.zentelio.birdjump.ui.TextLabel;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -147,7 +147,7 @@ public final class RankScene extends Scene implements OnValueListener {
 		this.rankList.draw(sb);
 		this.resetButton.draw(sb);
 		sb.finish();
-		GL10 gl = DoodleGlobals.gl;
+		GL10 gl = DoodleGlobals.view.gl10;
 		gl.glEnable(GL10.GL_BLEND);
 		gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 		float width = 800.0F;
@@ -155,7 +155,7 @@ public final class RankScene extends Scene implements OnValueListener {
 			// The overlay is hidden for the whole fade-out. It is shown again when the fade-in
 			// reaches 0, which happens only once because fade then stays at 0 and this branch
 			// stops running.
-			AppBridge.getInstance().hideOverlay();
+			GameCenterOverlay.getInstance().hideOverlay();
 			this.fade += 0.1F;
 			if (this.fade > 1.0F) {
 				this.fade = 1.0F;
@@ -168,7 +168,7 @@ public final class RankScene extends Scene implements OnValueListener {
 			this.fade -= 0.1F;
 			if (this.fade < 0.0F) {
 				this.fade = 0.0F;
-				AppBridge.getInstance().showOverlay();
+				GameCenterOverlay.getInstance().showOverlay();
 			}
 			this.sceneListener.getShapes().setShapeType(ShapeType.FilledRectangle);
 			this.sceneListener.getShapes().setColor(0.69411767F, 0.8509804F, 0.21568628F, this.fade);
