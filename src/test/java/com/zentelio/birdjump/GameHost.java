@@ -41,6 +41,7 @@ public final class GameHost {
     private final Thread glThread;
     private volatile boolean running = true;
     private volatile long frames = 0;
+    private final java.util.concurrent.ConcurrentLinkedQueue<Runnable> onGlThread = new java.util.concurrent.ConcurrentLinkedQueue<Runnable>();
 
     public GameHost() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -53,6 +54,9 @@ public final class GameHost {
             activity.onSurfaceCreated(gpu.gl, null);
             activity.onSurfaceChanged(gpu.gl, 480, 800);
             while (running) {
+                for (Runnable task; (task = onGlThread.poll()) != null; ) {
+                    task.run();
+                }
                 activity.onDrawFrame(gpu.gl);
                 frames++;
                 try {
@@ -85,6 +89,15 @@ public final class GameHost {
             play(16);
         }
         play(500);
+    }
+
+    /** Runs a change of the game's state between two frames, as the game's own code does. */
+    public void atFrame(Runnable change) {
+        onGlThread.add(change);
+        for (long end = System.currentTimeMillis() + 2000; onGlThread.contains(change) && System.currentTimeMillis() < end; ) {
+            Thread.yield();
+        }
+        play(16);
     }
 
     public void touch(float x, float y) {
