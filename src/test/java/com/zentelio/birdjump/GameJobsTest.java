@@ -33,6 +33,7 @@ import com.doodlemobile.gamecenter.GameCenterActivity;
 import com.doodlemobile.gamecenter.PromoteDialog;
 import com.zentelio.birdjump.entity.Cloud;
 import com.zentelio.birdjump.physics.Button;
+import com.zentelio.birdjump.physics.ScoreLabel;
 import com.zentelio.birdjump.physics.ScrollTrack;
 import com.zentelio.birdjump.ui.AchievementManager;
 import com.zentelio.birdjump.ui.GameCenterOverlay;
@@ -155,6 +156,8 @@ public class GameJobsTest {
         host.touch(240, 400); // away with the help; the bird falls from between two platforms
         host.play(100);
         assertTrue(bird.position.x > 250);
+        Object hud = GameHost.field(game(), GameScene.class, "scoreCounter");
+        assertEquals(9, GameHost.field(hud, ScoreLabel.class, "length")); // it shows 0
         host.tilt(0);
         host.play(2000);
         assertFalse(model().gameOver); // it landed on a platform and jumps on
@@ -187,6 +190,7 @@ public class GameJobsTest {
         assertEquals(4, state());
         assertEquals(40, prefs("gameSettings").getInt("score0", 0));
         host.play(2500); // the sticks swing in
+        assertEquals(View.VISIBLE, overlayView("bannerView").getVisibility());
         touch(165, 515); // retry
         assertEquals(0, state());
         assertEquals(0, model().height);

@@ -84,8 +84,8 @@ public final class GameScene extends Scene implements OnValueListener, Updatable
 	/* Level renderer that draws the level from the data model */
 	GameRenderer renderer;
 	
-	/** Distance score value. */
-	int lastScore = 0;
+	/** Distance score value; -1 so that the first game's height of 0 is shown. */
+	int lastScore = -1;
 	
 	/** The current game mode. */
 	int mode = MODE_INFINITE;
