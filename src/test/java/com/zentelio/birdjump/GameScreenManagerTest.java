@@ -19,8 +19,6 @@ import com.zentelio.birdjump.scene.ModeSelectScreen;
 import com.zentelio.birdjump.ui.GameCenterOverlay;
 import com.zentelio.birdjump.ui.GameSettings;
 
-import java.lang.reflect.Field;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,28 +31,22 @@ public class GameScreenManagerTest {
     private Com_zentelio_birdjumpActivity activity;
     private GameScreenManager manager;
 
-    private static Object field(Object owner, Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
     @Before
-    public void start() throws Exception {
+    public void start() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         activity = Robolectric.buildActivity(Com_zentelio_birdjumpActivity.class).setup().get();
         StandInGL gpu = new StandInGL();
         activity.onSurfaceCreated(gpu.gl, null);
         activity.onSurfaceChanged(gpu.gl, 480, 800);
-        manager = (GameScreenManager) field(activity, DoodleActivity.class, "config");
+        manager = (GameScreenManager) GameHost.field(activity, DoodleActivity.class, "config");
     }
 
-    private Object scene() throws Exception {
-        return field(manager, GameScreenManager.class, "currentScreen");
+    private Object scene() {
+        return GameHost.field(manager, GameScreenManager.class, "currentScreen");
     }
 
     @Test
-    public void codesPickTheScenesAndTheFirstGameShowsTheHelpPages() throws Exception {
+    public void codesPickTheScenesAndTheFirstGameShowsTheHelpPages() {
         assertTrue(scene() instanceof MenuScene);
         manager.onValue(0);
         assertTrue(scene() instanceof ModeSelectScreen);
@@ -75,17 +67,17 @@ public class GameScreenManagerTest {
         assertTrue(scene() instanceof GameScene);
     }
 
-    private int queued(GameCenterOverlay overlay, int what) throws Exception {
+    private int queued(GameCenterOverlay overlay, int what) {
         int count = 0;
         Object queue = Looper.getMainLooper().getQueue();
-        for (Message m = (Message) field(queue, queue.getClass(), "mMessages"); m != null; m = (Message) field(m, Message.class, "next")) {
+        for (Message m = (Message) GameHost.field(queue, queue.getClass(), "mMessages"); m != null; m = (Message) GameHost.field(m, Message.class, "next")) {
             if (m.getTarget() == overlay && m.what == what) count++;
         }
         return count;
     }
 
     @Test
-    public void overlayPostsOneMessageForEachChangeOfAView() throws Exception {
+    public void overlayPostsOneMessageForEachChangeOfAView() {
         GameCenterOverlay overlay = GameCenterOverlay.getInstance();
         shadowOf(Looper.getMainLooper()).idle();
         overlay.showBanner();
