@@ -15,6 +15,7 @@ import com.alvovel.mobile.callback.LifecycleCallbacks;
 import com.alvovel.mobile.font.GlyphMap;
 import com.alvovel.mobile.graphics.Animation;
 import com.alvovel.mobile.graphics.AnimationCache;
+import com.alvovel.mobile.graphics.Color;
 import com.alvovel.mobile.graphics.FrameCursor;
 import com.alvovel.mobile.graphics.Texture;
 import com.alvovel.mobile.graphics.TextureAtlas;
@@ -25,6 +26,7 @@ import com.alvovel.mobile.mesh.ShapeRenderer;
 import com.alvovel.mobile.mesh.ShapeType;
 import com.alvovel.mobile.opengl.StandInGL;
 import com.alvovel.mobile.util.TouchEvent;
+import com.zentelio.birdjump.GameHost;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -186,5 +188,12 @@ public class EngineTest {
             if (call.equals("glDrawArrays(4,0,6)")) rectangles++;
         }
         assertEquals(3, rectangles);
+    }
+
+    @Test
+    public void spriteBatchClampsColoursAboveOneToWhite() {
+        SpriteBatch batch = new SpriteBatch((byte) 0);
+        batch.setColor(1.2f, 1.2f, 1.2f, 1);
+        assertEquals(Color.toFloatBits(1, 1, 1, 1), (Float) GameHost.field(batch, SpriteBatch.class, "color"), 0);
     }
 }

@@ -291,6 +291,7 @@ public class GameJobsTest {
         host.play(300);
         assertTrue(AchievementManager.getInstance().isShowing());
         host.controller.pause();
+        host.play(16); // the GL thread ends the frame that saves, as a phone's pause waits for it
         assertEquals(10, prefs("achievements").getInt("count0", 0));
         assertTrue(prefs("achievements").getBoolean("unlocked0", false));
         host.controller.resume();

@@ -29,7 +29,7 @@ public class Matrix4 {
     private static Vector3 tempH;
 
     static {
-        // Runs during class initialization, so it precedes any call to the native methods below.
+        // The math below is Java, so this loads nothing.
         ArrayUtils.loadNativeLibrary();
         Matrix4.identityQuat = new Quaternion();
         Matrix4.tempA = new Vector3();

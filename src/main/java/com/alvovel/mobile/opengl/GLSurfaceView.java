@@ -46,12 +46,12 @@ public final class GLSurfaceView extends SurfaceView implements SurfaceHolder.Ca
 
     @Override
     public void pause() {
-        renderThread.onPause();
+        renderThread.setPaused(true);
     }
 
     @Override
     public void resume() {
-        renderThread.onResume();
+        renderThread.setPaused(false);
     }
 
     @Override

@@ -323,6 +323,26 @@ final class RenderThread extends Thread {
     }
     
     /**
+     * Asks the thread to pause or go on. A pause releases the surface and the context; blocks
+     * until the thread has taken the new state or has exited.
+     */
+    public final void setPaused(boolean paused) {
+        synchronized(GLSurfaceView.threadManager) {
+            this.requestedState = paused;
+            GLSurfaceView.threadManager.notifyAll();
+
+            while(this.currentState != paused && !this.exited) {
+                try {
+                    GLSurfaceView.threadManager.wait();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+
+        }
+    }
+
+    /**
      * Asks for one more frame, for the times the thread does not render continuously.
      */
     public final void requestRender() {

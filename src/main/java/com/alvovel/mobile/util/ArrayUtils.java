@@ -7,7 +7,7 @@ public final class ArrayUtils {
 	private static boolean loaded = false;
 	
 	/**
-	 * 载入本地文件
+	 * Kept for its callers: no native library is loaded.
 	 */
 	public static void loadNativeLibrary() {
 		// The math and buffer routines are written in Java, so no library is loaded.

@@ -8,8 +8,8 @@ import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
 
 /**
- * The <code>BufferUtils</code> class provides access to the native JNI methods and
- * contains methods to create Buffers.
+ * The <code>BufferUtils</code> class copies floats into buffers and contains methods to create
+ * Buffers.
  */
 public class BufferUtils {
     /**
@@ -36,7 +36,7 @@ public class BufferUtils {
     }
     
     static {
-    	// includes system.loadlibrary
+    	// Loads nothing: the copies above are Java.
     	ArrayUtils.loadNativeLibrary();
     	pool = new ObjectBag((byte) 0);
     }

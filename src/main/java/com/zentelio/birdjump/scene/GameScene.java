@@ -424,8 +424,8 @@ public final class GameScene extends Scene implements OnValueListener, Updatable
 			SoundManager.getInstance().playEffect(9);
 			
 			// Recorded for every code, but only codes that reach the end of the switch (4, 10003,
-			// 10008) start the exit. update() then passes this value to onStateChanged once
-			// transition reaches exactly 1.0.
+			// 10008) start the exit. update() then passes this value to the scene listener's
+			// onValue once transition reaches exactly 1.0.
 			this.pendingAction = value;
 			switch(value)
 			{

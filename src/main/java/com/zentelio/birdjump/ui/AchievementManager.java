@@ -113,7 +113,7 @@ public final class AchievementManager
 			{
 				unlocked[i] = true;
 				SoundManager.getInstance().playEffect(0);
-				popupText.setText("Achievement unlocked: " + NAMES[i]);
+				popupText.setText("Achievement unlocked:\n" + NAMES[i]);
 				popupTime = POPUP_TIME;
 			}
 		}

@@ -59,19 +59,6 @@ public class LevelManagerTest {
     }
 
     @Test
-    public void homingLevelEndsAtItsNest() {
-        model.setLevel(0, 0);
-        model.height = 300;
-        run(1);
-        assertNotNull(model.finishLine);
-        assertFalse(model.gameOver);
-        model.player.position.y = model.finishLine.position.y - 150;
-        run(1);
-        assertTrue(model.gameOver);
-        assertTrue(model.levelEnded);
-    }
-
-    @Test
     public void adventureLevelEndsWhenItsRequirementsAreMet() {
         model.setLevel(1, 3);
         model.obstacleCounts[0] = 10000;

@@ -167,11 +167,12 @@ public final class SpriteBatch {
         updateColor();
     }
 
+    /** Each component is clamped to 0..1, as glColor does, so none spills into the next byte. */
     public void setColor(float r, float g, float b, float a) {
-        red = r;
-        green = g;
-        blue = b;
-        alpha = a;
+        red = Math.min(Math.max(r, 0), 1);
+        green = Math.min(Math.max(g, 0), 1);
+        blue = Math.min(Math.max(b, 0), 1);
+        alpha = Math.min(Math.max(a, 0), 1);
         updateColor();
     }
 
