@@ -166,7 +166,7 @@ public class GameJobsTest {
             LevelManager m = model();
             for (int i = m.coinList.head; i != -1; i = m.coinList.nextOf(i)) {
                 MovingPlatform dot = (MovingPlatform) m.coinList.get(i);
-                if (dot.position.y < 450 && dot.position.y > 250) {
+                if (dot.position.y < 400 && dot.position.y > 0) {
                     m.player.position.set(dot.position.x, dot.position.y - 40);
                     m.player.position2.set(0, 20);
                     return;
