@@ -385,7 +385,7 @@ public class DoodleActivity extends Activity implements Renderer {
         if (!initialized) {
             config.create();
             initialized = true;
-            synchronized (this) {
+            synchronized (lock) {
                 rendering = true;
             }
         }

@@ -29,8 +29,6 @@ final class TaskWorker extends Thread {
                 break;
             }
 
-            TaskQueue.pendingCount = e;
-
             int j;
             // Each pass queues ready textures under the lock and stops at the first loaded texture
             // lacking both handle and bitmap; that bitmap is built outside the lock so addTask is
@@ -38,6 +36,8 @@ final class TaskWorker extends Thread {
             scan: do {
                 Texture current = null;
                 synchronized (TaskQueue.lock) {
+                    // Each pass counts the snapshot down afresh, as it scans it again from 0.
+                    TaskQueue.pendingCount = e;
                     for (j = 0; j < e; j++) {
                         current = textures[ j ];
                         
@@ -81,7 +81,7 @@ final class TaskWorker extends Thread {
             } while ( j < e );
         }
 
-        // Tasks added during this idle wait are not picked up here.
+        // Tasks added during this idle wait are left to the next worker, started below.
         while ((System.currentTimeMillis() - wait) <= TaskQueue.idleTimeout) {
             try {
                 Thread.sleep(16);
@@ -89,6 +89,13 @@ final class TaskWorker extends Thread {
         }
 
         /* Task is complete.  Allow the worker to be garbage collected */
-        TaskQueue.worker = null;
+        synchronized (TaskQueue.lock) {
+            TaskQueue.worker = null;
+            // Tasks queued after the last look at the queue, while startWorker still saw this
+            // worker, get a worker of their own.
+            if (TaskQueue.pendingTasks.size() != 0) {
+                TaskQueue.startWorker();
+            }
+        }
     }
 }

@@ -1,9 +1,15 @@
 package com.alvovel.mobile;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.graphics.Typeface;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -12,18 +18,25 @@ import android.view.View;
 
 import com.alvovel.mobile.callback.GameCallbacks;
 import com.alvovel.mobile.callback.LifecycleCallbacks;
+import com.alvovel.mobile.font.FontManager;
+import com.alvovel.mobile.font.FontTexture;
+import com.alvovel.mobile.font.Glyph;
 import com.alvovel.mobile.font.GlyphMap;
+import com.alvovel.mobile.font.TextLayout;
 import com.alvovel.mobile.graphics.Animation;
 import com.alvovel.mobile.graphics.AnimationCache;
 import com.alvovel.mobile.graphics.Color;
 import com.alvovel.mobile.graphics.FrameCursor;
+import com.alvovel.mobile.graphics.MeshBatch;
 import com.alvovel.mobile.graphics.Texture;
 import com.alvovel.mobile.graphics.TextureAtlas;
 import com.alvovel.mobile.graphics.batch.SpriteBatch;
 import com.alvovel.mobile.input.KeyHandler;
 import com.alvovel.mobile.input.TouchHandler;
+import com.alvovel.mobile.math.Matrix4;
 import com.alvovel.mobile.mesh.ShapeRenderer;
 import com.alvovel.mobile.mesh.ShapeType;
+import com.alvovel.mobile.mesh.VertexAttribute;
 import com.alvovel.mobile.opengl.StandInGL;
 import com.alvovel.mobile.util.TouchEvent;
 import com.zentelio.birdjump.GameHost;
@@ -74,17 +87,24 @@ public class EngineTest {
         activity.onSurfaceCreated(gpu.gl, null);
     }
 
+    private void drawWhileLoading() throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15000; TaskQueue.isWorkerRunning() && System.currentTimeMillis() < end; ) {
+            activity.onDrawFrame(gpu.gl);
+            Thread.sleep(5);
+        }
+    }
+
     @Test
     public void texturesQueuedWhileLoadingAreDecodedAndUploaded() throws Exception {
         Texture texture = AnimationCache.getInstance().getTextureByName("menu_button.png");
         activity.onSurfaceChanged(gpu.gl, 480, 800);
         assertTrue(TaskQueue.isWorkerRunning());
-        for (long end = System.currentTimeMillis() + 15000; TaskQueue.isWorkerRunning() && System.currentTimeMillis() < end; ) {
-            activity.onDrawFrame(gpu.gl);
-            Thread.sleep(5);
-        }
+        drawWhileLoading();
         assertTrue(texture.hasHandle());
         assertEquals(501, texture.getImageWidth());
+        Texture missing = new Texture(0x7f0fffff); // no such resource: no bitmap, and no crash
+        missing.ensureBitmap();
+        assertFalse(missing.hasBitmap());
         SystemClock.sleep(20);
         activity.onDrawFrame(gpu.gl);
         List<String> events = activity.events;
@@ -93,6 +113,26 @@ public class EngineTest {
         int released = events.indexOf("loading release");
         assertTrue(released > events.indexOf("loading frame"));
         assertTrue(events.lastIndexOf("update") > released);
+    }
+
+    @Test
+    public void aTextureQueuedWhileTheWorkerIdlesIsStillUploaded() throws Exception {
+        long idle = TaskQueue.idleTimeout;
+        TaskQueue.idleTimeout = 0;
+        activity.onSurfaceChanged(gpu.gl, 480, 800);
+        drawWhileLoading();
+        TaskQueue.idleTimeout = 1000;
+        TaskQueue.runningCount = -1;
+        TaskQueue.startWorker();
+        for (long end = System.currentTimeMillis() + 5000; TaskQueue.runningCount != 0 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(5); // until the worker has found the queue empty and idles
+        }
+        Texture texture = new Texture("reset.png");
+        texture.markLoaded();
+        TaskQueue.startWorker();
+        drawWhileLoading();
+        TaskQueue.idleTimeout = idle;
+        assertTrue(texture.hasHandle());
     }
 
     @Test
@@ -120,6 +160,12 @@ public class EngineTest {
         float dx = TouchEvent.offsetX, dy = TouchEvent.offsetY;
         assertEquals(Arrays.asList("touch 0 " + (120 + dx) + "," + (300 + dy), "key " + KeyEvent.KEYCODE_BACK,
                 "touch 1 " + (130 + dx) + "," + (310 + dy)), seen);
+
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        DoodleGlobals.renderer.onKey(view, KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(t, t + 300, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP, 0));
+        DoodleGlobals.renderer.onKey(view, KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(t, t + 350, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP, 0));
+        assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC)); // one step a press
     }
 
     @Test
@@ -146,6 +192,19 @@ public class EngineTest {
         batch.end();
         assertTrue(gpu.calls.contains("glDrawElements(4,30,5123)"));
         assertTrue(gpu.calls.contains("glDrawElements(4,6,5123)"));
+
+        FontTexture font = FontManager.getInstance().getFont(24, true, new String("font/comicbd.ttf"));
+        assertSame(font, FontManager.getInstance().getFont(24, true, new String("font/comicbd.ttf")));
+        new TextLayout(null, font).draw(batch, 0, 0); // draws nothing
+        FontTexture atlasFull = new FontTexture(Typeface.DEFAULT, 12, false, null);
+        try {
+            for (char c = 1; ; c++) {
+                Glyph glyph = atlasFull.getGlyph(c);
+                assertTrue(glyph.texY + glyph.texHeight <= 256); // each cell lies inside the 256 px atlas
+            }
+        } catch (RuntimeException full) {
+            assertEquals("Texture in Font is not big enough", full.getMessage());
+        }
     }
 
     @Test
@@ -177,6 +236,8 @@ public class EngineTest {
         shapes.begin(ShapeType.FilledRectangle);
         shapes.setSize(800);
         shapes.end();
+        // drawn through the screen's transform, though none was set
+        assertArrayEquals(new Matrix4().setOrtho2D(480, 800).values, ((Matrix4) GameHost.field(shapes, ShapeRenderer.class, "combined")).values, 0);
         shapes.begin(ShapeType.FilledRectangle);
         shapes.fill(800);
         shapes.end();
@@ -188,6 +249,11 @@ public class EngineTest {
             if (call.equals("glDrawArrays(4,0,6)")) rectangles++;
         }
         assertEquals(3, rectangles);
+
+        MeshBatch unindexed = new MeshBatch(1, new VertexAttribute(0, 2, "a_position"));
+        unindexed.setVertices(new float[] {0, 0, 10, 0, 0, 10}, 6);
+        unindexed.drawTriangles(3);
+        assertTrue(gpu.calls.contains("glDrawArrays(4,0,3)"));
     }
 
     @Test

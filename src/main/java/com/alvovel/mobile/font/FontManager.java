@@ -3,6 +3,7 @@ package com.alvovel.mobile.font;
 import android.app.Activity;
 import android.content.res.AssetManager;
 import android.graphics.Typeface;
+import android.text.TextUtils;
 
 import com.alvovel.mobile.DoodleGlobals;
 
@@ -55,9 +56,8 @@ public final class FontManager
 			for(int i = fonts.size() - 1; i >= 0; i--)
 			{
 				FontTexture fontCandidate = (FontTexture)fonts.get(i);
-				// The name is compared by reference, so only the same String object, or null,
-				// reuses a texture.
-				if(fontCandidate.size == size && fontCandidate.bold == bold && fontCandidate.italic == false && fontCandidate.fontName == fontName)
+				// The name is compared by value, so an equal name, or null, reuses a texture.
+				if(fontCandidate.size == size && fontCandidate.bold == bold && fontCandidate.italic == false && TextUtils.equals(fontCandidate.fontName, fontName))
 				{
 					fontTexture = fontCandidate;
 					break;

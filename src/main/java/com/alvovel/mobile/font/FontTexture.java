@@ -120,8 +120,8 @@ public final class FontTexture extends Texture
 				cursorY += (leading + cellHeight);
 			}
 
-			// The atlas never grows, so a glyph whose row starts past the bottom throws.
-			if(cursorY > textureHeight)
+			// The atlas never grows, so a glyph whose cell would end past the bottom throws.
+			if(cursorY + boxHeight > textureHeight)
 			{
 				throw new RuntimeException("Texture in Font is not big enough");
 			}

@@ -1,5 +1,6 @@
 package com.alvovel.mobile.font;
 
+import android.content.res.XmlResourceParser;
 import android.util.AttributeSet;
 import android.util.Xml;
 import android.view.InflateException;
@@ -52,7 +53,11 @@ public final class GlyphMap
 	{
 		GlyphMap map = (GlyphMap)cache.get(R.xml.frame_glyphs);
 		if(map == null)
-			map = parse(DoodleGlobals.activity.getResources().getXml(R.xml.frame_glyphs));
+		{
+			XmlResourceParser parser = DoodleGlobals.activity.getResources().getXml(R.xml.frame_glyphs);
+			map = parse(parser);
+			parser.close();
+		}
 		return map;
 	}
 

@@ -47,11 +47,11 @@ public final class TextLayout
 
 	/**
 	 * Requests every glyph so the font reserves its atlas cells before drawing. It runs again on
-	 * each draw.
+	 * each draw; null text has none.
 	 */
 	private void loadGlyphs()
 	{
-		for(int i = 0, count = text.length(); i < count; i++)
+		for(int i = 0, count = text == null ? 0 : text.length(); i < count; i++)
 			font.getGlyph(text.charAt(i));
 
 		parsed = true;

@@ -1,5 +1,6 @@
 package com.alvovel.mobile.graphics;
 
+import android.content.res.XmlResourceParser;
 import android.util.AttributeSet;
 import android.util.Xml;
 import android.view.InflateException;
@@ -41,8 +42,13 @@ public abstract class Animation {
         Animation animation = (Animation)cache.get(resourceId);
         if (animation == null) {
             // The resource parser starts before the document; parse moves it onto the root tag.
-            XmlPullParser parser = DoodleGlobals.activity.getResources().getXml(resourceId);
-            animation = parse(parser);
+            XmlResourceParser parser = DoodleGlobals.activity.getResources().getXml(resourceId);
+            try {
+                animation = parse(parser);
+                }
+            finally {
+                parser.close();
+                }
             cache.put(resourceId, animation);
             }
         return animation;

@@ -118,6 +118,9 @@ public final class MeshBatch {
                 buffer.position(oldPosition);
                 buffer.limit(oldLimit);
                 }
+            else {
+                DoodleGlobals.view.gl10.glDrawArrays(GL10.GL_TRIANGLES, 0, triangleCount);
+                }
             }
         else {
             // Without indices the vertices are drawn in order from 0.

@@ -127,7 +127,7 @@ public class Texture{
         Log.w("DoodleEngine","Texture load failed:  assetName: " +assetName);
       else
        if(resId != -1) 
-       Log.w("DoodleEngine","Texture load failed:  resName: " +DoodleGlobals.activity.getString(resId));
+       Log.w("DoodleEngine","Texture load failed:  resId: " +resId);
       (new RuntimeException(""+this)).printStackTrace();
       return null;
     }

@@ -54,6 +54,7 @@ public final class TextureAtlas
     {
       XmlResourceParser parser = DoodleGlobals.activity.getResources().getXml(2130837508);
       textureAtlas=parse(parser);
+      parser.close();
       atlases.put(2130837508,textureAtlas);
     }
     return textureAtlas;

@@ -215,7 +215,10 @@ public final class InputManager
   @Override
   public final boolean onKey(View view, int keyCode, KeyEvent event)
   {
-    // Volume keys change the music stream directly instead of being queued
+    // Volume keys change the music stream directly instead of being queued, one step a press
+    if ((keyCode == 24 || keyCode == 25) && event.getAction() != KeyEvent.ACTION_DOWN) {
+      return true;
+    }
     if (keyCode == 25) {
       AudioManager audioManager = (AudioManager)DoodleGlobals.activity.getSystemService("audio");
       int k = audioManager.getStreamVolume(3);
@@ -225,8 +228,8 @@ public final class InputManager
     else if (keyCode == 24) {
       AudioManager audioManager = (AudioManager)DoodleGlobals.activity.getSystemService("audio");
       int j = audioManager.getStreamVolume(3);
-      // The upper bound is the fixed value 9, not the stream's reported maximum.
-      if (j + 1 > 9) j = 9; else j += 1;
+      // The upper bound is the stream's reported maximum.
+      j = Math.min(j + 1, audioManager.getStreamMaxVolume(3));
       audioManager.setStreamVolume(3, j, 0);
     }
     else if (!KeyFilter.handlesKey(keyCode)) {

@@ -41,6 +41,16 @@ public final class Quaternion {
         return this.x == quaternion.x && this.y == quaternion.y && this.z == quaternion.z && this.w == quaternion.w;
     }
 
+    /**
+     * Matches equals: adding 0.0f turns -0.0 into 0.0, so the two zeros that equals treats alike
+     * hash alike.
+     */
+    @Override
+    public final int hashCode() {
+        return 31 * (31 * (31 * (31 + Float.floatToIntBits(this.x + 0.0f)) + Float.floatToIntBits(this.y + 0.0f))
+                + Float.floatToIntBits(this.z + 0.0f)) + Float.floatToIntBits(this.w + 0.0f);
+    }
+
     @Override
     public final String toString() {
         return "[" + this.x + "|" + this.y + "|" + this.z + "|" + this.w + "]";

@@ -77,11 +77,11 @@ public final class IndexBufferObject implements IndexData {
 		((Buffer) shortBuffer).flip();
 		((Buffer) byteBuffer).position(0);
 		((Buffer) byteBuffer).limit(count<<1);
-        // This writes into whichever buffer is bound to GL_ELEMENT_ARRAY_BUFFER. The byte limit is
-        // count * 2, e.g. 6 indices give 12 bytes.
-        if (GLContext.gl20 != null) {
+        // Written at once only while this buffer is bound; otherwise the next bind uploads it. The
+        // byte limit is count * 2, e.g. 6 indices give 12 bytes.
+        if (bound && GLContext.gl20 != null) {
             GLContext.gl20.glBufferSubData(0x8893 /* GL_ELEMENT_ARRAY_BUFFER */, 0, byteBuffer.limit(), byteBuffer);
-        } else if (GLContext.gl11 != null) {
+        } else if (bound && GLContext.gl11 != null) {
             GLContext.gl11.glBufferSubData(0x8893 /* GL_ELEMENT_ARRAY_BUFFER */, byteBuffer.limit(), byteBuffer);
         }
 	}

@@ -13,7 +13,7 @@ import com.alvovel.mobile.math.Matrix4;
 public final class ShapeRenderer {
 
     private ImmediateModeRenderer mesh;
-	private boolean transformDirty = false;
+	private boolean transformDirty = true;
 	private Matrix4 transform = new Matrix4();
 	private Matrix4 projection = new Matrix4();
 	private Matrix4 combined = new Matrix4();
@@ -32,8 +32,7 @@ public final class ShapeRenderer {
 		} else {
 			mesh = new ImmediateModeRenderer10(100);
 		}
-		// transformDirty starts false, so this transform is folded into combined only after
-		// setTransformMatrix is called.
+		// transformDirty starts true, so the first begin folds this screen transform into combined.
 		transform.setOrtho2D(DoodleGlobals.activity.screenWidth, DoodleGlobals.activity.screenHeight);
 	}
 

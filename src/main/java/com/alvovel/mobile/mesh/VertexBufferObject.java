@@ -271,6 +271,8 @@ public final class VertexBufferObject implements VertexData {
 				break;
 			}
 		}
+		// Later client-side arrays must not be read as offsets into this buffer.
+		legacy.glBindBuffer(0x8892 /* GL_ARRAY_BUFFER */, 0);
 		bound = false;
 	}
 }

@@ -392,13 +392,14 @@ final class RenderThread extends Thread {
     }
     
     private void releaseSurface() {
-        // Unbinds the surface and context through eglMakeCurrent, then drops the surface
-        // reference.
+        // Unbinds the surface and context through eglMakeCurrent, destroys the surface, then drops
+        // its reference.
         if(this.shouldRender) {
             this.shouldRender = false;
             EglHelper helper = this.eglHelper;
             if(helper.eglSurface != null && helper.eglSurface != EGL10.EGL_NO_SURFACE) {
                 helper.egl.eglMakeCurrent(helper.eglDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
+                helper.egl.eglDestroySurface(helper.eglDisplay, helper.eglSurface);
                 helper.eglSurface = null;
             }
         }

@@ -355,6 +355,7 @@ public final class ObjectIntCuckooMap
         stashKeySet[this.capacity + stashSize] = stashKey;
         values[this.capacity + stashSize] = stashValue;
         stashSize++;
+        size++;
     }
 
     /**
@@ -489,6 +490,16 @@ public final class ObjectIntCuckooMap
             }
 
             return;
+        }
+
+        /* key exists in the stash, update the value */
+        for (int i = capacity, endIndex = capacity + stashSize; i < endIndex; i++)
+        {
+            if (key.equals(keys[i]))
+            {
+                values[i] = value;
+                return;
+            }
         }
 
         /*

@@ -37,10 +37,10 @@ public final class TouchEvent {
 	public static float scaleX = 1.0F;
 	public static float scaleY = 1.0F;
 	/**
-	 * Offsets default to 1.0, so until set, a raw x of 100 reports 101.
+	 * Offsets default to 0, so until set, a raw x of 100 reports 100.
 	 */
-	public static float offsetX = 1.0F;
-	public static float offsetY = 1.0F;
+	public static float offsetX = 0.0F;
+	public static float offsetY = 0.0F;
 	
 	static {
 		

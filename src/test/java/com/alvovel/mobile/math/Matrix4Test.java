@@ -1,8 +1,12 @@
 package com.alvovel.mobile.math;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Test;
 
@@ -47,5 +51,10 @@ public class Matrix4Test {
         Matrix4.prj(ortho, v, 1, 2, 4);
         // z = 0 is the near plane, which maps to -1
         assertArrayEquals(new float[]{9, -1, 1, -1, 9, 0, 0, -1, 9}, v, 1e-5f);
+    }
+
+    @Test
+    public void equalQuaternionsAreOneKeyInASet() {
+        assertEquals(1, new HashSet<Quaternion>(Arrays.asList(new Quaternion(), new Quaternion())).size());
     }
 }
