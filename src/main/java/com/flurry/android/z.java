@@ -52,7 +52,9 @@ final class z extends RelativeLayout {
                 } else {
                     a( context, styles, unit, true );
                 }
-                break;
+                // Built once: the build below is style 1's.
+                setFocusable( true );
+                return;
             default:
                 setFocusable( true );
                 return;
@@ -157,8 +159,11 @@ final class z extends RelativeLayout {
 
             Drawable d;
             // Only images carrying a compiled nine-patch chunk get stretchable borders; any other
-            // image becomes a plain BitmapDrawable.
-            if ( NinePatch.isNinePatchChunk( bitmapBg.getNinePatchChunk() ) ) {
+            // image becomes a plain BitmapDrawable. Bytes that do not decode leave no background,
+            // as a bad thumbnail leaves an empty image.
+            if ( bitmapBg == null ) {
+                d = null;
+            } else if ( NinePatch.isNinePatchChunk( bitmapBg.getNinePatchChunk() ) ) {
                 d = new NinePatchDrawable( bitmapBg, bitmapBg.getNinePatchChunk(),
                         new Rect(), null );
             } else {
