@@ -241,9 +241,9 @@ public final class GameScreenManager implements KeyHandler, TouchHandler, GameCa
 			break;
 		}
 
-		this.currentScreen.setView(camera);
 		if (currentScreen != null)
 		{
+			currentScreen.setView(camera);
 			currentScreen.onHide();
 
 			currentScreen.setSceneListener(this);

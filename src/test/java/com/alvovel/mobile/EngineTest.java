@@ -30,6 +30,7 @@ import com.alvovel.mobile.graphics.FrameCursor;
 import com.alvovel.mobile.graphics.MeshBatch;
 import com.alvovel.mobile.graphics.Texture;
 import com.alvovel.mobile.graphics.TextureAtlas;
+import com.alvovel.mobile.graphics.TextureRegion;
 import com.alvovel.mobile.graphics.batch.SpriteBatch;
 import com.alvovel.mobile.input.KeyHandler;
 import com.alvovel.mobile.input.TouchHandler;
@@ -40,6 +41,7 @@ import com.alvovel.mobile.mesh.VertexAttribute;
 import com.alvovel.mobile.opengl.StandInGL;
 import com.alvovel.mobile.util.TouchEvent;
 import com.zentelio.birdjump.GameHost;
+import com.zentelio.birdjump.physics.Button;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -257,9 +259,17 @@ public class EngineTest {
     }
 
     @Test
-    public void spriteBatchClampsColoursAboveOneToWhite() {
+    public void spriteBatchClampsColoursAboveOneToWhiteAndIsWhiteAgainAfterAPressedButton() {
         SpriteBatch batch = new SpriteBatch((byte) 0);
         batch.setColor(1.2f, 1.2f, 1.2f, 1);
+        assertEquals(Color.toFloatBits(1, 1, 1, 1), (Float) GameHost.field(batch, SpriteBatch.class, "color"), 0);
+
+        Button button = new Button(0, 0, 50, 50);
+        button.setImages(new TextureRegion(AnimationCache.getInstance().getTextureByName("pause.png")), null);
+        button.dim();
+        button.onTouchDown(10, 10, null);
+        batch.begin();
+        button.draw(batch); // drawn dim
         assertEquals(Color.toFloatBits(1, 1, 1, 1), (Float) GameHost.field(batch, SpriteBatch.class, "color"), 0);
     }
 }

@@ -2,6 +2,7 @@ package com.zentelio.birdjump;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,8 @@ public class GameScreenManagerTest {
         manager.onValue(0);
         manager.onValue(5);
         assertTrue(scene() instanceof GameScene);
+        manager.onValue(12345); // no scene has this code
+        assertNull(scene());
     }
 
     private int queued(GameCenterOverlay overlay, int what) {

@@ -72,11 +72,11 @@ public final class Flyer extends MovingSprite
                     LevelManager.speedRange.y * LevelManager.deltaTime);
             position.translate(position2.x * LevelManager.deltaTime, position2.y * LevelManager.deltaTime);
             bounds.x = position.x - 25;
-            // Once launched the bounds top is position.y itself and the hitbox sits only 15 above
-            // it.
-            bounds.y = position.y;
+            // Once launched the bounds stay 15 above position.y, as reset() puts them, with the
+            // hitbox 30 above the bounds.
+            bounds.y = position.y - 15;
             hitbox.x = bounds.x;
-            hitbox.y = bounds.y - 15;
+            hitbox.y = bounds.y - 30;
         }
         else
         {

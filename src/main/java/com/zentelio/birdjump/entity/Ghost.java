@@ -36,6 +36,8 @@ public final class Ghost extends MovingSprite
     public final void reset(float x, float y)
     {
         position.set(x, y);
+        // A pooled ghost starts its next vanish from rest.
+        position2.set(0, 0);
         bounds.x = position.x - 50;
         bounds.y = position.y - 40;
         animation.setAction(R.string.anim_ghost);

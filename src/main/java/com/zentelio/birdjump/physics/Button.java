@@ -100,7 +100,7 @@ public class Button extends Widget implements TouchListener
 		if (this.currentImage != null)
 		{
 			// The pressed look uses the tint and pressedScale. The flush submits this tinted
-			// sprite before any later draws.
+			// sprite, and later draws get the white colour back.
 			if (this.pressed)
 			{
 				renderer.setColor(tintRed, tintGreen, tintBlue, tintAlpha);
@@ -108,6 +108,7 @@ public class Button extends Widget implements TouchListener
 						this.currentImage.getRegionWidth(), this.currentImage.getRegionHeight(),
 						this.pressedScale, this.pressedScale, rotation);
 				renderer.flush();
+				renderer.restoreColor();
 			}
 			else
 			{
@@ -251,7 +252,8 @@ public class Button extends Widget implements TouchListener
 			this.listener.onValue(actionCode);
 		}
 		this.pressed = false;
-		currentImage = normalImage;
+		// A listener that disabled the button keeps its disabled image.
+		currentImage = enabled || disabledImage == null ? normalImage : disabledImage;
 		return false;
 	}
 }

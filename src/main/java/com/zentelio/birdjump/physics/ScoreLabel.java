@@ -51,6 +51,8 @@ public final class ScoreLabel extends Widget
 			// A comma goes after every three digits from the right. With 9 slots, 1234567 becomes
 			// "1,234,567" with length 0. Values that need more slots lose their leading digits.
 			int bar = 3;
+			// A value that fills every slot ends the loop without the break below.
+			length = 0;
 
 			for (int i = 0; i < this.digitCount; i++)
 			{

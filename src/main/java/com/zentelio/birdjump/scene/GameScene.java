@@ -484,6 +484,8 @@ public final class GameScene extends Scene implements OnValueListener, Updatable
 		// A large value keeps the celebration spawn and continue checks off until update() resets
 		// it to 0.
 		this.spawnTimer = 100000;
+		// A celebration left through pause and menu must not freeze the new game.
+		this.playing = false;
 		this.mode = levelMode;
 		
 		if(levelMode == MODE_HOMING)

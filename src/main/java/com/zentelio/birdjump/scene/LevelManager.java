@@ -1405,7 +1405,7 @@ public final class LevelManager implements StateListener {
                                             spawnPatternF();
                                             this._lastRoom = 4;
                                         }else{
-                                            this._lastRoom = 4;
+                                            this._lastRoom = 5;
                                             spawnPatternG();
                                         }
                         } else if(address < 0.72F) {
@@ -2430,9 +2430,9 @@ public final class LevelManager implements StateListener {
         // platform speed grows with height, capped at 4
                 if(height < 24000) {
                     // Example: height 12000 gives speed 3 in modes other than 2 and 2.5 in mode 2.
-                    // From 24000 on, the speed is held at 4.
+                    // Modes other than 2 reach 4 at 18000; from 24000 on, the speed is held at 4.
                     if(mode != 2) {
-                MovingPlatform.speed = 1f + height * 1f / 6000f;
+                MovingPlatform.speed = Math.min(4f, 1f + height * 1f / 6000f);
                     }else{
                 MovingPlatform.speed = 1f + height * 1f / 8000f;
                     }

@@ -1,5 +1,6 @@
 package com.zentelio.birdjump.sound;
 
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
@@ -38,7 +39,10 @@ public final class SoundEffects
 	{
 		try 
 		{
-			int soundId = pool.load(DoodleGlobals.activity.getAssets().openFd(soundPath), 0);
+			AssetFileDescriptor fd = DoodleGlobals.activity.getAssets().openFd(soundPath);
+			int soundId = pool.load(fd, 0);
+			// The pool keeps its own copy of the descriptor.
+			fd.close();
 			SoundEffect sound = new SoundEffect(soundId);
 			// Reset on every call. If all 50 slots are taken, the loaded sound is not stored and
 			// null is returned.

@@ -22,6 +22,8 @@ public final class SoundManager
 		musicVolume = 1;
 		effects = new SoundEffects();
 		prefs = DoodleGlobals.activity.getSharedPreferences("soundFile", Context.MODE_PRIVATE);
+		// Effects start unmuted unless soundMute was saved.
+		SoundEffects.unmute();
 		SoundEffects.muted = prefs.getBoolean("soundMute", false);
 		musicMuted = prefs.getBoolean("musicMute", false);
 		effects.setVolume(prefs.getFloat("soundVolume", 1));
@@ -30,8 +32,6 @@ public final class SoundManager
 		// Overrides the saved sound volume with 5 and writes that value back.
 		effects.setVolume(5);
 		prefs.edit().putFloat("soundVolume", 5).commit();
-		// Effects always start unmuted, whatever soundMute was saved.
-		SoundEffects.unmute();
 	}
 	
 	/**

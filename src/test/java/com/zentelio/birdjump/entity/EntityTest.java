@@ -127,6 +127,22 @@ public class EntityTest {
         bat.update(16);
         assertTrue(bat.position.y > 200);
 
+        Flyer fly = new Flyer(240, 200);
+        fly.launch();
+        fly.update(16);
+        assertEquals(fly.position.y - 15, fly.bounds.y, 0);
+        assertEquals(fly.bounds.y - 30, fly.hitbox.y, 0);
+
+        Ghost ghost = new Ghost(240, 200);
+        ghost.startVanish();
+        ghost.update(16);
+        float firstStep = ghost.position.y - 200;
+        for (int i = 0; i < 10; i++) ghost.update(16);
+        ghost.reset(240, 200); // back from the pool
+        ghost.startVanish();
+        ghost.update(16);
+        assertEquals(firstStep, ghost.position.y - 200, 1e-4f);
+
         Cloud rope = new Cloud(240, 300);
         assertEquals(184f, rope.leftBounds.x, 0);
         assertEquals(280f, rope.rightBounds.x, 0);

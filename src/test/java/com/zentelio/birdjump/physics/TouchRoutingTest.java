@@ -2,8 +2,12 @@ package com.zentelio.birdjump.physics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.alvovel.mobile.graphics.Texture;
+import com.alvovel.mobile.graphics.TextureRegion;
+import com.zentelio.birdjump.GameHost;
 import com.zentelio.birdjump.collision.RectCollision;
 import com.zentelio.birdjump.geom.Rect2;
 
@@ -54,6 +58,26 @@ public class TouchRoutingTest {
         dispatcher.dispatchTouch(20, 20, 0, null);
         dispatcher.dispatchTouch(150, 20, 1, null);
         assertEquals(Arrays.asList(2), values);
+    }
+
+    @Test
+    public void widgetsShowTheirLatestState() {
+        final Button button = button(0, 0, 1);
+        TextureRegion disabled = new TextureRegion(new Texture(), 0, 0, 1, 1);
+        button.setImagesWithDisabled(new TextureRegion(new Texture(), 0, 0, 1, 1), null, disabled);
+        button.setListener(new OnValueListener() {
+            public void onValue(int value) {
+                button.setEnabled(false);
+            }
+        });
+        button.onTouchDown(10, 10, null);
+        button.onTouchUp(10, 10, null);
+        assertSame(disabled, button.currentImage);
+
+        ScoreLabel score = new ScoreLabel(5, null);
+        score.setValue(7);
+        score.setValue(12345); // "2,345": every slot
+        assertEquals(0, GameHost.field(score, ScoreLabel.class, "length"));
     }
 
     @Test

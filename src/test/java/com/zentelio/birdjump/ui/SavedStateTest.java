@@ -13,6 +13,8 @@ import com.zentelio.birdjump.entity.Balloon;
 import com.zentelio.birdjump.entity.Bird;
 import com.zentelio.birdjump.entity.Coin;
 import com.zentelio.birdjump.scene.LevelManager;
+import com.zentelio.birdjump.sound.SoundEffects;
+import com.zentelio.birdjump.sound.SoundManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,6 +67,11 @@ public class SavedStateTest {
         GameSettings.load(activity);
         assertEquals(0, GameSettings.clampScore(0));
         assertTrue(GameSettings.getScoreText(0).startsWith("---"));
+
+        SoundManager.getInstance().setSoundMute(true);
+        SoundManager.destroy(); // the game starts again
+        SoundManager.getInstance();
+        assertTrue(SoundEffects.muted);
     }
 
     @Test
