@@ -7,27 +7,16 @@ import org.junit.Test;
 public class ObjectIntCuckooMapTest {
     /** A key of its own that hashes like every other, so all share the same three slots. */
     private static final class Key {
-        final String name;
-
-        Key(String name) {
-            this.name = name;
-        }
-
         @Override
         public int hashCode() {
             return 5;
-        }
-
-        @Override
-        public String toString() {
-            return name;
         }
     }
 
     @Test
     public void keysPutAgainStayOnceWhereverTheyLive() {
         ObjectIntCuckooMap map = new ObjectIntCuckooMap((byte) 0);
-        Key[] keys = {new Key("a"), new Key("b"), new Key("c"), new Key("d")};
+        Key[] keys = {new Key(), new Key(), new Key(), new Key()};
         // three keys fill the slots, the fourth is pushed into the stash
         for (int round = 0; round < 20; round++) {
             for (int i = 0; i < keys.length; i++) map.put(keys[i], round * 10 + i);
