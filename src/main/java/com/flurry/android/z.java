@@ -24,33 +24,32 @@ import android.widget.TextView;
 
 // View displayed for a full ad
 final class z extends RelativeLayout {
-    private p a;
-    private k b;
-    private int c;
+    private p ad;
+    private k page;
+    private int style;
 
     /**
      * Styles 1 and 2 build the ad layout; any other style leaves the view empty but still
      * focusable.
      */
-    public z(Context context, p theAd, k thePage, x styles, int style, boolean formatBullet) {
+    public z(Context context, p theAd, k thePage, x styles, int style, boolean titleAndDescription) {
         super( context );
 
-        a = theAd;  // store parent ad in instance var
-        b = thePage; // store parent page in instance var
+        ad = theAd;  // store parent ad in instance var
+        page = thePage; // store parent page in instance var
         q unit = thePage.b;
-        c = style;
+        this.style = style;
 
         // create Ad layout based on given instructions and content
-        switch ( c ) {
+        switch ( style ) {
             case 1:
                 break;
             case 2:
-                // The flag is passed inverted: true builds the title-and-description layout, false
-                // builds the bullet layout.
-                if (formatBullet) {
-                    a( context, styles, unit, false );
+                // True builds the title-and-description layout, false the bullet layout.
+                if (titleAndDescription) {
+                    buildLayout( context, styles, unit, false );
                 } else {
-                    a( context, styles, unit, true );
+                    buildLayout( context, styles, unit, true );
                 }
                 // Built once: the build below is style 1's.
                 setFocusable( true );
@@ -60,10 +59,10 @@ final class z extends RelativeLayout {
                 return;
         }
 
-        if (formatBullet) {
-            a( context, styles, unit, false );
+        if (titleAndDescription) {
+            buildLayout( context, styles, unit, false );
         } else {
-            a( context, styles, unit, true );
+            buildLayout( context, styles, unit, true );
         }
 
         setFocusable( true );
@@ -73,7 +72,7 @@ final class z extends RelativeLayout {
      * Builds the children from the unit's texts and images. The RelativeLayout rules below find
      * views by id, so each id must be set before a rule reads it.
      */
-    private void a(Context context, x styles, q unit, boolean isBanner) {
+    private void buildLayout(Context context, x styles, q unit, boolean bulletLayout) {
         // Create layout
         setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 
@@ -131,14 +130,14 @@ final class z extends RelativeLayout {
                     int[] offsetXY = new int[2];
                     // An OUTER blur makes the alpha bitmap larger than the thumbnail, and offsetXY
                     // receives where it starts relative to the thumbnail.
-                    Bitmap bitmap2 = rounded.extractAlpha( shadowPaint, offsetXY );
+                    Bitmap shadowed = rounded.extractAlpha( shadowPaint, offsetXY );
                     // The extracted alpha is copied into a mutable ARGB_8888 bitmap so the
                     // thumbnail can be drawn onto it.
-                    bitmap2 = bitmap2.copy(Bitmap.Config.ARGB_8888, true);
-                    Canvas canvas2 = new Canvas( bitmap2 );
+                    shadowed = shadowed.copy(Bitmap.Config.ARGB_8888, true);
+                    Canvas shadowCanvas = new Canvas( shadowed );
                     // Drawing at the negated offset centres the thumbnail inside its blurred halo.
-                    canvas2.drawBitmap( rounded, -offsetXY[0], -offsetXY[1], null );
-                    rounded = bitmap2;
+                    shadowCanvas.drawBitmap( rounded, -offsetXY[0], -offsetXY[1], null );
+                    rounded = shadowed;
                 }
 
                 thumbnailImage.setImageBitmap( rounded );
@@ -150,69 +149,68 @@ final class z extends RelativeLayout {
 
         // Set ad background
         String adBack = fontStyles.c;
-        a_2 backgroundProp = a.a( adBack );
+        a_2 backgroundProp = ad.a( adBack );
 
         if (backgroundProp != null) {
             byte[] bgBytes = backgroundProp.e;
             Bitmap bitmapBg = BitmapFactory.decodeByteArray(bgBytes, 0,
                     bgBytes.length);
 
-            Drawable d;
+            Drawable background;
             // Only images carrying a compiled nine-patch chunk get stretchable borders; any other
             // image becomes a plain BitmapDrawable. Bytes that do not decode leave no background,
             // as a bad thumbnail leaves an empty image.
             if ( bitmapBg == null ) {
-                d = null;
+                background = null;
             } else if ( NinePatch.isNinePatchChunk( bitmapBg.getNinePatchChunk() ) ) {
-                d = new NinePatchDrawable( bitmapBg, bitmapBg.getNinePatchChunk(),
+                background = new NinePatchDrawable( bitmapBg, bitmapBg.getNinePatchChunk(),
                         new Rect(), null );
             } else {
-                d = new BitmapDrawable( bitmapBg );
+                background = new BitmapDrawable( bitmapBg );
             }
-            setBackgroundDrawable( d );
+            setBackgroundDrawable( background );
         }
 
         // Create title text
-        TextView adText = new TextView(context);
-        adText.setId(5);
-        adText.setPadding( 0, 0, 0, 0 );
+        TextView titleText = new TextView(context);
+        titleText.setId(5);
+        titleText.setPadding( 0, 0, 0, 0 );
 
-        TextView interstitialTitle = new TextView(context);
-        interstitialTitle.setId(3);
-        interstitialTitle.setPadding( 0, 0, 0, 0 );
+        TextView descriptionText = new TextView(context);
+        descriptionText.setId(3);
+        descriptionText.setPadding( 0, 0, 0, 0 );
 
         // Ids differ by layout: the bullet layout uses 5 for the bullet line and 3 for the title,
-        // the other uses 3 for the title and 4 for the description. BELOW reads adText's id when
+        // the other uses 3 for the title and 4 for the description. BELOW reads titleText's id when
         // the rule is added, so the description follows either way.
-        if ( isBanner ) {
+        if ( bulletLayout ) {
             // set title parameters
-            adText.setTextColor(fontStyles.f);
-            adText.setTextSize(fontStyles.e);
-            String text = new String("\u2022 " + fontStyles.b);
-            adText.setText(text);
-            adText.setTypeface(Typeface.create(fontStyles.d, Typeface.NORMAL));
+            titleText.setTextColor(fontStyles.f);
+            titleText.setTextSize(fontStyles.e);
+            titleText.setText("\u2022 " + fontStyles.b);
+            titleText.setTypeface(Typeface.create(fontStyles.d, Typeface.NORMAL));
 
             // set description parameters
-            interstitialTitle.setTextColor(fontStyles.i);
-            interstitialTitle.setTextSize(fontStyles.h);
-            interstitialTitle.setTypeface(Typeface.create(fontStyles.g,
+            descriptionText.setTextColor(fontStyles.i);
+            descriptionText.setTextSize(fontStyles.h);
+            descriptionText.setTypeface(Typeface.create(fontStyles.g,
                     Typeface.NORMAL));
-            interstitialTitle.setText(titleStr);
+            descriptionText.setText(titleStr);
         } else {
             // set title parameters
 
-            adText.setId(3);
-            adText.setText(titleStr);
-            adText.setTextColor(fontStyles.i);
-            adText.setTextSize(fontStyles.h);
-            adText.setTypeface(Typeface.create(fontStyles.g, Typeface.NORMAL));
+            titleText.setId(3);
+            titleText.setText(titleStr);
+            titleText.setTextColor(fontStyles.i);
+            titleText.setTextSize(fontStyles.h);
+            titleText.setTypeface(Typeface.create(fontStyles.g, Typeface.NORMAL));
 
             // set description parameters
-            interstitialTitle.setId(4);
-            interstitialTitle.setText(descStr);
-            interstitialTitle.setTextColor(fontStyles.l);
-            interstitialTitle.setTextSize(fontStyles.k);
-            interstitialTitle.setTypeface(Typeface.create(fontStyles.j,
+            descriptionText.setId(4);
+            descriptionText.setText(descStr);
+            descriptionText.setTextColor(fontStyles.l);
+            descriptionText.setTextSize(fontStyles.k);
+            descriptionText.setTypeface(Typeface.create(fontStyles.j,
                     Typeface.NORMAL));
         }
 
@@ -230,7 +228,7 @@ final class z extends RelativeLayout {
         addView(imageBack, layout);
 
         // Right margin of the thumbnail
-        int textWidth = fontStyles.q - (fontStyles.o << 1) - fontStyles.m;
+        int thumbnailRightMargin = fontStyles.q - (fontStyles.o << 1) - fontStyles.m;
 
         // Position thumbnail image id=1
         layout = new LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -239,7 +237,7 @@ final class z extends RelativeLayout {
         // RelativeLayout adds an anchor's right margin when placing RIGHT_OF children, so this
         // margin also shifts both text views. With q = 320, o = 10 and m = 48 it is 320 - 20 - 48
         // = 252.
-        layout.setMargins(fontStyles.o, fontStyles.p, textWidth, 0);
+        layout.setMargins(fontStyles.o, fontStyles.p, thumbnailRightMargin, 0);
         addView(thumbnailImage, layout);
 
         // Position title TextView
@@ -248,28 +246,28 @@ final class z extends RelativeLayout {
         titleParams.addRule(ALIGN_TOP, thumbnailImage.getId());
         titleParams.addRule(RIGHT_OF, thumbnailImage.getId());
         titleParams.setMargins(0, 0, 0, 0);
-        addView(adText, titleParams);
+        addView(titleText, titleParams);
 
         // Position description TextView
         layout = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
 
         layout.addRule(RIGHT_OF, thumbnailImage.getId());
-        layout.addRule(BELOW, adText.getId());
+        layout.addRule(BELOW, titleText.getId());
 
         layout.setMargins(0, -2, 0, 0);
 
-        addView(interstitialTitle, layout);
+        addView(descriptionText, layout);
     }
 
     final k a() {
-        return b;
+        return page;
     }
 
     /**
      * Lets the owner attach this view to another page without rebuilding it.
      */
     final void a( k thePage ) {
-        b = thePage;
+        page = thePage;
     }
 }
