@@ -34,7 +34,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class DoodleActivity extends Activity implements Renderer {
     private GLGraphics glView;
-    private InputManager sceneManager;
+    private InputManager inputManager;
     /**
      * Zero-length array used only as a monitor; it guards rendering, pausing, destroying and
      * needsReload between the activity and render threads.
@@ -44,7 +44,7 @@ public class DoodleActivity extends Activity implements Renderer {
             destroying = false, initialized = false, skipFrame = false,
             listenerStarted = false, firstResume = true;
     private long lastFrameTime;
-    private GameCallbacks config;
+    private GameCallbacks app;
     private LifecycleCallbacks listener;
     private Marker capture;
     private boolean captureRequested;
@@ -65,13 +65,13 @@ public class DoodleActivity extends Activity implements Renderer {
         // Order matters: the view must be in DoodleGlobals before InputManager is built from
         // DoodleGlobals.view.getView().
         DoodleGlobals.activity = this;
-        DoodleGlobals.listener = settings;
+        DoodleGlobals.settings = settings;
         glView = new GLGraphics(this, this);
         DoodleGlobals.view = glView;
-        sceneManager = new InputManager(this, DoodleGlobals.view.getView());
-        DoodleGlobals.renderer = sceneManager;
+        inputManager = new InputManager(this, DoodleGlobals.view.getView());
+        DoodleGlobals.input = inputManager;
 
-        config = app;
+        this.app = app;
         setContentView(DoodleGlobals.view.getView());
     }
 
@@ -103,8 +103,8 @@ public class DoodleActivity extends Activity implements Renderer {
         // Clearing the globals drops the static references to this activity and its view.
         DoodleGlobals.activity = null;
         DoodleGlobals.view = null;
-        DoodleGlobals.renderer = null;
-        DoodleGlobals.listener = null;
+        DoodleGlobals.input = null;
+        DoodleGlobals.settings = null;
 
         super.onDestroy();
     }
@@ -129,7 +129,7 @@ public class DoodleActivity extends Activity implements Renderer {
             /* Acknowledge a pause request made by the activity thread. */
             if (pausing) {
                 pausing = false;
-                // The waiting onPause is released here, before config.pause() runs further down in
+                // The waiting onPause is released here, before app.pause() runs further down in
                 // this same frame.
                 lock.notifyAll();
             }
@@ -143,7 +143,7 @@ public class DoodleActivity extends Activity implements Renderer {
 
         /* Reinitialize after returning from a pause. */
         if ( isReload ) {
-            config.start();
+            app.start();
         }
 
         /* Render one frame while rendering is active. */
@@ -168,7 +168,7 @@ public class DoodleActivity extends Activity implements Renderer {
                 // not handed the whole loading time.
                 lastFrameTime = SystemClock.uptimeMillis();
                 // Input arriving while loading is discarded.
-                DoodleGlobals.renderer.clearEvents();
+                DoodleGlobals.input.clearEvents();
                 return;
             }
 
@@ -196,11 +196,11 @@ public class DoodleActivity extends Activity implements Renderer {
                     diff = 40; /* Don't update more than 40 ms */
                 }
 
-                DoodleGlobals.renderer.dispatchEvents();
-                config.update(diff);
+                DoodleGlobals.input.dispatchEvents();
+                app.update(diff);
                 // Uploads requested during update are applied before render draws.
                 TaskQueue.runPending();
-                config.render();
+                app.render();
                 diff = SystemClock.uptimeMillis() - ticks;
             }
 
@@ -250,12 +250,12 @@ public class DoodleActivity extends Activity implements Renderer {
 
         /* Pause rendering based on a request from the activity thread. */
         if (isPausing) {
-            config.pause();
+            app.pause();
         }
 
         /* Shutdown rendering based on a request from the activity thread. */
         if (isDestroying) {
-            config.destroy();
+            app.destroy();
         }
     }
 
@@ -314,7 +314,7 @@ public class DoodleActivity extends Activity implements Renderer {
              }
         }
 
-        sceneManager.pause();
+        inputManager.pause();
 
         glView.setContextLost(isGLContextLost);
 
@@ -362,18 +362,18 @@ public class DoodleActivity extends Activity implements Renderer {
             firstResume = false;
         }
 
-        sceneManager.resume();
+        inputManager.resume();
         // onDestroy nulls these globals, so this instance registers itself again.
         DoodleGlobals.activity = this;
         DoodleGlobals.view = glView;
-        DoodleGlobals.renderer = sceneManager;
+        DoodleGlobals.input = inputManager;
         super.onResume();
     }
 
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
         DoodleGlobals.activity = this;
-        DoodleGlobals.renderer = sceneManager;
+        DoodleGlobals.input = inputManager;
         DoodleGlobals.view = glView;
 
         this.screenWidth = width;
@@ -383,7 +383,7 @@ public class DoodleActivity extends Activity implements Renderer {
 
         /* Execute the initial create function encapsulated by the application */
         if (!initialized) {
-            config.create();
+            app.create();
             initialized = true;
             synchronized (lock) {
                 rendering = true;

@@ -14,10 +14,10 @@ public final class DoodleGlobals {
     public static GLGraphics view;
     
     /* The input manager bound to the view */
-    public static InputManager renderer;
+    public static InputManager input;
     
     /* The game settings for the project */
-    public static DoodleSettings listener;
+    public static DoodleSettings settings;
 
     /* Device features the input manager uses */
     public static final class Features {

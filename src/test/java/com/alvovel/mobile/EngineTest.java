@@ -140,33 +140,33 @@ public class EngineTest {
     @Test
     public void touchesAndKeysReachTheHandlersInTimeOrder() {
         final List<String> seen = new ArrayList<String>();
-        DoodleGlobals.renderer.setTouchHandler(new TouchHandler() {
+        DoodleGlobals.input.setTouchHandler(new TouchHandler() {
             public boolean handleTouch(TouchEvent event) {
                 seen.add("touch " + event.getAction() + " " + event.getX() + "," + event.getY());
                 return true;
             }
         });
-        DoodleGlobals.renderer.setKeyHandler(new KeyHandler() {
+        DoodleGlobals.input.setKeyHandler(new KeyHandler() {
             public void handleKey(KeyEvent event) {
                 seen.add("key " + event.getKeyCode());
             }
         });
         View view = DoodleGlobals.view.getView();
         long t = SystemClock.uptimeMillis();
-        DoodleGlobals.renderer.onTouch(view, MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_DOWN, 120, 300, 0));
-        DoodleGlobals.renderer.onKey(view, KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(t, t + 120, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN, 0));
-        DoodleGlobals.renderer.onKey(view, KeyEvent.KEYCODE_BACK, new KeyEvent(t, t + 150, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
-        DoodleGlobals.renderer.onTouch(view, MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 130, 310, 0));
+        DoodleGlobals.input.onTouch(view, MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_DOWN, 120, 300, 0));
+        DoodleGlobals.input.onKey(view, KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(t, t + 120, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN, 0));
+        DoodleGlobals.input.onKey(view, KeyEvent.KEYCODE_BACK, new KeyEvent(t, t + 150, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+        DoodleGlobals.input.onTouch(view, MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 130, 310, 0));
         assertTrue(seen.isEmpty());
-        DoodleGlobals.renderer.dispatchEvents();
+        DoodleGlobals.input.dispatchEvents();
         float dx = TouchEvent.offsetX, dy = TouchEvent.offsetY;
         assertEquals(Arrays.asList("touch 0 " + (120 + dx) + "," + (300 + dy), "key " + KeyEvent.KEYCODE_BACK,
                 "touch 1 " + (130 + dx) + "," + (310 + dy)), seen);
 
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
-        DoodleGlobals.renderer.onKey(view, KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(t, t + 300, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP, 0));
-        DoodleGlobals.renderer.onKey(view, KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(t, t + 350, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP, 0));
+        DoodleGlobals.input.onKey(view, KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(t, t + 300, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP, 0));
+        DoodleGlobals.input.onKey(view, KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(t, t + 350, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP, 0));
         assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC)); // one step a press
     }
 
@@ -236,15 +236,15 @@ public class EngineTest {
         ShapeRenderer shapes = new ShapeRenderer((byte) 0);
         gpu.calls.clear();
         shapes.begin(ShapeType.FilledRectangle);
-        shapes.setSize(800);
+        shapes.filledRect(800);
         shapes.end();
         // drawn through the screen's transform, though none was set
         assertArrayEquals(new Matrix4().setOrtho2D(480, 800).values, ((Matrix4) GameHost.field(shapes, ShapeRenderer.class, "combined")).values, 0);
         shapes.begin(ShapeType.FilledRectangle);
-        shapes.fill(800);
+        shapes.filledRect(800);
         shapes.end();
         shapes.setShapeType(ShapeType.FilledRectangle);
-        shapes.setWidth(800);
+        shapes.setHeight(800);
         shapes.fill();
         int rectangles = 0;
         for (String call : gpu.calls) {

@@ -122,7 +122,7 @@ public final class GameHost {
     }
 
     public GameScreenManager manager() {
-        return (GameScreenManager) field(activity, DoodleActivity.class, "config");
+        return (GameScreenManager) field(activity, DoodleActivity.class, "app");
     }
 
     /** The scene on the screen. */

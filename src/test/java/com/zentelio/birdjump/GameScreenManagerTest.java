@@ -39,7 +39,7 @@ public class GameScreenManagerTest {
         StandInGL gpu = new StandInGL();
         activity.onSurfaceCreated(gpu.gl, null);
         activity.onSurfaceChanged(gpu.gl, 480, 800);
-        manager = (GameScreenManager) GameHost.field(activity, DoodleActivity.class, "config");
+        manager = (GameScreenManager) GameHost.field(activity, DoodleActivity.class, "app");
     }
 
     private Object scene() {

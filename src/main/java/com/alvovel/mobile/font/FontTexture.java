@@ -23,7 +23,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public final class FontTexture extends Texture
 {
-	private static int textureWidth2 = 256, textureHeight2 = 256;
+	private static int atlasWidth = 256, atlasHeight = 256;
 
 	private final SparseArray glyphs = new SparseArray();
 
@@ -39,7 +39,7 @@ public final class FontTexture extends Texture
 
 	private Canvas canvas = new Canvas();
 
-	private boolean dirty2 = false;
+	private boolean glyphsPending = false;
 
 	private final Paint clearPaint;
 
@@ -91,9 +91,9 @@ public final class FontTexture extends Texture
 	}
 
 	/**
-	 * Returns the leading, which TextLayout adds to decodeBitmap's cell height as the line step.
+	 * Returns the leading, which TextLayout adds to getCellHeight's cell height as the line step.
 	 */
-	public final int loadSize()
+	public final int getLeading()
 	{
 		return leading;
 	}
@@ -104,8 +104,8 @@ public final class FontTexture extends Texture
 		Glyph glyph = (Glyph)glyphs.get(c);
 		if(glyph == null)
 		{
-			final float textureWidth = textureWidth2;
-			final float textureHeight = textureHeight2;
+			final float textureWidth = atlasWidth;
+			final float textureHeight = atlasHeight;
 
 			paint.getTextBounds(String.valueOf(c), 0, 1, measureRect);
 			// The cell is the ink width plus 10 pixels of padding.
@@ -136,14 +136,14 @@ public final class FontTexture extends Texture
 
 			cursorX += boxWidth;
 			glyphs.put(c, glyph);
-			// Queued for the next upload. dirty2 makes getHandle call upload.
+			// Queued for the next upload. glyphsPending makes getHandle call upload.
 			pending.add(glyph);
-			dirty2 = true;
+			glyphsPending = true;
 		}
 		return glyph;
 	}
 
-	public final int decodeBitmap()
+	public final int getCellHeight()
 	{
 		return cellHeight;
 	}
@@ -157,10 +157,10 @@ public final class FontTexture extends Texture
 		// by one.
 		if(glHandle == 0)
 		{
-			imageWidth = textureWidth2;
-			imageHeight = textureHeight2;
-			textureWidth = textureWidth2;
-			textureHeight = textureHeight2;
+			imageWidth = atlasWidth;
+			imageHeight = atlasHeight;
+			textureWidth = atlasWidth;
+			textureHeight = atlasHeight;
 			widthRatio = heightRatio = 1.0F;
 
 			glHandle = generateHandle();
@@ -176,7 +176,7 @@ public final class FontTexture extends Texture
 				bitmap.recycle();
 				bitmap = null;
 			}
-			bitmap = Bitmap.createBitmap(textureWidth2, textureHeight2, Bitmap.Config.ARGB_8888);
+			bitmap = Bitmap.createBitmap(atlasWidth, atlasHeight, Bitmap.Config.ARGB_8888);
 			bitmap.eraseColor(0x00000000);
 
 			GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
@@ -213,7 +213,7 @@ public final class FontTexture extends Texture
 			}
 			pending.clear();
 		}
-		dirty2 = false;
+		glyphsPending = false;
 	}
 
 	/**
@@ -241,7 +241,7 @@ public final class FontTexture extends Texture
 	public final int getHandle()
 	{
 		// Uploads on first use, and again whenever getGlyph has queued new glyphs.
-		if(glHandle == 0 || dirty2)
+		if(glHandle == 0 || glyphsPending)
 			upload();
 		return glHandle;
 	}

@@ -194,7 +194,7 @@ public final class TextLayout
 				if(fixedLineHeight)
 					dy += lineHeight;
 				else
-					dy += font.decodeBitmap() + font.loadSize();
+					dy += font.getCellHeight() + font.getLeading();
 				lineStart = true;
 				continue;
 			}
@@ -213,7 +213,7 @@ public final class TextLayout
 				if(fixedLineHeight)
 					dy += lineHeight;
 				else
-					dy += font.decodeBitmap() + font.loadSize();
+					dy += font.getCellHeight() + font.getLeading();
 				line++;
 			}
 			batch.draw(font, x + dx, y + dy, g.texX, g.texY, g.texWidth, g.texHeight);

@@ -4,7 +4,7 @@ import com.alvovel.mobile.DoodleGlobals;
 import com.alvovel.mobile.math.Frustum;
 import com.alvovel.mobile.math.Matrix4;
 import com.alvovel.mobile.math.Vector3;
-import com.alvovel.mobile.math.geometry.Plane;
+import com.alvovel.mobile.math.geometry.Ray;
 
 /**
  * An abstract class representing a virtual camera which can be
@@ -27,31 +27,31 @@ public abstract class Camera {
     public final Matrix4 projection = new Matrix4();
     public final Matrix4 view = new Matrix4();
     public final Matrix4 combined = new Matrix4();
-    public final Matrix4 transform = new Matrix4();
+    public final Matrix4 invProjectionView = new Matrix4();
     
     /**
-     * the zoom of the camera
+     * the near clipping plane distance
      */
-    public float zoom = 1;
+    public float near = 1;
     /**
      * the far clipping plane distance
      */
     public float far = 100;
     /**
-     * the horizontal and vertical offset of the image plane of the camera
+     * the width and height of the camera's view
      */
-    public float offsetX = 0, offsetY = 0;
+    public float viewportWidth = 0, viewportHeight = 0;
     /**
      * the camera frustum
      */
-    public final Frustum pickRay = new Frustum();
+    public final Frustum frustum = new Frustum();
     
     /** a temporary matrix **/
     private final Matrix4 temp = new Matrix4();
     private final Vector3 tmpVector = new Vector3();
     
     private Vector3 tmpVector2 = new Vector3();
-    private Plane frustum = new Plane(new Vector3(), new Vector3());
+    private Ray ray = new Ray(new Vector3(), new Vector3());
     
     
     /**
@@ -59,14 +59,14 @@ public abstract class Camera {
      * @param worldCoords coordinates to project
      */
     public final void project(Vector3 worldCoords) {
-        float viewportWidth = DoodleGlobals.activity.screenWidth;
-        float viewportHeight = DoodleGlobals.activity.screenHeight;
+        float screenWidth = DoodleGlobals.activity.screenWidth;
+        float screenHeight = DoodleGlobals.activity.screenHeight;
         // Maps the point through combined; the next lines take x and y from -1..1 to 0..screen
         // size and z to 0..1.
         worldCoords.mulProject(combined);
         // E.g. x of 0 on an 800-pixel screen gives 400; -1 gives 0.
-        worldCoords.x = viewportWidth * (worldCoords.x + 1) / 2 + 0;
-        worldCoords.y = viewportHeight * (worldCoords.y + 1) / 2 + 0;
+        worldCoords.x = screenWidth * (worldCoords.x + 1) / 2 + 0;
+        worldCoords.y = screenHeight * (worldCoords.y + 1) / 2 + 0;
         worldCoords.z = (worldCoords.z + 1) / 2;
         }
     }

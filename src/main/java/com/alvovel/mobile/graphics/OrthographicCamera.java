@@ -8,15 +8,14 @@ import com.alvovel.mobile.math.Vector3;
  */
 public final class OrthographicCamera extends Camera{
 
-    private float zoom2=1;
+    private float zoom=1;
     private final Vector3 temp2=new Vector3();
     
     public OrthographicCamera(){
-      // Viewport of 480x800 units; zoom and far go in as the near and far planes by absolute
-      // value.
-      offsetX=480;
-      offsetY=800;
-      zoom=0;
+      // Viewport of 480x800 units; near and far go in by absolute value.
+      viewportWidth=480;
+      viewportHeight=800;
+      near=0;
       update();
     }
 
@@ -24,8 +23,8 @@ public final class OrthographicCamera extends Camera{
      * Shows width x height units with (0, 0) at the top-left corner.
      */
     public final void setSize(float width, float height){
-      offsetX=width;
-      offsetY=height;
+      viewportWidth=width;
+      viewportHeight=height;
       position.set(width/2, height/2, 0);
       update();
     }
@@ -33,20 +32,20 @@ public final class OrthographicCamera extends Camera{
     public final void update(){
 
         projection.setOrtho(
-             zoom2 * -offsetX / 2,
-             zoom2 * offsetX  / 2,
-             zoom2 * offsetY  / 2,
-             zoom2 * -offsetY / 2,
-             Math.abs(zoom), Math.abs(far));
+             zoom * -viewportWidth / 2,
+             zoom * viewportWidth  / 2,
+             zoom * viewportHeight  / 2,
+             zoom * -viewportHeight / 2,
+             Math.abs(near), Math.abs(far));
 
         view.setLookAt(position, temp2.set(position).add(direction), up);
         combined.setMatrix(projection);
         Matrix4.mul(combined.values, view.values);
-        transform.setMatrix(combined);
-        // transform is the inverse of the combined matrix, which pickRay uses to map screen points
-        // back into the world.
-        Matrix4.inv(transform.values);
-        pickRay.update(transform);
+        invProjectionView.setMatrix(combined);
+        // The inverse of the combined matrix, which frustum uses to map screen points back into
+        // the world.
+        Matrix4.inv(invProjectionView.values);
+        frustum.update(invProjectionView);
     }
 
 }

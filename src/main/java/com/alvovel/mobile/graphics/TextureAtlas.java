@@ -117,7 +117,7 @@ public final class TextureAtlas
                       int y=attrs.getAttributeIntValue(null,"y",0);
                       // index/4 is the module's ordinal: the third module starts at index 8 and
                       // gets id 2.
-                      regionIndices.put(name,new Integer(index/4));
+                      regionIndices.put(name,index/4);
                       regions[index++]=x;
                       regions[index++]=y;
                       regions[index++]=w;

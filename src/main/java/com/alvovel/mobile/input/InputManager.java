@@ -1,6 +1,7 @@
 package com.alvovel.mobile.input;
 
 import android.app.Activity;
+import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -104,11 +105,10 @@ public final class InputManager
     if (DoodleGlobals.Features.sensors)
     {
       if (DoodleGlobals.Features.sensors) {
-        this.sensorManager = ((SensorManager)activity.getSystemService("sensor"));
-        // Sensor type 1 is the accelerometer. Without one, nothing is registered and tilt stays
-        // zero.
-        if (this.sensorManager.getSensorList(1).size() != 0) {
-          this.sensor = this.sensorManager.getDefaultSensor(1);
+        this.sensorManager = ((SensorManager)activity.getSystemService(Context.SENSOR_SERVICE));
+        // Without an accelerometer, nothing is registered and tilt stays zero.
+        if (this.sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).size() != 0) {
+          this.sensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
           this.hasSensor = true;
         } else {
           this.hasSensor = false;
@@ -120,7 +120,7 @@ public final class InputManager
     }
 
     if (DoodleGlobals.Features.vibrator)
-      this.vibrator = ((Vibrator)activity.getSystemService("vibrator"));
+      this.vibrator = ((Vibrator)activity.getSystemService(Context.VIBRATOR_SERVICE));
     else
       this.vibrator = null;
   }
@@ -195,7 +195,7 @@ public final class InputManager
   {
     this.touchEvents.clear();
     if (this.hasSensor)
-      this.sensorManager.registerListener(this, this.sensor, 1);
+      this.sensorManager.registerListener(this, this.sensor, SensorManager.SENSOR_DELAY_GAME);
   }
 
   /**
@@ -216,21 +216,21 @@ public final class InputManager
   public final boolean onKey(View view, int keyCode, KeyEvent event)
   {
     // Volume keys change the music stream directly instead of being queued, one step a press
-    if ((keyCode == 24 || keyCode == 25) && event.getAction() != KeyEvent.ACTION_DOWN) {
+    if ((keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) && event.getAction() != KeyEvent.ACTION_DOWN) {
       return true;
     }
-    if (keyCode == 25) {
-      AudioManager audioManager = (AudioManager)DoodleGlobals.activity.getSystemService("audio");
-      int k = audioManager.getStreamVolume(3);
-      if (k - 1 < 0) k = 0; else k -= 1;
-      audioManager.setStreamVolume(3, k, 0);
+    if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
+      AudioManager audioManager = (AudioManager)DoodleGlobals.activity.getSystemService(Context.AUDIO_SERVICE);
+      int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+      if (volume - 1 < 0) volume = 0; else volume -= 1;
+      audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
     }
-    else if (keyCode == 24) {
-      AudioManager audioManager = (AudioManager)DoodleGlobals.activity.getSystemService("audio");
-      int j = audioManager.getStreamVolume(3);
+    else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
+      AudioManager audioManager = (AudioManager)DoodleGlobals.activity.getSystemService(Context.AUDIO_SERVICE);
+      int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
       // The upper bound is the stream's reported maximum.
-      j = Math.min(j + 1, audioManager.getStreamMaxVolume(3));
-      audioManager.setStreamVolume(3, j, 0);
+      volume = Math.min(volume + 1, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+      audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
     }
     else if (!KeyFilter.handlesKey(keyCode)) {
       this.keyEvents.add(event);
@@ -243,7 +243,7 @@ public final class InputManager
   {
     // Picks the accelerometer axis that runs across the screen for each rotation. For example,
     // rotation 1 reads values[1] as is, and rotation 3 negates it.
-    if (sensorEvent.sensor.getType() == 1)
+    if (sensorEvent.sensor.getType() == Sensor.TYPE_ACCELEROMETER)
       switch (this.rotation) {
       default:
         this.tilt[0] = sensorEvent.values[0]; break;

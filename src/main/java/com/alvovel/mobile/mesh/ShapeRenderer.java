@@ -88,21 +88,13 @@ public final class ShapeRenderer {
         mesh.vertex(0, 0);
     }
 
-    public final void setSize (float height) {
-        filledRect(height);
-    }
-
-    public final void fill (float height) {
-        filledRect(height);
-    }
-
     /** The type of the next self-contained fill(). */
     public final void setShapeType (ShapeType type) {
         drawType = type;
     }
 
     /** The height of the next self-contained fill(). */
-    public final void setWidth (float height) {
+    public final void setHeight (float height) {
         drawHeight = height;
     }
 

@@ -16,15 +16,15 @@ final class RenderThread extends Thread {
     
     private boolean exitRequested;
     // 表面是否存在
-    private boolean destroySurface;
+    private boolean hasSurface;
     // 是否正在等待表面
-    private boolean destroyContext;
+    private boolean waitingForSurface;
     private boolean releaseRequested;
     
     // 是否已暂停
-    private boolean currentState;
+    private boolean paused;
     // 请求的暂停状态
-    private boolean requestedState;
+    private boolean requestPaused;
     private boolean renderDone;
     
     /**
@@ -39,15 +39,15 @@ final class RenderThread extends Thread {
     // 是否持有EGL上下文
     private boolean eglContextValid;
     // 是否持有EGL表面
-    private boolean shouldRender;
+    private boolean haveEglSurface;
     
     public RenderThread(GLSurfaceView theView) {
         this.exitRequested = false;
-        this.destroySurface = false;
-        this.destroyContext = false;
+        this.hasSurface = false;
+        this.waitingForSurface = false;
         this.releaseRequested = false;
-        this.currentState = false;
-        this.requestedState = false;
+        this.paused = false;
+        this.requestPaused = false;
         this.renderDone = false;
         this.eventQueue = new ArrayList();
         this.width = 0;
@@ -65,14 +65,14 @@ final class RenderThread extends Thread {
     private void runLoop() throws InterruptedException {
         this.eglHelper = new EglHelper(this.view);
         this.eglContextValid = false;
-        this.shouldRender = false;
+        this.haveEglSurface = false;
         Runnable event = null;
         // 刚释放过EGL上下文，本轮不再申请
-        boolean flag = false;
+        boolean justReleasedContext = false;
         boolean doRenderNotification = false;
         boolean wantRenderNotification = false;
         // EGL上下文丢失
-        boolean caughtException = false;
+        boolean lostEglContext = false;
         boolean createEglSurface = false;
         // The frame's GL and a size change to hand to the renderer outside the lock.
         GL10 gl = null;
@@ -98,8 +98,8 @@ final class RenderThread extends Thread {
                         
                         // Publishes the new pause state and wakes callers waiting on
                         // threadManager.
-                        if(this.currentState != this.requestedState) {
-                            this.currentState = this.requestedState;
+                        if(this.paused != this.requestPaused) {
+                            this.paused = this.requestPaused;
                             GLSurfaceView.threadManager.notifyAll();
                         }
 
@@ -107,20 +107,20 @@ final class RenderThread extends Thread {
                             this.releaseSurface();
                             this.releaseContext();
                             this.releaseRequested = false;
-                            flag = true;
+                            justReleasedContext = true;
                         }
                         
                         // Set after a failed swap. Surface and context are both dropped, so later
                         // passes create them again.
-                        if(caughtException) {
+                        if(lostEglContext) {
                             this.releaseSurface();
                             this.releaseContext();
-                            caughtException = false;
+                            lostEglContext = false;
                         }
 
                         // Surface goes before the context. threadManager then decides whether the
                         // EGL display is torn down as well.
-                        if(this.shouldRender && this.currentState) {
+                        if(this.haveEglSurface && this.paused) {
                             this.releaseSurface();
                             GLSurfaceView.threadManager.onThreadPausing();
                             this.releaseContext();
@@ -129,20 +129,20 @@ final class RenderThread extends Thread {
                             }
                         }
 
-                        // destroySurface false means onPause ran. Setting destroyContext
+                        // hasSurface false means onPause ran. Setting waitingForSurface
                         // acknowledges that and releases onPause, which waits on this flag.
-                        if(!this.destroySurface && !this.destroyContext) {
-                            if(this.shouldRender) {
+                        if(!this.hasSurface && !this.waitingForSurface) {
+                            if(this.haveEglSurface) {
                                 this.releaseSurface();
                             }
-                            this.destroyContext = true;
+                            this.waitingForSurface = true;
                             GLSurfaceView.threadManager.notifyAll();
                         }
 
-                        // Once onResume sets destroySurface again, clearing destroyContext lets
+                        // Once onResume sets hasSurface again, clearing waitingForSurface lets
                         // onResume return.
-                        if(this.destroySurface && this.destroyContext) {
-                            this.destroyContext = false;
+                        if(this.hasSurface && this.waitingForSurface) {
+                            this.waitingForSurface = false;
                             GLSurfaceView.threadManager.notifyAll();
                         }
 
@@ -159,8 +159,8 @@ final class RenderThread extends Thread {
                             if(!this.eglContextValid) {
                                 // Right after a requested release, acquiring is skipped once; it
                                 // is tried again on a later pass.
-                                if(flag) {
-                                    flag = false;
+                                if(justReleasedContext) {
+                                    justReleasedContext = false;
                                 } else if(GLSurfaceView.threadManager.tryAcquireEglContext(this)) {
                                     try {
                                         this.eglHelper.start();
@@ -176,12 +176,12 @@ final class RenderThread extends Thread {
 
                             // A new context still needs a surface. createEglSurface has it created
                             // outside the lock before the swap.
-                            if(this.eglContextValid && !this.shouldRender) {
-                                this.shouldRender = true;
+                            if(this.eglContextValid && !this.haveEglSurface) {
+                                this.haveEglSurface = true;
                                 createEglSurface = true;
                             }
 
-                            if(this.shouldRender) {
+                            if(this.haveEglSurface) {
                             	// 如果View需要更新数据
                                 if(this.view.sizeChanged) {
                                     this.view.sizeChanged = false;
@@ -234,7 +234,7 @@ final class RenderThread extends Thread {
                 
                 // A failed swap is handled on the next pass by tearing down surface and context.
                 if (!this.eglHelper.swap()) {
-                    caughtException = true;
+                    lostEglContext = true;
                 }
                 
                 // Delivered under the lock on the next pass, after this frame has been swapped.
@@ -252,19 +252,19 @@ final class RenderThread extends Thread {
     }
 
     private boolean canRender() {
-        // Requires: not paused, destroySurface set by onResume, both sizes above 0, and either a
+        // Requires: not paused, hasSurface set by onResume, both sizes above 0, and either a
         // pending request or renderMode 1.
-        return !this.currentState && this.destroySurface && this.width > 0 && this.height > 0 && (this.renderRequested || this.renderMode == 1);
+        return !this.paused && this.hasSurface && this.width > 0 && this.height > 0 && (this.renderRequested || this.renderMode == 1);
     }
 
     public final void onResume() {
         synchronized(GLSurfaceView.threadManager) {
-            this.destroySurface = true;
+            this.hasSurface = true;
             GLSurfaceView.threadManager.notifyAll();
 
-            // Waits for the render thread to clear destroyContext. exited ends the wait if the
+            // Waits for the render thread to clear waitingForSurface. exited ends the wait if the
             // thread is gone. Interrupt status is restored and the loop keeps waiting.
-            while(this.destroyContext && !this.exited) {
+            while(this.waitingForSurface && !this.exited) {
                 try {
                     GLSurfaceView.threadManager.wait();
                 } catch (InterruptedException e) {
@@ -288,10 +288,10 @@ final class RenderThread extends Thread {
             this.renderDone = false;
             GLSurfaceView.threadManager.notifyAll();
 
-            while(!this.exited && !this.currentState && !this.renderDone && this.view.renderThread != null) {
+            while(!this.exited && !this.paused && !this.renderDone && this.view.renderThread != null) {
                 // 当前渲染线程的环境合法并且是需要渲染的，才可进行阻塞，若要新建环境，则不阻塞。
                 RenderThread theRenderThread = this.view.renderThread;
-                if(!theRenderThread.eglContextValid || !theRenderThread.shouldRender || !theRenderThread.canRender()) {
+                if(!theRenderThread.eglContextValid || !theRenderThread.haveEglSurface || !theRenderThread.canRender()) {
                     break;
                 }
 
@@ -307,11 +307,11 @@ final class RenderThread extends Thread {
     
     public final void onPause() {
         synchronized(GLSurfaceView.threadManager) {
-            // Blocks until the render thread acknowledges by setting destroyContext.
-            this.destroySurface = false;
+            // Blocks until the render thread acknowledges by setting waitingForSurface.
+            this.hasSurface = false;
             GLSurfaceView.threadManager.notifyAll();
 
-            while(!this.destroyContext && !this.exited) {
+            while(!this.waitingForSurface && !this.exited) {
                 try {
                     GLSurfaceView.threadManager.wait();
                 } catch (InterruptedException e) {
@@ -328,10 +328,10 @@ final class RenderThread extends Thread {
      */
     public final void setPaused(boolean paused) {
         synchronized(GLSurfaceView.threadManager) {
-            this.requestedState = paused;
+            this.requestPaused = paused;
             GLSurfaceView.threadManager.notifyAll();
 
-            while(this.currentState != paused && !this.exited) {
+            while(this.paused != paused && !this.exited) {
                 try {
                     GLSurfaceView.threadManager.wait();
                 } catch (InterruptedException e) {
@@ -394,8 +394,8 @@ final class RenderThread extends Thread {
     private void releaseSurface() {
         // Unbinds the surface and context through eglMakeCurrent, destroys the surface, then drops
         // its reference.
-        if(this.shouldRender) {
-            this.shouldRender = false;
+        if(this.haveEglSurface) {
+            this.haveEglSurface = false;
             EglHelper helper = this.eglHelper;
             if(helper.eglSurface != null && helper.eglSurface != EGL10.EGL_NO_SURFACE) {
                 helper.egl.eglMakeCurrent(helper.eglDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);

@@ -38,7 +38,7 @@ public final class ArrayUtils {
 	public static Object[] resizeObjectArray(Object[] array, int newSize) {
         // Keeps the runtime component type, so the result casts back to the caller's array type.
         // Growing pads with null.
-        Object[] newArray = (Object[])((Object[])Array.newInstance(array.getClass().getComponentType(), newSize));
+        Object[] newArray = (Object[]) Array.newInstance(array.getClass().getComponentType(), newSize);
         System.arraycopy(array, 0, newArray, 0, Math.min(array.length, newArray.length));
         return newArray;
     }

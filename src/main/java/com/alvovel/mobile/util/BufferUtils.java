@@ -21,7 +21,7 @@ public class BufferUtils {
     /**
      * Copies numFloats floats of src into dst, starting offset floats into dst.
      */
-    private static void copyJni(float[] src, Buffer dst, int numFloats,
+    private static void copyFloats(float[] src, Buffer dst, int numFloats,
             int offset) {
         FloatBuffer floats = dst instanceof ByteBuffer
                 ? ((ByteBuffer) dst).duplicate().clear().order(ByteOrder.nativeOrder()).asFloatBuffer()
@@ -59,7 +59,7 @@ public class BufferUtils {
     }
 
     public static void copyToBuffer(float[] src, Buffer dst, int numFloats) {
-        copyJni(src, dst, numFloats, 0);
+        copyFloats(src, dst, numFloats, 0);
         // Readers then see just the copied data: 6 floats give limit 24 on a ByteBuffer and 6 on a
         // FloatBuffer. Other buffer types keep their limit.
         dst.position(0);
@@ -86,7 +86,7 @@ public class BufferUtils {
             if(me.size == items.length) {
                 // Grows by 1.75 with a floor of 8: 0 → 8 → 14 → 24.
                 int newSize = Math.max(8, (int)(me.size * 1.75F));
-                Object[] newArray = (Object[])((Object[])Array.newInstance(me.items.getClass().getComponentType(), newSize));
+                Object[] newArray = (Object[]) Array.newInstance(me.items.getClass().getComponentType(), newSize);
                 System.arraycopy(me.items, 0, newArray, 0, Math.min(me.items.length, newArray.length));
                 items = me.items = newArray;
             }

@@ -15,27 +15,27 @@ public final class MathUtils {
 		// 8192 elements
 		for(int i = 0; i < 8192; ++i) {
 			// Samples at bin centers: entry i holds sin of (i + 0.5) * 2π / 8192.
-			float r = ((float)i + 0.5F) / 8192.0F * 6.2831855F;
-            sinTable[i] = (float)Math.sin((double)r);
-            cosTable[i] = (float)Math.cos((double)r);
+			float r = (i + 0.5F) / 8192.0F * 6.2831855F;
+            sinTable[i] = (float)Math.sin(r);
+            cosTable[i] = (float)Math.cos(r);
 		}
 		
 		// 22.755556 is 8192/360, so 0, 90, 180 and 270 degrees hit bins 0, 2048, 4096 and 6144.
 		// Those bins get exact values.
 		for(int i = 0; i < 360; i += 90) {
-            sinTable[(int)((float)i * 22.755556F) & 8191] = (float)Math.sin((double)((float)i * 0.017453292F));
-            cosTable[(int)((float)i * 22.755556F) & 8191] = (float)Math.cos((double)((float)i * 0.017453292F));
+            sinTable[(int)(i * 22.755556F) & 8191] = (float)Math.sin(i * 0.017453292F);
+            cosTable[(int)(i * 22.755556F) & 8191] = (float)Math.cos(i * 0.017453292F);
         }
 
         // sqrt(16384) is 128, giving a 128 × 128 grid and atanStep = 1/127.
         atanTableSide = (int)Math.sqrt(16384.0D);
-        atanStep = 1.0F / (float)(atanTableSide - 1);
+        atanStep = 1.0F / (atanTableSide - 1);
 
         atanTable = new float[16384];
 		for(int i = 0; i < atanTableSide; ++i) {
             for(int j = 0; j < atanTableSide; ++j) {
                 // Row j, column i holds atan2(j/128, i/128), covering the first quadrant only.
-                atanTable[atanTableSide * j + i] = (float)Math.atan2((double)((float)j / (float)atanTableSide), (double)((float)i / (float)atanTableSide));
+                atanTable[atanTableSide * j + i] = (float)Math.atan2((float)j / atanTableSide, (float)i / atanTableSide);
             }
         }
 		
