@@ -154,7 +154,7 @@ public class DoodleActivity extends Activity implements Renderer {
             if ( TaskQueue.isWorkerRunning() ) {
                 if (listener != null) {
                     listenerStarted = false;
-                    listener.pause();
+                    listener.drawFrame();
                 }
                 // onSurfaceChanged sets skipFrame, so the first frame after a worker starts
                 // applies no uploads.
@@ -392,7 +392,7 @@ public class DoodleActivity extends Activity implements Renderer {
 
         if (listener != null) {
             listener.start();
-            listener.setState(height);
+            listener.setScreenHeight(height);
         }
 
         /* Begin asynchronous data loading on its own thread */

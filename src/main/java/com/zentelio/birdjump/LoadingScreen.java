@@ -12,8 +12,8 @@ import com.alvovel.mobile.graphics.batch.SpriteBatch;
 import com.alvovel.mobile.math.Vector2;
 
 /**
- * Loading animation: an egg bounces above a logo on a solid background. pause() steps and draws
- * one frame.
+ * Loading animation: an egg bounces above a logo on a solid background. drawFrame() steps and
+ * draws one frame.
  */
 public final class LoadingScreen implements LifecycleCallbacks
 {
@@ -74,11 +74,11 @@ public final class LoadingScreen implements LifecycleCallbacks
 	}
 
 	@Override
-	public final void setState(int state)
+	public final void setScreenHeight(int height)
 	{
-		// Places the egg at half of state minus 30 and launches it at -50. For example, state 800
-		// gives y 370, which is the rest line for an 800 high screen.
-		eggPosition.y = (state/2) - 30;
+		// Places the egg at half of height minus 30 and launches it at -50. For example, height
+		// 800 gives y 370, which is the rest line for an 800 high screen.
+		eggPosition.y = (height/2) - 30;
 		
 		velocity.y = -50;
 	}
@@ -92,7 +92,7 @@ public final class LoadingScreen implements LifecycleCallbacks
 	}
 
 	@Override
-	public final void pause()
+	public final void drawFrame()
 	{
 		DoodleGlobals.view.gl.glClearColor(clearRed, clearGreen, clearBlue, 1);
 		DoodleGlobals.view.gl.glClear(GL10.GL_COLOR_BUFFER_BIT);

@@ -72,9 +72,9 @@ public class EngineTest {
             }, new DoodleSettings());
             setListener(new LifecycleCallbacks() {
                 public void init() { events.add("loading init"); }
-                public void setState(int state) { events.add("loading state " + state); }
+                public void setScreenHeight(int height) { events.add("loading state " + height); }
                 public void start() { events.add("loading start"); }
-                public void pause() { events.add("loading frame"); }
+                public void drawFrame() { events.add("loading frame"); }
                 public void release() { events.add("loading release"); }
             });
         }

@@ -4,11 +4,11 @@ public interface LifecycleCallbacks
 {
   public void init();
 
-  public void setState(int state);
+  public void setScreenHeight(int height);
 
   public void start();
 
-  public void pause();
+  public void drawFrame();
 
   public void release();
 }
