@@ -1,6 +1,5 @@
 package com.zentelio.birdjump;
 
-import android.content.Context;
 import android.os.Bundle;
 
 import com.doodlemobile.gamecenter.DoodleMobile;
@@ -24,19 +23,19 @@ public class Com_zentelio_birdjumpActivity extends DoodleActivity
   {
     super.onCreate(savedInstanceState);
 
-    DoodleSettings set = new DoodleSettings();
-    set.antiAliasing = true;
+    DoodleSettings settings = new DoodleSettings();
+    settings.antiAliasing = true;
     // This later assignment wins, so anti-aliasing ends up off.
-    set.antiAliasing = false;
+    settings.antiAliasing = false;
     
-    set.depthTest = true;
-    initialize(new GameScreenManager(), set);
+    settings.depthTest = true;
+    initialize(new GameScreenManager(), settings);
     setListener(new LoadingScreen());
     TaskQueue.setIdleTimeout();
     
     GameSettings.load( this );
     
-    DoodleMobileSettings.init((Context) this);
+    DoodleMobileSettings.init(this);
     DoodleMobileAnaylise.init( this );
     
     GameCenterOverlay.init( this );

@@ -45,27 +45,27 @@ public final class GameScreenManager implements KeyHandler, TouchHandler, GameCa
 
 	private GameScene gameScreen = null;
 
-	private ModeSelectScene optionsScreen = null;
+	private ModeSelectScene modeSelectScene = null;
 
-	private ModeSelectScreen mainScreen = null;
+	private ModeSelectScreen modeSelectScreen = null;
 
-	private RankScene aboutScreen = null;
+	private RankScene rankScene = null;
 
-	private AchievementScreen settingsScreen = null;
+	private AchievementScreen achievementScreen = null;
 
-	private HelpScreenA resultScreen;
+	private HelpScreenA helpScreenA;
 
-	private HelpScreenB achievementScreen;
+	private HelpScreenB helpScreenB;
 
-	private HelpScreenC shopScreen;
+	private HelpScreenC helpScreenC;
 
 	private boolean assetsQueued = false;
 
-	private SpriteBatch renderer;
+	private SpriteBatch batch;
 
 	private Scene currentScreen;
 
-	private ShapeRenderer backdrop;
+	private ShapeRenderer shapeRenderer;
 
 	private Vector3 touchPoint = new Vector3();
 
@@ -86,10 +86,10 @@ public final class GameScreenManager implements KeyHandler, TouchHandler, GameCa
 	{
 		// Each null check makes a repeated create() reuse the batch and scenes already built
 		// instead of replacing them.
-		if (renderer == null)
+		if (batch == null)
 		{
-			renderer = new SpriteBatch((byte) 0);
-			renderer.setProjectionMatrix(camera.combined);
+			batch = new SpriteBatch((byte) 0);
+			batch.setProjectionMatrix(camera.combined);
 		}
 		if (menuScreen == null)
 		{
@@ -100,43 +100,43 @@ public final class GameScreenManager implements KeyHandler, TouchHandler, GameCa
 			gameScreen = new GameScene();
 		}
 
-		if (optionsScreen == null)
+		if (modeSelectScene == null)
 		{
-			optionsScreen = new ModeSelectScene();
+			modeSelectScene = new ModeSelectScene();
 		}
 
-		if (mainScreen == null)
+		if (modeSelectScreen == null)
 		{
-			mainScreen = new ModeSelectScreen();
+			modeSelectScreen = new ModeSelectScreen();
 		}
 
-		if (aboutScreen == null)
+		if (rankScene == null)
 		{
-			aboutScreen = new RankScene();
+			rankScene = new RankScene();
 		}
 
-		if (settingsScreen == null)
+		if (achievementScreen == null)
 		{
-			settingsScreen = new AchievementScreen();
+			achievementScreen = new AchievementScreen();
 		}
 
 		// Every session starts on the menu scene. It gets this manager as its listener and the
 		// shared camera as its view before the touch and key handlers are attached.
 		currentScreen = menuScreen;
-		currentScreen.onHide();
+		currentScreen.onShow();
 		currentScreen.setSceneListener(this);
 		currentScreen.setView(camera);
-		DoodleGlobals.renderer.setTouchHandler(this);
-		DoodleGlobals.renderer.setKeyHandler(this);
+		DoodleGlobals.input.setTouchHandler(this);
+		DoodleGlobals.input.setKeyHandler(this);
 
-		backdrop = new ShapeRenderer((byte) 0);
-		backdrop.setTransformMatrix(camera.combined);
+		shapeRenderer = new ShapeRenderer((byte) 0);
+		shapeRenderer.setTransformMatrix(camera.combined);
 
 		SoundManager.getInstance().playMusic("sound/aa_menu_background.ogg");
 	}
 
 	/**
-	 * Receives a scene's result code. It leaves the current scene (onShow, then onDispose),
+	 * Receives a scene's result code. It leaves the current scene (onHide, then onDispose),
 	 * requests cleanup, and picks the next scene by code, creating it lazily. Unknown codes set
 	 * the current scene to null.
 	 */
@@ -145,39 +145,39 @@ public final class GameScreenManager implements KeyHandler, TouchHandler, GameCa
 	{
 		if (this.currentScreen != null)
 		{
-			this.currentScreen.onShow();
+			this.currentScreen.onHide();
 			this.currentScreen.onDispose();
 			TaskQueue.requestCleanup();
 		}
 		switch (whichKey)
 		{
 		case 2:
-			if (settingsScreen == null)
+			if (achievementScreen == null)
 			{
-				settingsScreen = new AchievementScreen();
+				achievementScreen = new AchievementScreen();
 			}
-			this.currentScreen = settingsScreen;
+			this.currentScreen = achievementScreen;
 			break;
 		case 0:
-			if (mainScreen == null)
+			if (modeSelectScreen == null)
 			{
-				mainScreen = new ModeSelectScreen();
+				modeSelectScreen = new ModeSelectScreen();
 			}
-			this.currentScreen = mainScreen;
+			this.currentScreen = modeSelectScreen;
 			break;
 		case 1:
-			if (optionsScreen == null)
+			if (modeSelectScene == null)
 			{
-				optionsScreen = new ModeSelectScene();
+				modeSelectScene = new ModeSelectScene();
 			}
-			this.currentScreen = optionsScreen;
+			this.currentScreen = modeSelectScene;
 			break;
 		case 3:
-			if (aboutScreen == null)
+			if (rankScene == null)
 			{
-				aboutScreen = new RankScene();
+				rankScene = new RankScene();
 			}
-			this.currentScreen = aboutScreen;
+			this.currentScreen = rankScene;
 			break;
 		case 4:
 			if (menuScreen == null)
@@ -188,20 +188,20 @@ public final class GameScreenManager implements KeyHandler, TouchHandler, GameCa
 			break;
 
 		// On a first game, code 5 opens the first help screen. Otherwise it starts the level
-		// chosen on mainScreen, which must already exist here.
+		// chosen on modeSelectScreen, which must already exist here.
 		case 5:
 			if(GameSettings.isFirstGame()){
-				if (resultScreen == null)
+				if (helpScreenA == null)
 				{
-					resultScreen = new HelpScreenA();
+					helpScreenA = new HelpScreenA();
 				}
-				currentScreen = resultScreen;
+				currentScreen = helpScreenA;
 			}else{
 			if (gameScreen == null)
 			{
 				gameScreen = new GameScene();
 			}
-			gameScreen.startLevel(mainScreen.getLevelIndex(), -1);
+			gameScreen.startLevel(modeSelectScreen.getLevelIndex(), -1);
 			currentScreen = gameScreen;
 			}
 			break;
@@ -212,7 +212,7 @@ public final class GameScreenManager implements KeyHandler, TouchHandler, GameCa
 			{
 				gameScreen = new GameScene();
 			}
-			gameScreen.startLevel(mainScreen.getLevelIndex(),-1);
+			gameScreen.startLevel(modeSelectScreen.getLevelIndex(),-1);
 			currentScreen = gameScreen;
 			GameSettings.clearFirstGame();
 			break;
@@ -227,14 +227,14 @@ public final class GameScreenManager implements KeyHandler, TouchHandler, GameCa
 			currentScreen = gameScreen;
 			break;
 		case 2011:
-			if(achievementScreen == null)
-				achievementScreen = new HelpScreenB();
-			currentScreen = achievementScreen;
+			if(helpScreenB == null)
+				helpScreenB = new HelpScreenB();
+			currentScreen = helpScreenB;
 			break;
 		case 2012:
-			if(shopScreen == null)
-				shopScreen = new HelpScreenC();
-			currentScreen = shopScreen;
+			if(helpScreenC == null)
+				helpScreenC = new HelpScreenC();
+			currentScreen = helpScreenC;
 			break;
 		default:
 			this.currentScreen = null;
@@ -244,7 +244,7 @@ public final class GameScreenManager implements KeyHandler, TouchHandler, GameCa
 		if (currentScreen != null)
 		{
 			currentScreen.setView(camera);
-			currentScreen.onHide();
+			currentScreen.onShow();
 
 			currentScreen.setSceneListener(this);
 		}
@@ -315,7 +315,7 @@ public final class GameScreenManager implements KeyHandler, TouchHandler, GameCa
 		vec.y = 2.0f * y / h - 1.0f;
 		vec.z = vec.z * 2.0f - 1.0f;
 
-		vec.mulProject(cam.transform);
+		vec.mulProject(cam.invProjectionView);
 
 		if (currentScreen != null)
 		{
@@ -332,7 +332,7 @@ public final class GameScreenManager implements KeyHandler, TouchHandler, GameCa
 	{
 		if (this.currentScreen != null)
 		{
-			this.currentScreen.onHide();
+			this.currentScreen.onShow();
 		}
 	}
 
@@ -342,7 +342,7 @@ public final class GameScreenManager implements KeyHandler, TouchHandler, GameCa
 		// Progress is saved on every pause, after the scene is notified.
 		if (this.currentScreen != null)
 		{
-			this.currentScreen.onShow();
+			this.currentScreen.onHide();
 		}
 		AchievementManager.getInstance().saveProgress();
 	}
@@ -355,7 +355,7 @@ public final class GameScreenManager implements KeyHandler, TouchHandler, GameCa
 		if (currentScreen != null)
 		{
 
-			currentScreen.render(this.renderer);
+			currentScreen.render(this.batch);
 		}
 	}
 
@@ -371,8 +371,8 @@ public final class GameScreenManager implements KeyHandler, TouchHandler, GameCa
 	}
 
 	@Override
-	public final ShapeRenderer getShapes()
+	public final ShapeRenderer getShapeRenderer()
 	{
-		return backdrop;
+		return shapeRenderer;
 	}
 }

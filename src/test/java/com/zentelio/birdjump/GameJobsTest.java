@@ -164,11 +164,11 @@ public class GameJobsTest {
         // the bird is put over a platform higher up, and jumps from it
         host.atFrame(() -> {
             LevelManager m = model();
-            for (int i = m.coinList.head; i != -1; i = m.coinList.nextOf(i)) {
-                MovingPlatform dot = (MovingPlatform) m.coinList.get(i);
+            for (int i = m.movingPlatformList.head; i != -1; i = m.movingPlatformList.nextOf(i)) {
+                MovingPlatform dot = (MovingPlatform) m.movingPlatformList.get(i);
                 if (dot.position.y < 400 && dot.position.y > 0) {
                     m.player.position.set(dot.position.x, dot.position.y - 40);
-                    m.player.position2.set(0, 20);
+                    m.player.velocity.set(0, 20);
                     return;
                 }
             }
@@ -285,8 +285,8 @@ public class GameJobsTest {
         enterGame();
         play();
         host.atFrame(() -> {
-            Cloud rope = ObjectPools.obtainRock(240, model().player.position.y + 60);
-            model().pillarList.add(rope);
+            Cloud rope = ObjectPools.obtainCloud(240, model().player.position.y + 60);
+            model().cloudList.add(rope);
         });
         host.play(300);
         assertTrue(AchievementManager.getInstance().isShowing());

@@ -7,7 +7,7 @@ import com.zentelio.birdjump.scene.LevelManager;
 
 /**
  * State 0 is idle. State 1 grows and pulses the ball. State 2 moves the balloon under
- * LevelManager.speedRange.
+ * LevelManager.gravity.
  */
 public final class Balloon extends MovingSprite {
    private float bobTime;
@@ -42,7 +42,7 @@ public final class Balloon extends MovingSprite {
 
    public final void reset(float x, float y) {
       this.position.set(x, y);
-      this.position2.set(0.0F, 0.0F);
+      this.velocity.set(0.0F, 0.0F);
       this.state = 0;
       this.bounds.x = x - 26.0F;
       this.bounds.y = y - 16.0F;
@@ -53,9 +53,9 @@ public final class Balloon extends MovingSprite {
    public final void update(long deltaTime) {
       if(this.state == 2) {
          // As in Platform, deltaTime scales both the acceleration and the displacement.
-         this.position2.translate(LevelManager.speedRange.x * LevelManager.deltaTime, LevelManager.speedRange.y * LevelManager.deltaTime);
-         float dt = this.position2.x * LevelManager.deltaTime;
-         float dy = this.position2.y * LevelManager.deltaTime;
+         this.velocity.translate(LevelManager.gravity.x * LevelManager.deltaTime, LevelManager.gravity.y * LevelManager.deltaTime);
+         float dt = this.velocity.x * LevelManager.deltaTime;
+         float dy = this.velocity.y * LevelManager.deltaTime;
          this.position.translate(dt, dy);
          this.bounds.x = this.position.x - 26.0F;
          this.bounds.y = this.position.y - 16.0F;

@@ -9,7 +9,7 @@ import com.zentelio.birdjump.scene.LevelManager;
 import com.zentelio.birdjump.physics.MovingSprite;
 
 /**
- * Patrols across the 480-wide area until launch(), then falls under speedRange scaled by
+ * Patrols across the 480-wide area until launch(), then falls under gravity scaled by
  * LevelManager.deltaTime.
  */
 public final class Bat extends MovingSprite
@@ -32,7 +32,7 @@ public final class Bat extends MovingSprite
     public final void launch()
     {
         launched = true;
-        position2.y = 40;
+        velocity.y = 40;
     }
     
     public final void reset(float x, float y)
@@ -41,12 +41,12 @@ public final class Bat extends MovingSprite
         if (MathUtils.randomBoolean())
         {
             // Random starting direction at MovingPlatform.speed; the animation is set to match.
-            position2.set(MovingPlatform.speed, 0);
+            velocity.set(MovingPlatform.speed, 0);
             animation.setAction(R.string.anim_bat_right);
         }
         else
         {
-            position2.set(-MovingPlatform.speed, 0);
+            velocity.set(-MovingPlatform.speed, 0);
             animation.setAction(R.string.anim_bat_left);
         }
         bounds.x = position.x - 25;
@@ -60,33 +60,33 @@ public final class Bat extends MovingSprite
         animation.update(elapsedTime);
         if (launched)
         {
-            position2.translate(LevelManager.speedRange.x * LevelManager.deltaTime,
-                    LevelManager.speedRange.y * LevelManager.deltaTime);
-            position.translate(position2.x * LevelManager.deltaTime, position2.y * LevelManager.deltaTime);
+            velocity.translate(LevelManager.gravity.x * LevelManager.deltaTime,
+                    LevelManager.gravity.y * LevelManager.deltaTime);
+            position.translate(velocity.x * LevelManager.deltaTime, velocity.y * LevelManager.deltaTime);
             bounds.x = position.x - 25;
             // The hit box top sits 8 lower than the sprite's half-height would give.
             bounds.y = position.y - 15 + 8;
         }
         else
         {
-            position.add(position2);
+            position.add(velocity);
             // Turns only while moving toward that edge (25 is the half-width), so a bat past the
             // edge can't flip back and forth each frame.
-            if ((position2.x < 0) && (position.x - 25 < 0))
+            if ((velocity.x < 0) && (position.x - 25 < 0))
             {
-                position2.x *= -1;
+                velocity.x *= -1;
             }
-            if ((position2.x > 0) && (position.x + 25 > 480))
+            if ((velocity.x > 0) && (position.x + 25 > 480))
             {
-                position2.x *= -1;
+                velocity.x *= -1;
             }
 
             // setAction runs only when the direction no longer matches the current action.
-            if (position2.x < 0 && animation.getAction() != R.string.anim_bat_left)
+            if (velocity.x < 0 && animation.getAction() != R.string.anim_bat_left)
             {
                 animation.setAction(R.string.anim_bat_left);
             }
-            if (position2.x > 0 && animation.getAction() != R.string.anim_bat_right)
+            if (velocity.x > 0 && animation.getAction() != R.string.anim_bat_right)
             {
                 animation.setAction(R.string.anim_bat_right);
             }

@@ -9,7 +9,7 @@ import com.zentelio.birdjump.scene.LevelManager;
 import com.zentelio.birdjump.physics.MovingSprite;
 
 /**
- * Moves one position2 step per update until launch(), then falls under speedRange scaled by
+ * Moves one velocity step per update until launch(), then falls under gravity scaled by
  * LevelManager.deltaTime.
  */
 public final class Bee extends MovingSprite
@@ -33,14 +33,14 @@ public final class Bee extends MovingSprite
     {
         launched = true;
         // Downward launch speed; x keeps its value, 0 after reset.
-        position2.y = 40;
+        velocity.y = 40;
     }
 
     public final void reset(float x, float y)
     {
         animation.setAction(R.string.anim_bee);
         position.set(x, y);
-        position2.set(0, 0);
+        velocity.set(0, 0);
         bounds.x = x - 32;
         bounds.y = y - 35;
         launched = false;
@@ -53,16 +53,16 @@ public final class Bee extends MovingSprite
     	animation.update((long) MathUtils.randomInclusive(40));
         if (launched)
         {
-            position2.translate(LevelManager.speedRange.x * LevelManager.deltaTime,
-                    LevelManager.speedRange.y * LevelManager.deltaTime);
-            position.translate(position2.x * LevelManager.deltaTime, position2.y * LevelManager.deltaTime);
+            velocity.translate(LevelManager.gravity.x * LevelManager.deltaTime,
+                    LevelManager.gravity.y * LevelManager.deltaTime);
+            position.translate(velocity.x * LevelManager.deltaTime, velocity.y * LevelManager.deltaTime);
             bounds.x = position.x - 32;
             bounds.y = position.y - 35;
         }
         else
         {
-            // One whole step per call, not scaled by time; position2 is 0 after reset.
-            position.add(position2);
+            // One whole step per call, not scaled by time; velocity is 0 after reset.
+            position.add(velocity);
             bounds.x = position.x - 32;
             bounds.y = position.y - 35;
         }

@@ -74,10 +74,10 @@ public final class Bird extends MovingSprite
         {
             // elapsedTime is in ms, scaled to tenths of a second: 16 ms gives 0.16.
             float timeDelta = 1.0f * elapsedTime / 100;
-            // Velocity takes speedRange.y first, then position moves by the new velocity, both
+            // Velocity takes gravity.y first, then position moves by the new velocity, both
             // scaled by timeDelta.
-            position2.translate(0, LevelManager.speedRange.y * timeDelta);
-            position.translate(position2.x * timeDelta, position2.y * timeDelta);
+            velocity.translate(0, LevelManager.gravity.y * timeDelta);
+            position.translate(velocity.x * timeDelta, velocity.y * timeDelta);
             bounds.x = position.x - 25;
             bounds.y = position.y - 40;
         }
@@ -114,12 +114,12 @@ public final class Bird extends MovingSprite
         // +2, or (-10, -60) with -2.
         if (MathUtils.randomBoolean())
         {
-            position2.set(10, -60);
+            velocity.set(10, -60);
             spinSpeed = 2;
         }
         else
         {
-            position2.set(-10, -60);
+            velocity.set(-10, -60);
             spinSpeed = -2;
         }
         wingImage.setAction(-1);

@@ -9,10 +9,10 @@ import com.zentelio.birdjump.scene.LevelManager;
 
 /**
  * Moves like SlidingPlatform before launch. After launch, it accelerates under
- * LevelManager.speedRange with no time limit.
+ * LevelManager.gravity with no time limit.
  */
 public final class BouncePlatform extends MovingSprite {
-   private Animation texture;
+   private Animation atlas;
    private FrameCursor animation;
    public BouncePlatform next;
    public boolean launched;
@@ -23,8 +23,8 @@ public final class BouncePlatform extends MovingSprite {
    public BouncePlatform(float x, float y) {
       super(x, y, 42.0F, 9.0F);
       this.launched = false;
-      this.texture = Animation.loadAnimation(2130837516);
-      this.animation = this.texture.createCursor();
+      this.atlas = Animation.loadAnimation(2130837516);
+      this.animation = this.atlas.createCursor();
       this.reset(x, y);
    }
 
@@ -35,7 +35,7 @@ public final class BouncePlatform extends MovingSprite {
    public final void launch() {
       this.launched = true;
       this.animation.setAction(2131296384);
-      this.position2.set(0.0F, 0.0F);
+      this.velocity.set(0.0F, 0.0F);
    }
 
    public final void reset(float x, float y) {
@@ -44,7 +44,7 @@ public final class BouncePlatform extends MovingSprite {
       this.travel = 0.0F;
       this.launched = false;
       this.position.set(x, y);
-      this.position2.set(0.0F, 0.0F);
+      this.velocity.set(0.0F, 0.0F);
       this.bounds.x = this.position.x - 42.0F;
       this.bounds.y = this.position.y - 9.0F;
    }
@@ -53,9 +53,9 @@ public final class BouncePlatform extends MovingSprite {
       this.mode = mode;
       if(mode == 1) {
          if(MathUtils.randomBoolean()) {
-            this.position2.x = MovingPlatform.speed;
+            this.velocity.x = MovingPlatform.speed;
          } else {
-            this.position2.x = -MovingPlatform.speed;
+            this.velocity.x = -MovingPlatform.speed;
          }
 
          if(MathUtils.randomFloat() < 0.2F) {
@@ -74,22 +74,22 @@ public final class BouncePlatform extends MovingSprite {
       float dt;
       if(this.launched) {
          // deltaTime scales both the acceleration and the displacement, as in Platform.
-         this.position2.translate(LevelManager.speedRange.x * LevelManager.deltaTime, LevelManager.speedRange.y * LevelManager.deltaTime);
-         dt = this.position2.x * LevelManager.deltaTime;
-         float dy = this.position2.y * LevelManager.deltaTime;
+         this.velocity.translate(LevelManager.gravity.x * LevelManager.deltaTime, LevelManager.gravity.y * LevelManager.deltaTime);
+         dt = this.velocity.x * LevelManager.deltaTime;
+         float dy = this.velocity.y * LevelManager.deltaTime;
          this.position.translate(dt, dy);
          this.bounds.x = this.position.x - 42.0F;
          this.bounds.y = this.position.y - 9.0F;
       } else {
-         this.position.translate(this.position2.x, this.position2.y);
+         this.position.translate(this.velocity.x, this.velocity.y);
          this.bounds.x = this.position.x - 42.0F;
          this.bounds.y = this.position.y - 9.0F;
          if(this.mode == 1) {
             // travel is signed. Math.abs applies range on both sides of the reset position.
-            this.travel += this.position2.x;
+            this.travel += this.velocity.x;
             // Any of the left edge, the right edge at 480 or exceeding range flips the direction.
             if(this.position.x < 42.0F || this.position.x + 42.0F > 480.0F || Math.abs(this.travel) > this.range) {
-               this.position2.x *= -1.0F;
+               this.velocity.x *= -1.0F;
             }
          }
       }
@@ -98,6 +98,6 @@ public final class BouncePlatform extends MovingSprite {
 
    @Override
    public final void draw(SpriteBatch g) {
-      this.texture.draw(g, this.position.x, this.position.y, this.animation.getFrame());
+      this.atlas.draw(g, this.position.x, this.position.y, this.animation.getFrame());
    }
 }

@@ -8,7 +8,7 @@ import com.zentelio.birdjump.physics.MovingSprite;
 
 /**
  * Call setMode() after reset(): range depends on position.x, and any mode other than 1 leaves
- * position2.x at 0.
+ * velocity.x at 0.
  */
 public final class BrokenPlatform extends MovingSprite
 {
@@ -33,7 +33,7 @@ public final class BrokenPlatform extends MovingSprite
     {
         travelled = 0;
         position.set(x, y);
-        position2.set(0, 0);
+        velocity.set(0, 0);
         bounds.x = position.x - 42;
         bounds.y = position.y - 9;
         stopped = false;
@@ -47,11 +47,11 @@ public final class BrokenPlatform extends MovingSprite
         {
             if (MathUtils.randomBoolean())
             {
-                position2.x = MovingPlatform.speed;
+                velocity.x = MovingPlatform.speed;
             }
             else
             {
-                position2.x = -MovingPlatform.speed;
+                velocity.x = -MovingPlatform.speed;
             }
             // 20% get a short swing of 200 plus a random share of the larger gap to an edge minus
             // 42; otherwise 960, so only the edges turn it.
@@ -72,17 +72,17 @@ public final class BrokenPlatform extends MovingSprite
         // Unlike MovingPlatform2, stopped freezes it completely.
         if (stopped == false)
         {
-            position.translate(position2.x, position2.y);
+            position.translate(velocity.x, velocity.y);
             bounds.x = position.x - 42;
             bounds.y = position.y - 9;
             if (mode == 1)
             {
-                travelled += position2.x;
+                travelled += velocity.x;
                 // travelled is signed distance from the reset position, so it swings up to range
                 // either side; 42 is the half-width.
                 if (position.x < 42 || position.x + 42 > 480 || Math.abs(travelled) > range)
                 {
-                    position2.x *= -1;
+                    velocity.x *= -1;
                 }
             }
         }

@@ -9,7 +9,7 @@ import com.zentelio.birdjump.physics.MovingSprite;
  * Rides the MovingPlatform in target until it activates. hit marks the enemy killed.
  */
 public final class Enemy extends MovingSprite {
-   private Animation texture;
+   private Animation atlas;
    private FrameCursor animation;
    public Enemy next;
    public MovingPlatform target;
@@ -18,8 +18,8 @@ public final class Enemy extends MovingSprite {
    public Enemy(float x, float y) {
       super(x, y, 30.0F, 14.0F);
       this.hit = false;
-      this.texture = Animation.loadAnimation(2130837514);
-      this.animation = this.texture.createCursor();
+      this.atlas = Animation.loadAnimation(2130837514);
+      this.animation = this.atlas.createCursor();
       this.reset(x, y);
    }
 
@@ -61,6 +61,6 @@ public final class Enemy extends MovingSprite {
 
    @Override
    public final void draw(SpriteBatch g) {
-      this.texture.draw(g, this.position.x, this.position.y, this.animation.getFrame());
+      this.atlas.draw(g, this.position.x, this.position.y, this.animation.getFrame());
    }
 }

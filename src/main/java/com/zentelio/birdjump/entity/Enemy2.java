@@ -9,7 +9,7 @@ import com.zentelio.birdjump.scene.LevelManager;
 import com.zentelio.birdjump.physics.MovingSprite;
 
 /**
- * Moves one position2 step per update until launch(), then falls under speedRange scaled by
+ * Moves one velocity step per update until launch(), then falls under gravity scaled by
  * LevelManager.deltaTime.
  */
 public final class Enemy2 extends MovingSprite
@@ -33,13 +33,13 @@ public final class Enemy2 extends MovingSprite
     {
         launched = true;
         // Downward launch speed; x keeps its value, 0 after reset.
-        position2.y = 40;
+        velocity.y = 40;
     }
 
     public final void reset(float x, float y)
     {
         position.set(x, y);
-        position2.set(0, 0);
+        velocity.set(0, 0);
         // 240 is the middle of the 480-wide area; the side picks the animation.
         if (x > 240)
         {
@@ -62,17 +62,17 @@ public final class Enemy2 extends MovingSprite
         animation.update((long) MathUtils.randomInclusive(40));
         if (launched)
         {
-            position2.translate(LevelManager.speedRange.x * LevelManager.deltaTime,
-                    LevelManager.speedRange.y * LevelManager.deltaTime);
-            position.translate(position2.x * LevelManager.deltaTime, position2.y * LevelManager.deltaTime);
+            velocity.translate(LevelManager.gravity.x * LevelManager.deltaTime,
+                    LevelManager.gravity.y * LevelManager.deltaTime);
+            position.translate(velocity.x * LevelManager.deltaTime, velocity.y * LevelManager.deltaTime);
             bounds.x = position.x - 40;
             bounds.y = position.y - 60;
         }
         else
         {
-            // One whole step per call, not scaled by time; with position2 at 0 from reset it stays
+            // One whole step per call, not scaled by time; with velocity at 0 from reset it stays
             // still.
-            position.add(position2);
+            position.add(velocity);
             bounds.x = position.x - 40;
             bounds.y = position.y - 60;
         }

@@ -36,7 +36,7 @@ public final class Flyer extends MovingSprite
     {
         launched = true;
         // Launch speed is half that of Bat and Bee; x keeps its patrol value.
-        position2.y = 20;
+        velocity.y = 20;
         animation.setAction(R.string.anim_fly_flying_straight);
     }
 
@@ -46,12 +46,12 @@ public final class Flyer extends MovingSprite
         if (MathUtils.randomBoolean())
         {
             // Speed in 1..2 toward a random side; the animation matches it.
-            position2.set(1 + MathUtils.randomFloat(), 0);
+            velocity.set(1 + MathUtils.randomFloat(), 0);
             animation.setAction(R.string.anim_fly_flying_right);
         }
         else
         {
-            position2.set(-1 - MathUtils.randomFloat(), 0);
+            velocity.set(-1 - MathUtils.randomFloat(), 0);
             animation.setAction(R.string.anim_fly_flying_left);
         }
         bounds.x = position.x - 25;
@@ -68,9 +68,9 @@ public final class Flyer extends MovingSprite
         animation.update(elapsedTime);
         if (launched)
         {
-            position2.translate(LevelManager.speedRange.x * LevelManager.deltaTime,
-                    LevelManager.speedRange.y * LevelManager.deltaTime);
-            position.translate(position2.x * LevelManager.deltaTime, position2.y * LevelManager.deltaTime);
+            velocity.translate(LevelManager.gravity.x * LevelManager.deltaTime,
+                    LevelManager.gravity.y * LevelManager.deltaTime);
+            position.translate(velocity.x * LevelManager.deltaTime, velocity.y * LevelManager.deltaTime);
             bounds.x = position.x - 25;
             // Once launched the bounds stay 15 above position.y, as reset() puts them, with the
             // hitbox 30 above the bounds.
@@ -80,22 +80,22 @@ public final class Flyer extends MovingSprite
         }
         else
         {
-            position.add(position2);
+            position.add(velocity);
             // Turns only while heading toward that edge (25 is the half-width), so it can't flip
             // back and forth each frame.
-            if ((position2.x < 0) && (position.x - 25 < 0))
+            if ((velocity.x < 0) && (position.x - 25 < 0))
             {
-                position2.x *= -1;
+                velocity.x *= -1;
             }
-            if ((position2.x > 0) && (position.x + 25 > 480))
+            if ((velocity.x > 0) && (position.x + 25 > 480))
             {
-                position2.x *= -1;
+                velocity.x *= -1;
             }
-            if (position2.x < 0 && animation.getAction() != R.string.anim_fly_flying_left)
+            if (velocity.x < 0 && animation.getAction() != R.string.anim_fly_flying_left)
             {
                 animation.setAction(R.string.anim_fly_flying_left);
             }
-            if (position2.x > 0 && animation.getAction() != R.string.anim_fly_flying_right)
+            if (velocity.x > 0 && animation.getAction() != R.string.anim_fly_flying_right)
             {
                 animation.setAction(R.string.anim_fly_flying_right);
             }

@@ -8,7 +8,7 @@ import com.zentelio.birdjump.scene.LevelManager;
 import com.zentelio.birdjump.physics.MovingSprite;
 
 /**
- * Stays still until startVanish(), then drifts under speedRange scaled by LevelManager.deltaTime.
+ * Stays still until startVanish(), then drifts under gravity scaled by LevelManager.deltaTime.
  */
 public final class Ghost extends MovingSprite
 {
@@ -37,7 +37,7 @@ public final class Ghost extends MovingSprite
     {
         position.set(x, y);
         // A pooled ghost starts its next vanish from rest.
-        position2.set(0, 0);
+        velocity.set(0, 0);
         bounds.x = position.x - 50;
         bounds.y = position.y - 40;
         animation.setAction(R.string.anim_ghost);
@@ -50,9 +50,9 @@ public final class Ghost extends MovingSprite
         animation.update(elapsedTime);
         if (vanishing)
         {
-            position2.translate(LevelManager.speedRange.x * LevelManager.deltaTime, 
-                    LevelManager.speedRange.y * LevelManager.deltaTime);
-            position.translate(position2.x * LevelManager.deltaTime, position2.y * LevelManager.deltaTime);
+            velocity.translate(LevelManager.gravity.x * LevelManager.deltaTime, 
+                    LevelManager.gravity.y * LevelManager.deltaTime);
+            position.translate(velocity.x * LevelManager.deltaTime, velocity.y * LevelManager.deltaTime);
             bounds.x = position.x - 50;
             bounds.y = position.y - 40;
         }

@@ -10,7 +10,7 @@ import com.zentelio.birdjump.physics.MovingSprite;
  * speed is static and shared by every MovingPlatform and by SlidingPlatform and BouncePlatform.
  */
 public final class MovingPlatform extends MovingSprite {
-   private Animation texture;
+   private Animation atlas;
    public MovingPlatform next;
    public boolean active;
    private FrameCursor animation;
@@ -23,8 +23,8 @@ public final class MovingPlatform extends MovingSprite {
    public MovingPlatform(float x, float y) {
       super(x, y, 42.0F, 9.0F);
       this.active = false;
-      this.texture = Animation.loadAnimation(2130837516);
-      this.animation = this.texture.createCursor();
+      this.atlas = Animation.loadAnimation(2130837516);
+      this.animation = this.atlas.createCursor();
       this.animation.setAction(2131296381);
       this.reset(x, y);
    }
@@ -33,7 +33,7 @@ public final class MovingPlatform extends MovingSprite {
       this.position.set(x, y);
       // mode is not cleared. With velocity zeroed, a reset platform does not move until setMode
       // sets a new velocity.
-      this.position2.set(0.0F, 0.0F);
+      this.velocity.set(0.0F, 0.0F);
       this.bounds.x = this.position.x - 42.0F;
       this.bounds.y = this.position.y - 9.0F;
       // startX and startY anchor the range and the ±60 checks in update.
@@ -47,9 +47,9 @@ public final class MovingPlatform extends MovingSprite {
       this.mode = mode;
       if(mode == 1) {
          if(MathUtils.randomBoolean()) {
-            this.position2.x = speed;
+            this.velocity.x = speed;
          } else {
-            this.position2.x = -speed;
+            this.velocity.x = -speed;
          }
 
          if(MathUtils.randomFloat() < 0.2F) {
@@ -66,9 +66,9 @@ public final class MovingPlatform extends MovingSprite {
       } else if(mode == 2) {
          if(MathUtils.randomBoolean()) {
             // Vertical speed is 1.0 to 1.3 times speed, in a random direction.
-            this.position2.y = speed * (1.0F + MathUtils.randomFloat() * 0.3F);
+            this.velocity.y = speed * (1.0F + MathUtils.randomFloat() * 0.3F);
          } else {
-            this.position2.y = -speed * (1.0F + MathUtils.randomFloat() * 0.3F);
+            this.velocity.y = -speed * (1.0F + MathUtils.randomFloat() * 0.3F);
          }
 
          this.animation.setAction(2131296382);
@@ -82,27 +82,27 @@ public final class MovingPlatform extends MovingSprite {
    public final void update(long deltaTime) {
       if(this.mode != 0) {
          // Moves by the full velocity once per update, independent of deltaTime.
-         this.position.add(this.position2);
+         this.position.add(this.velocity);
          this.bounds.x = this.position.x - 42.0F;
          this.bounds.y = this.position.y - 9.0F;
          if(this.mode == 1) {
             // && binds tighter than ||. The edge test needs leftward motion, but the range test
             // alone is enough to flip.
-            if(this.position2.x < 0.0F && this.position.x < 42.0F || this.position.x - this.startX < -this.range) {
-               this.position2.x *= -1.0F;
+            if(this.velocity.x < 0.0F && this.position.x < 42.0F || this.position.x - this.startX < -this.range) {
+               this.velocity.x *= -1.0F;
             }
 
-            if(this.position2.x > 0.0F && this.position.x + 42.0F > 480.0F || this.position.x - this.startX > this.range) {
-               this.position2.x *= -1.0F;
+            if(this.velocity.x > 0.0F && this.position.x + 42.0F > 480.0F || this.position.x - this.startX > this.range) {
+               this.velocity.x *= -1.0F;
             }
          } else {
             // Vertical mode turns when it gets more than 60 above or below startY.
-            if(this.position2.y < 0.0F && this.position.y - this.startY < -60.0F) {
-               this.position2.y *= -1.0F;
+            if(this.velocity.y < 0.0F && this.position.y - this.startY < -60.0F) {
+               this.velocity.y *= -1.0F;
             }
 
-            if(this.position2.y > 0.0F && this.position.y - this.startY > 60.0F) {
-               this.position2.y *= -1.0F;
+            if(this.velocity.y > 0.0F && this.position.y - this.startY > 60.0F) {
+               this.velocity.y *= -1.0F;
             }
          }
       }
@@ -111,6 +111,6 @@ public final class MovingPlatform extends MovingSprite {
 
    @Override
    public final void draw(SpriteBatch g) {
-      this.texture.draw(g, this.position.x, this.position.y, this.animation.getFrame());
+      this.atlas.draw(g, this.position.x, this.position.y, this.animation.getFrame());
    }
 }

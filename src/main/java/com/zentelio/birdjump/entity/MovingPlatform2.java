@@ -9,7 +9,7 @@ import com.zentelio.birdjump.physics.MovingSprite;
 
 /**
  * Call setMode() after reset(): range depends on position.x, and any mode other than 1 leaves
- * position2.x at 0.
+ * velocity.x at 0.
  */
 public final class MovingPlatform2 extends MovingSprite
 {
@@ -36,7 +36,7 @@ public final class MovingPlatform2 extends MovingSprite
         animation.setAction(R.string.anim_moving_platform_2);
         travelled = 0;
         position.set(x, y);
-        position2.set(0, 0);
+        velocity.set(0, 0);
         bounds.x = position.x - 42;
         bounds.y = position.y - 9;
         stopped = false;
@@ -50,11 +50,11 @@ public final class MovingPlatform2 extends MovingSprite
         {
             if (MathUtils.randomBoolean())
             {
-                position2.x = MovingPlatform.speed;
+                velocity.x = MovingPlatform.speed;
             }
             else
             {
-                position2.x = -MovingPlatform.speed;
+                velocity.x = -MovingPlatform.speed;
             }
             // 20% of platforms get a short swing: 200 plus a random share of the larger gap to an
             // edge minus 42. At x 100 that is 200..538.
@@ -75,25 +75,25 @@ public final class MovingPlatform2 extends MovingSprite
     {
         if (stopped)
         {
-            // A stopped platform still moves by position2 but is never turned at edges or by
+            // A stopped platform still moves by velocity but is never turned at edges or by
             // range.
-            position.translate(position2.x, position2.y);
+            position.translate(velocity.x, velocity.y);
             bounds.x = position.x - 42;
             bounds.y = position.y - 9;
         }
         else
         {
-            position.translate(position2.x, position2.y);
+            position.translate(velocity.x, velocity.y);
             bounds.x = position.x - 42;
             bounds.y = position.y - 9;
             if (mode == 1)
             {
-                travelled += position2.x;
+                travelled += velocity.x;
                 // travelled is the signed distance from the reset position, so the platform swings
                 // up to range either side of it; 42 is the half-width.
                 if (position.x < 42 || position.x + 42 > 480 || Math.abs(travelled) > range)
                 {
-                    position2.x *= -1;
+                    velocity.x *= -1;
                 }
             }
         }

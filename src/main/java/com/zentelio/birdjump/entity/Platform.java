@@ -7,19 +7,19 @@ import com.zentelio.birdjump.physics.MovingSprite;
 import com.zentelio.birdjump.scene.LevelManager;
 
 /**
- * While active, velocity in position2 accelerates by LevelManager.speedRange. While inactive, the
+ * While active, velocity accelerates by LevelManager.gravity. While inactive, the
  * platform stays put.
  */
 public final class Platform extends MovingSprite {
-   private Animation texture;
+   private Animation atlas;
    private boolean active;
    private FrameCursor animation;
    public Platform next;
 
    public Platform(float x, float y) {
       super(x, y, 25.0F, 20.0F);
-      this.texture = Animation.loadAnimation(2130837512);
-      this.animation = this.texture.createCursor();
+      this.atlas = Animation.loadAnimation(2130837512);
+      this.animation = this.atlas.createCursor();
       this.active = false;
       this.reset(x, y);
    }
@@ -40,10 +40,10 @@ public final class Platform extends MovingSprite {
       float dt;
       if(this.active) {
          // deltaTime scales the acceleration and then the displacement again, so each step moves
-         // by speedRange times deltaTime squared plus velocity times deltaTime.
-         this.position2.translate(LevelManager.speedRange.x * LevelManager.deltaTime, LevelManager.speedRange.y * LevelManager.deltaTime);
-         dt = this.position2.x * LevelManager.deltaTime;
-         float dy = this.position2.y * LevelManager.deltaTime;
+         // by gravity times deltaTime squared plus velocity times deltaTime.
+         this.velocity.translate(LevelManager.gravity.x * LevelManager.deltaTime, LevelManager.gravity.y * LevelManager.deltaTime);
+         dt = this.velocity.x * LevelManager.deltaTime;
+         float dy = this.velocity.y * LevelManager.deltaTime;
          this.position.translate(dt, dy);
          this.bounds.x = this.position.x - 25.0F;
          this.bounds.y = this.position.y - 20.0F;
@@ -58,6 +58,6 @@ public final class Platform extends MovingSprite {
 
    @Override
    public final void draw(SpriteBatch g) {
-      this.texture.draw(g, this.position.x, this.position.y, this.animation.getFrame());
+      this.atlas.draw(g, this.position.x, this.position.y, this.animation.getFrame());
    }
 }

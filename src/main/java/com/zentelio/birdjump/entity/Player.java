@@ -21,7 +21,7 @@ public final class Player extends MovingSprite {
    private static int HALF_HEIGHT = 10;
    private float stateTime = 0.0F;
    public StateListener listener;
-   private Animation texture;
+   private Animation atlas;
    private boolean facingLeft;
    private Texture halo;
    private float phaseTime;
@@ -35,7 +35,7 @@ public final class Player extends MovingSprite {
 
    public Player() {
       // Starts at 240,400, the same spot reset uses.
-      super(240.0F, 400.0F, (float)HALF_WIDTH, (float)HALF_HEIGHT);
+      super(240.0F, 400.0F, HALF_WIDTH, HALF_HEIGHT);
       // Phase -1 shows no halo. Phases 0 and 1 draw it.
       this.phase = -1;
       this.wobbleTime = 0.0F;
@@ -43,8 +43,8 @@ public final class Player extends MovingSprite {
       this.facingLeft = false;
       this.scale = 1.0F;
       this.scaleStep = 0.1F;
-      this.texture = Animation.loadAnimation(2130837510);
-      this.animation = this.texture.createCursor();
+      this.atlas = Animation.loadAnimation(2130837510);
+      this.animation = this.atlas.createCursor();
       this.animation.setAction(2131296368);
       this.stateTime = 0.0F;
       this.halo = AnimationCache.getInstance().getTextureByName("guanghuan.png");
@@ -54,7 +54,7 @@ public final class Player extends MovingSprite {
       this.position.set(240.0F, 400.0F);
       this.bounds.x = 240.0F;
       this.bounds.y = 400.0F;
-      this.position2.set(0.0F, 0.0F);
+      this.velocity.set(0.0F, 0.0F);
       this.state = 1;
       this.stateTime = 0.0F;
       this.facingLeft = false;
@@ -112,17 +112,17 @@ public final class Player extends MovingSprite {
             // Velocity drops by 1 a step until 4600, then rises by 2. The listener gets 4 past
             // 5000.
             if(this.stateTime > 4600.0F) {
-               this.position2.y += 2.0F;
+               this.velocity.y += 2.0F;
             } else {
-               this.position2.y -= 1.0F;
+               this.velocity.y -= 1.0F;
             }
 
-            if(this.position2.y < -100.0F) {
-               this.position2.y = -100.0F;
+            if(this.velocity.y < -100.0F) {
+               this.velocity.y = -100.0F;
             }
 
-            dx = this.position2.x * dt;
-            float dy = this.position2.y * dt;
+            dx = this.velocity.x * dt;
+            float dy = this.velocity.y * dt;
             this.position.translate(dx, dy);
             if(this.stateTime > 5000.0F) {
                this.state = 1;
@@ -144,9 +144,9 @@ public final class Player extends MovingSprite {
          } else if(this.state == 7) {
             // From rest it takes 76 steps to pass -150, then state 8 begins and the listener gets
             // 7.
-            this.position2.y -= 2.0F;
-            if(this.position2.y < -150.0F) {
-               this.position2.y = -150.0F;
+            this.velocity.y -= 2.0F;
+            if(this.velocity.y < -150.0F) {
+               this.velocity.y = -150.0F;
                this.state = 8;
                this.stateTime = 0.0F;
                if(this.listener != null) {
@@ -154,8 +154,8 @@ public final class Player extends MovingSprite {
                }
             }
 
-            dx = this.position2.x * dt;
-            float dy = this.position2.y * dt;
+            dx = this.velocity.x * dt;
+            float dy = this.velocity.y * dt;
             this.position.translate(dx, dy);
             if(this.position.x < 0.0F) {
                this.position.x = 480.0F;
@@ -166,18 +166,18 @@ public final class Player extends MovingSprite {
             this.bounds.x = this.position.x - (float)HALF_WIDTH;
             this.bounds.y = this.position.y + (float)HALF_HEIGHT * 2.0F;
          } else if(this.state == 8) {
-            this.position2.y -= 3.0F;
-            if(this.position2.y < -200.0F) {
-               this.position2.y = -200.0F;
+            this.velocity.y -= 3.0F;
+            if(this.velocity.y < -200.0F) {
+               this.velocity.y = -200.0F;
             }
 
-            dx = this.position2.x * dt;
-            float dy = this.position2.y * dt;
+            dx = this.velocity.x * dt;
+            float dy = this.velocity.y * dt;
             // random shake while flying
             float rx = (MathUtils.randomFloat() - 0.5F) * 20.0F;
             float ry = (MathUtils.randomFloat() - 0.5F) * 30.0F;
             // The shake is up to ±10 in x and ±15 in y. It is not scaled by dt and never enters
-            // position2.
+            // velocity.
             this.position.translate(rx + dx, ry + dy);
             if(this.stateTime > 5000.0F) {
                this.state = 9;
@@ -197,11 +197,11 @@ public final class Player extends MovingSprite {
             this.bounds.y = this.position.y + (float)HALF_HEIGHT * 2.0F;
          } else if(this.state == 9) {
             // From -200, adding 4 a step takes 43 steps to pass -30.
-            this.position2.y += 4.0F;
-            dx = this.position2.x * dt;
-            float dy = this.position2.y * dt;
+            this.velocity.y += 4.0F;
+            dx = this.velocity.x * dt;
+            float dy = this.velocity.y * dt;
             this.position.translate(dx, dy);
-            if(this.position2.y > -30.0F) {
+            if(this.velocity.y > -30.0F) {
                this.state = 1;
                if(this.listener != null) {
                   this.listener.onStateChanged(9);
@@ -231,7 +231,7 @@ public final class Player extends MovingSprite {
             // Until 4500 it grows to at most 1.3. After that it shrinks by 0.03 to 0.6, then
             // returns to state 1.
             if(this.stateTime > 4500.0F) {
-               this.position2.y += 0.5F;
+               this.velocity.y += 0.5F;
                this.scale -= 0.03F;
                if(this.scale < 0.6F) {
                   this.scale = 0.6F;
@@ -242,19 +242,19 @@ public final class Player extends MovingSprite {
                   }
                }
             } else {
-               this.position2.y -= 1.0F;
+               this.velocity.y -= 1.0F;
                this.scale += 0.05F;
                if(this.scale > 1.3F) {
                   this.scale = 1.3F;
                }
             }
 
-            if(this.position2.y < -80.0F) {
-               this.position2.y = -80.0F;
+            if(this.velocity.y < -80.0F) {
+               this.velocity.y = -80.0F;
             }
 
-            dx = this.position2.x * dt;
-            float dy = this.position2.y * dt;
+            dx = this.velocity.x * dt;
+            float dy = this.velocity.y * dt;
             this.position.translate(dx, dy);
             if(this.position.x < 0.0F) {
                this.position.x = 480.0F;
@@ -265,14 +265,14 @@ public final class Player extends MovingSprite {
             this.bounds.x = this.position.x - (float)HALF_WIDTH;
             this.bounds.y = this.position.y + (float)HALF_HEIGHT * 2.0F;
          } else {
-            // Other states accelerate by speedRange times dt. Downward velocity is capped at 100.
-            this.position2.translate(LevelManager.speedRange.x * dt, LevelManager.speedRange.y * dt);
-            if(this.position2.y > 100.0F) {
-               this.position2.y = 100.0F;
+            // Other states accelerate by gravity times dt. Downward velocity is capped at 100.
+            this.velocity.translate(LevelManager.gravity.x * dt, LevelManager.gravity.y * dt);
+            if(this.velocity.y > 100.0F) {
+               this.velocity.y = 100.0F;
             }
 
-            dx = this.position2.x * dt;
-            float dy = this.position2.y * dt;
+            dx = this.velocity.x * dt;
+            float dy = this.velocity.y * dt;
             this.position.translate(dx, dy);
             if(this.position.x < 0.0F) {
                this.position.x = 480.0F;
@@ -281,7 +281,7 @@ public final class Player extends MovingSprite {
             }
 
             // Moving down switches to the constructor's action, except in state 3.
-            if(this.position2.y > 0.0F && this.state != 3 && this.animation.getAction() != 2131296368) {
+            if(this.velocity.y > 0.0F && this.state != 3 && this.animation.getAction() != 2131296368) {
                this.animation.setAction(2131296368);
             }
 
@@ -311,9 +311,9 @@ public final class Player extends MovingSprite {
    public final void draw(SpriteBatch g) {
       // Only states 10, 3 and 11 use scale. Others draw at full size.
       if(this.state != 10 && this.state != 3 && this.state != 11) {
-         this.texture.draw(g, this.position.x, this.position.y, this.animation.getFrame());
+         this.atlas.draw(g, this.position.x, this.position.y, this.animation.getFrame());
       } else {
-         this.texture.drawScaled(g, this.position.x, this.position.y, this.animation.getFrame(), this.scale, this.scale);
+         this.atlas.drawScaled(g, this.position.x, this.position.y, this.animation.getFrame(), this.scale, this.scale);
       }
 
       if(this.phase == 0 || this.phase == 1) {
@@ -337,7 +337,7 @@ public final class Player extends MovingSprite {
    }
 
    public final void jumpUp() {
-      this.position2.y = -90.0F;
+      this.velocity.y = -90.0F;
       this.animation.setAction(2131296365);
       this.state = 2;
       this.stateTime = 0.0F;
@@ -345,7 +345,7 @@ public final class Player extends MovingSprite {
 
    public final void dive() {
       // Same velocity as hop but a different action, so state 5 lasts until that action changes.
-      this.position2.y = -162.0F;
+      this.velocity.y = -162.0F;
       this.animation.setAction(2131296369);
       this.state = 5;
       this.stateTime = 0.0F;
@@ -355,7 +355,7 @@ public final class Player extends MovingSprite {
     * Enters state 11 at scale 0.6 and ends any halo phase.
     */
    public final void bounceBack() {
-      this.position2.y = 0.0F;
+      this.velocity.y = 0.0F;
       this.stateTime = 0.0F;
       this.state = 11;
       this.scale = 0.6F;
@@ -377,7 +377,7 @@ public final class Player extends MovingSprite {
 
    public final void hop() {
       // The action differs from dive's, so step drops state 5 on its next call.
-      this.position2.y = -162.0F;
+      this.velocity.y = -162.0F;
       this.animation.setAction(2131296366);
       this.state = 5;
       this.stateTime = 0.0F;
@@ -385,7 +385,7 @@ public final class Player extends MovingSprite {
 
    public final void jumpMid() {
       // -112.5 is 1.25 times jumpUp's -90.
-      this.position2.y = -112.5F;
+      this.velocity.y = -112.5F;
       this.animation.setAction(2131296365);
       this.state = 2;
       this.stateTime = 0.0F;
@@ -395,7 +395,7 @@ public final class Player extends MovingSprite {
       // Shares rise's action and zeroed velocity. Only the state differs, 7 here versus 4.
       this.state = 7;
       this.animation.setAction(2131296371);
-      this.position2.y = 0.0F;
+      this.velocity.y = 0.0F;
       this.stateTime = 0.0F;
       this.phase = -1;
    }
@@ -403,18 +403,18 @@ public final class Player extends MovingSprite {
    public final void rise() {
       this.state = 4;
       this.animation.setAction(2131296371);
-      this.position2.y = 0.0F;
+      this.velocity.y = 0.0F;
       this.stateTime = 0.0F;
       this.phase = -1;
    }
 
    public final void land() {
       this.animation.setAction(2131296370);
-      // State 3 draws scaled at 1.0 and stops all motion. step applies speedRange again from the
+      // State 3 draws scaled at 1.0 and stops all motion. step applies gravity again from the
       // next call.
       this.state = 3;
       this.stateTime = 0.0F;
       this.scale = 1.0F;
-      this.position2.set(0.0F, 0.0F);
+      this.velocity.set(0.0F, 0.0F);
    }
 }

@@ -12,7 +12,7 @@ import com.zentelio.birdjump.scene.LevelManager;
  * expired is set after 500 deltaTime units.
  */
 public final class SlidingPlatform extends MovingSprite {
-   private Animation texture;
+   private Animation atlas;
    private FrameCursor animation;
    private long elapsed;
    public boolean launched;
@@ -26,8 +26,8 @@ public final class SlidingPlatform extends MovingSprite {
       super(x, y, 42.0F, 9.0F);
       this.launched = false;
       this.expired = false;
-      this.texture = Animation.loadAnimation(2130837515);
-      this.animation = this.texture.createCursor();
+      this.atlas = Animation.loadAnimation(2130837515);
+      this.animation = this.atlas.createCursor();
       this.reset(x, y);
    }
 
@@ -48,7 +48,7 @@ public final class SlidingPlatform extends MovingSprite {
       this.travel = 0.0F;
       this.launched = false;
       this.position.set(x, y);
-      this.position2.set(0.0F, 0.0F);
+      this.velocity.set(0.0F, 0.0F);
       this.bounds.x = this.position.x - 42.0F;
       this.bounds.y = this.position.y - 9.0F;
       this.expired = false;
@@ -58,9 +58,9 @@ public final class SlidingPlatform extends MovingSprite {
       this.mode = mode;
       if(mode == 1) {
          if(MathUtils.randomBoolean()) {
-            this.position2.x = MovingPlatform.speed;
+            this.velocity.x = MovingPlatform.speed;
          } else {
-            this.position2.x = -MovingPlatform.speed;
+            this.velocity.x = -MovingPlatform.speed;
          }
 
          if(MathUtils.randomFloat() < 0.2F) {
@@ -79,8 +79,8 @@ public final class SlidingPlatform extends MovingSprite {
       if(this.launched) {
          // When launched, displacement is scaled by LevelManager.deltaTime with no acceleration,
          // unlike BouncePlatform.
-         dt = this.position2.x * LevelManager.deltaTime;
-         float dy = this.position2.y * LevelManager.deltaTime;
+         dt = this.velocity.x * LevelManager.deltaTime;
+         float dy = this.velocity.y * LevelManager.deltaTime;
          this.position.translate(dt, dy);
          this.bounds.x = this.position.x - 42.0F;
          this.bounds.y = this.position.y - 9.0F;
@@ -91,17 +91,17 @@ public final class SlidingPlatform extends MovingSprite {
          }
       } else {
          // Before launch, it moves by the full velocity each update, independent of frame time.
-         this.position.translate(this.position2.x, this.position2.y);
+         this.position.translate(this.velocity.x, this.velocity.y);
          this.bounds.x = this.position.x - 42.0F;
          this.bounds.y = this.position.y - 9.0F;
          if(this.mode == 1) {
             // travel is the signed distance from the reset position. Math.abs applies range on
             // both sides.
-            this.travel += this.position2.x;
+            this.travel += this.velocity.x;
             // Any one condition flips the direction: the left edge, the right edge at 480, or
             // exceeding range.
             if(this.position.x < 42.0F || this.position.x + 42.0F > 480.0F || Math.abs(this.travel) > this.range) {
-               this.position2.x *= -1.0F;
+               this.velocity.x *= -1.0F;
             }
          }
       }
@@ -111,6 +111,6 @@ public final class SlidingPlatform extends MovingSprite {
 
    @Override
    public final void draw(SpriteBatch g) {
-      this.texture.draw(g, this.position.x, this.position.y, this.animation.getFrame());
+      this.atlas.draw(g, this.position.x, this.position.y, this.animation.getFrame());
    }
 }

@@ -30,7 +30,7 @@ public final class Star extends MovingSprite {
       }
 
       // Horizontal velocity stays within ±10. Vertical velocity is -110 shifted by at most ±10.
-      this.position2.set(MathUtils.sinRadians(angle) * 10.0F, -110.0F + MathUtils.cosRadians(angle) * 10.0F);
+      this.velocity.set(MathUtils.sinRadians(angle) * 10.0F, -110.0F + MathUtils.cosRadians(angle) * 10.0F);
       this.position.set(px, py);
       this.type = MathUtils.randomInclusive(4);
       if(this.type == 0) {
@@ -52,8 +52,8 @@ public final class Star extends MovingSprite {
    public final void update(long deltaTime) {
       // deltaTime divided by 100. For example, 16 gives 0.16.
       float dt = (float)deltaTime * 1.0F / 100.0F;
-      this.position2.translate(0.0F, 10.0F * dt);
-      this.position.translate(this.position2.x * dt, dt * this.position2.y);
+      this.velocity.translate(0.0F, 10.0F * dt);
+      this.position.translate(this.velocity.x * dt, dt * this.velocity.y);
    }
 
    @Override

@@ -7,11 +7,6 @@ import com.alvovel.mobile.mesh.ShapeRenderer;
  */
 public interface InputListener 
 {
-	public abstract ShapeRenderer getShapes();
+	public abstract ShapeRenderer getShapeRenderer();
 	public abstract void onValue(int key);
-
-	public default ShapeRenderer getShapeRenderer()
-	{
-		return getShapes();
-	}
 }

@@ -59,12 +59,11 @@ public class Button extends Widget implements TouchListener
 		super(122, 330, 0, 0);
 	}
 
-	public Button(float left, float top, float right, float bottom)
+	public Button(float x, float y, float width, float height)
 	{
 
-		// right and bottom are stored as width and height, not as edges.
-		super(left, top, 0, 0);
-		setBounds(left, top, right, bottom);
+		super(x, y, 0, 0);
+		setBounds(x, y, width, height);
 
 	}
 
@@ -86,12 +85,12 @@ public class Button extends Widget implements TouchListener
 		this.offsetY = offsety;
 	}
 
-	public final void setBounds(float left, float top, float right, float bottom)
+	public final void setBounds(float x, float y, float width, float height)
 	{
-		bounds.x = left;
-		bounds.y = top;
-		bounds.width = right;
-		bounds.height = bottom;
+		bounds.x = x;
+		bounds.y = y;
+		bounds.width = width;
+		bounds.height = height;
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package com.zentelio.birdjump.physics;
 import com.alvovel.mobile.math.Vector2;
 
 /**
- * Widget with a free vector and velocity for subclasses to animate.
+ * Widget with a velocity and an acceleration for subclasses to animate.
  */
 public class MovingSprite extends Widget{
 	public MovingSprite(float x, float y, float width, float height)
@@ -15,6 +15,6 @@ public class MovingSprite extends Widget{
 	{
 	}
 	
-	public final Vector2 position2 = new Vector2();
 	public final Vector2 velocity = new Vector2();
+	public final Vector2 acceleration = new Vector2();
 }

@@ -61,7 +61,7 @@ public abstract class Scene
 	
 	}
 
-	public abstract void onShow();
+	public abstract void onHide();
 
 	public void render(SpriteBatch renderer)
 	{
@@ -142,7 +142,7 @@ public abstract class Scene
 		return false;
 	}
 
-	public abstract void onHide();
+	public abstract void onShow();
 
 	public abstract void onDispose();
 

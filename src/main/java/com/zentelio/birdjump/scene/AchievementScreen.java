@@ -82,7 +82,7 @@ public final class AchievementScreen extends Scene implements OnValueListener {
 	}
 
 	@Override
-	public void onShow() {
+	public void onHide() {
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public final class AchievementScreen extends Scene implements OnValueListener {
 		achievementList.updatePhysics(delta);
 
 		// fadeAlpha is clamped to exactly 1 in render, so this equality holds once the fade-in
-		// ends. The listener is then called on every update until onHide clears fading.
+		// ends. The listener is then called on every update until onShow clears fading.
 		if (fading && fadeAlpha == 1) {
 			// 渐变完毕
 			sceneListener.onValue(nextState);
@@ -138,7 +138,7 @@ public final class AchievementScreen extends Scene implements OnValueListener {
 
 			sceneListener.getShapeRenderer().begin(ShapeType.FilledRectangle);
 			sceneListener.getShapeRenderer().setColor(0.694117647f, 0.850980392f, 0.215686275f, fadeAlpha);
-			sceneListener.getShapeRenderer().fill(800);
+			sceneListener.getShapeRenderer().filledRect(800);
 			sceneListener.getShapeRenderer().end();
 		} else if (fadeAlpha > 0) {
 			// 渐变结束
@@ -152,7 +152,7 @@ public final class AchievementScreen extends Scene implements OnValueListener {
 
 			sceneListener.getShapeRenderer().begin(ShapeType.FilledRectangle);
 			sceneListener.getShapeRenderer().setColor(0.694117647f, 0.850980392f, 0.215686275f, fadeAlpha);
-			sceneListener.getShapeRenderer().fill(800);
+			sceneListener.getShapeRenderer().filledRect(800);
 			sceneListener.getShapeRenderer().end();
 		}
 
@@ -160,7 +160,7 @@ public final class AchievementScreen extends Scene implements OnValueListener {
 	}
 
 	@Override
-	public void onHide() {
+	public void onShow() {
 		// Set back to 1 so the next showing opens with the same fade-out.
 		fadeAlpha = 1;
 		fading = false;

@@ -91,8 +91,8 @@ public final class GameRenderer {
 	private TextureRegion gameOverText;			// 游戏结束文字图像
 	private TextureRegion gameOverSubtitle;		// 游戏结束副标题图像
 
-	private ScoreLabel smokeEmitterA;			// 分数标签A
-	private ScoreLabel smokeEmitterB;			// 分数标签B
+	private ScoreLabel scoreLabelA;			// 分数标签A
+	private ScoreLabel scoreLabelB;			// 分数标签B
 
 	private Button retryButton;					// 重试按钮
 	private Button menuButton;					// 主菜单按钮
@@ -160,13 +160,13 @@ public final class GameRenderer {
 	 */
 	private void drawLayerOne() {
 		// 渲染乌鸦
-		FastList birdList = gameState.moverList;
+		FastList birdList = gameState.birdList;
 		for (int index = birdList.head; index != -1; index = birdList.nextOf(index)) {
 			Bird bird = (Bird) birdList.get(index);
-			// currentEnemy is skipped here because render draws it last, on top. Birds fully
+			// currentBird is skipped here because render draws it last, on top. Birds fully
 			// outside viewBottom..viewTop plus 140 of margin are skipped, and these bounds are set
 			// in render.
-			if (bird == gameState.currentEnemy || bird.position.y - 140 >= viewTop || bird.position.y + 140 <= viewBottom) {
+			if (bird == gameState.currentBird || bird.position.y - 140 >= viewTop || bird.position.y + 140 <= viewBottom) {
 				continue;
 			}
 			bird.draw(batch);
@@ -178,11 +178,11 @@ public final class GameRenderer {
 	 */
 	private void drawLayerTwo() {
 		// 渲染气球
-		FastList balloonList = gameState.ringList;
+		FastList balloonList = gameState.balloonList;
 		for (int index = balloonList.head; index != -1; index = balloonList.nextOf(index)) {
 			Balloon balloon = (Balloon) balloonList.get(index);
-			// currentRing is skipped here because render draws it after the layers.
-			if (balloon == gameState.currentRing || balloon.position.y - 100 >= viewTop
+			// currentBalloon is skipped here because render draws it after the layers.
+			if (balloon == gameState.currentBalloon || balloon.position.y - 100 >= viewTop
 					|| balloon.position.y + 100 <= viewBottom) {
 				continue;
 			}
@@ -196,7 +196,7 @@ public final class GameRenderer {
 	 */
 	private void drawLayerThree() {
 		// 渲染金币
-		FastList lobList = gameState.turretList;
+		FastList lobList = gameState.coinList;
 		for (int index = lobList.head; index != -1; index = lobList.nextOf(index)) {
 			Coin lob = (Coin) lobList.get(index);
 			if (lob.position.y - 50 >= viewTop || lob.position.y + 50 <= viewBottom) {
@@ -459,7 +459,7 @@ public final class GameRenderer {
 			lastCloudRegion = randValue;
 
 			// anchor是TextureRegion对象；
-			MotionState item = ObjectPools.obtainLight(cloudX + 800);
+			MotionState item = ObjectPools.obtainMotionState(cloudX + 800);
 			item.anchor = cloudRegions[randValue];
 			// speedY carries the drawn height and speedX the drawn width. velocity is read as the
 			// cloud's position.
@@ -520,11 +520,11 @@ public final class GameRenderer {
 		batch.begin();
 
 		// 平台
-		FastList trampolineList = gameState.trampolineList;
+		FastList batList = gameState.batList;
 		// Each list is culled against the view window with its own margin, so partly visible
 		// objects still draw.
-		for (int index = trampolineList.head; index != -1; index = trampolineList.nextOf(index)) {
-			Bat trampoline = (Bat) trampolineList.get(index);
+		for (int index = batList.head; index != -1; index = batList.nextOf(index)) {
+			Bat trampoline = (Bat) batList.get(index);
 
 			if (trampoline.position.y - 40 >= viewTop || trampoline.position.y + 40 <= viewBottom) {
 				continue;
@@ -534,9 +534,9 @@ public final class GameRenderer {
 		}
 
 		// 绘制金币
-		FastList coinList = gameState.coinList;
-		for (int index = coinList.head; index != -1; index = coinList.nextOf(index)) {
-			MovingPlatform coin = (MovingPlatform) coinList.get(index);
+		FastList movingPlatformList = gameState.movingPlatformList;
+		for (int index = movingPlatformList.head; index != -1; index = movingPlatformList.nextOf(index)) {
+			MovingPlatform coin = (MovingPlatform) movingPlatformList.get(index);
 			if (coin.position.y + 15 <= viewBottom || coin.position.y - 15 >= viewTop) {
 				continue;
 			}
@@ -544,18 +544,18 @@ public final class GameRenderer {
 		}
 
 		// 绘制金币（行）
-		FastList coinRowList = gameState.coinRowList;
-		for (int index = coinRowList.head; index != -1; index = coinRowList.nextOf(index)) {
-			BouncePlatform coinRow = (BouncePlatform) coinRowList.get(index);
+		FastList bouncePlatformList = gameState.bouncePlatformList;
+		for (int index = bouncePlatformList.head; index != -1; index = bouncePlatformList.nextOf(index)) {
+			BouncePlatform coinRow = (BouncePlatform) bouncePlatformList.get(index);
 			if (coinRow.position.y - 15 >= viewTop || coinRow.position.y + 15 <= viewBottom) {
 				continue;
 			}
 			coinRow.draw(batch);
 		}
 
-		FastList dartList = gameState.dartList;
-		for (int index = dartList.head; index != -1; index = dartList.nextOf(index)) {
-			SlidingPlatform dart = (SlidingPlatform) dartList.get(index);
+		FastList slidingPlatformList = gameState.slidingPlatformList;
+		for (int index = slidingPlatformList.head; index != -1; index = slidingPlatformList.nextOf(index)) {
+			SlidingPlatform dart = (SlidingPlatform) slidingPlatformList.get(index);
 
 			if (dart.position.y - 30 >= viewTop || dart.position.y + 30 <= viewBottom) {
 				continue;
@@ -565,9 +565,9 @@ public final class GameRenderer {
 		}
 
 		// 绘制Spiker
-		FastList spikerList = gameState.spikerList;
-		for (int index = spikerList.head; index != -1; index = spikerList.nextOf(index)) {
-			MovingPlatform2 spiker = (MovingPlatform2) spikerList.get(index);
+		FastList movingPlatform2List = gameState.movingPlatform2List;
+		for (int index = movingPlatform2List.head; index != -1; index = movingPlatform2List.nextOf(index)) {
+			MovingPlatform2 spiker = (MovingPlatform2) movingPlatform2List.get(index);
 
 			if (spiker.position.y - 15 >= viewTop || spiker.position.y + 15 <= viewBottom)
 				continue;
@@ -576,9 +576,9 @@ public final class GameRenderer {
 		}
 
 		// 绘制锯
-		FastList sawList = gameState.sawList;
-		for (int index = sawList.head; index != -1; index = sawList.nextOf(index)) {
-			BrokenPlatform saw = (BrokenPlatform) sawList.get(index);
+		FastList brokenPlatformList = gameState.brokenPlatformList;
+		for (int index = brokenPlatformList.head; index != -1; index = brokenPlatformList.nextOf(index)) {
+			BrokenPlatform saw = (BrokenPlatform) brokenPlatformList.get(index);
 
 			if (saw.position.y - 15 >= viewTop || saw.position.y + 15 <= viewBottom)
 				continue;
@@ -587,7 +587,7 @@ public final class GameRenderer {
 		}
 
 		// 绘制敌人
-		FastList enemyList = gameState.linkedPlatformList;
+		FastList enemyList = gameState.enemyList;
 		for (int index = enemyList.head; index != -1; index = enemyList.nextOf(index)) {
 			Enemy enemy = (Enemy) enemyList.get(index);
 
@@ -598,9 +598,9 @@ public final class GameRenderer {
 		}
 
 		// 绘制支柱
-		FastList pillarList = gameState.pillarList;
-		for (int index = pillarList.head; index != -1; index = pillarList.nextOf(index)) {
-			Cloud pillar = (Cloud) pillarList.get(index);
+		FastList cloudList = gameState.cloudList;
+		for (int index = cloudList.head; index != -1; index = cloudList.nextOf(index)) {
+			Cloud pillar = (Cloud) cloudList.get(index);
 
 			if (pillar.position.y - 20 >= viewTop || pillar.position.y + 20 <= viewBottom)
 				continue;
@@ -608,9 +608,9 @@ public final class GameRenderer {
 			pillar.draw(batch);
 		}
 
-		FastList cloudList = gameState.cloudList;
-		for (int index = cloudList.head; index != -1; index = cloudList.nextOf(index)) {
-			Ghost cloud = (Ghost) cloudList.get(index);
+		FastList ghostList = gameState.ghostList;
+		for (int index = ghostList.head; index != -1; index = ghostList.nextOf(index)) {
+			Ghost cloud = (Ghost) ghostList.get(index);
 
 			if (cloud.position.y - 100 >= viewTop || cloud.position.y + 100 <= viewBottom) {
 				continue;
@@ -619,7 +619,7 @@ public final class GameRenderer {
 			cloud.draw(batch);
 		}
 
-		FastList flyerList = gameState.saucerList;
+		FastList flyerList = gameState.flyerList;
 		for (int index = flyerList.head; index != -1; index = flyerList.nextOf(index)) {
 			Flyer flyer = (Flyer) flyerList.get(index);
 
@@ -630,9 +630,9 @@ public final class GameRenderer {
 			flyer.draw(batch);
 		}
 
-		FastList bumperList = gameState.bumperList;
-		for (int index = bumperList.head; index != -1; index = bumperList.nextOf(index)) {
-			Platform bumper = (Platform) bumperList.get(index);
+		FastList platformList = gameState.platformList;
+		for (int index = platformList.head; index != -1; index = platformList.nextOf(index)) {
+			Platform bumper = (Platform) platformList.get(index);
 
 			if (bumper.position.y - 40 >= viewTop || bumper.position.y + 40 <= viewBottom) {
 				continue;
@@ -642,9 +642,9 @@ public final class GameRenderer {
 		}
 
 		// 部件
-		FastList springList = gameState.springList;
-		for (int index = springList.head; index != -1; index = springList.nextOf(index)) {
-			Enemy2 spring = (Enemy2) springList.get(index);
+		FastList enemy2List = gameState.enemy2List;
+		for (int index = enemy2List.head; index != -1; index = enemy2List.nextOf(index)) {
+			Enemy2 spring = (Enemy2) enemy2List.get(index);
 
 			if (spring.position.y - 200 >= viewTop || spring.position.y + 200 <= viewBottom) {
 				continue;
@@ -654,9 +654,9 @@ public final class GameRenderer {
 		}
 
 		// 绘制兵器
-		FastList hazardList = gameState.hazardList;
-		for (int index = hazardList.head; index != -1; index = hazardList.nextOf(index)) {
-			Bee hazard = (Bee) hazardList.get(index);
+		FastList beeList = gameState.beeList;
+		for (int index = beeList.head; index != -1; index = beeList.nextOf(index)) {
+			Bee hazard = (Bee) beeList.get(index);
 
 			if (hazard.position.y - 50 >= viewTop || hazard.position.y + 50 <= viewBottom) {
 				continue;
@@ -665,17 +665,17 @@ public final class GameRenderer {
 			hazard.draw(batch);
 		}
 
-		FastList ringList = gameState.bladeList;
-		// The blade and cannon lists are drawn without culling.
-		for (int index = ringList.head; index != -1; index = ringList.nextOf(index)) {
-			Worm ring = (Worm) ringList.get(index);
+		FastList wormList = gameState.wormList;
+		// The worm and spring lists are drawn without culling.
+		for (int index = wormList.head; index != -1; index = wormList.nextOf(index)) {
+			Worm ring = (Worm) wormList.get(index);
 			ring.draw(batch);
 		}
 
 		// 绘制炮
-		FastList cannonList = gameState.cannonList;
-		for (int index = cannonList.head; index != -1; index = cannonList.nextOf(index)) {
-			Spring cannon = (Spring) cannonList.get(index);
+		FastList springList = gameState.springList;
+		for (int index = springList.head; index != -1; index = springList.nextOf(index)) {
+			Spring cannon = (Spring) springList.get(index);
 			cannon.draw(batch);
 		}
 
@@ -698,8 +698,8 @@ public final class GameRenderer {
 			retryButton.draw(this.batch);
 
 			// 分数
-			smokeEmitterA.drawAt(this.batch, 219 + 68 + 8, sceneTop - 83);
-			smokeEmitterB.drawAt(this.batch, 219 + 68 + 8, sceneTop - 33);
+			scoreLabelA.drawAt(this.batch, 219 + 68 + 8, sceneTop - 83);
+			scoreLabelB.drawAt(this.batch, 219 + 68 + 8, sceneTop - 33);
 		}
 
 		if (gameState.finishLine != null) {
@@ -727,12 +727,12 @@ public final class GameRenderer {
 		}
 
 		// 当前气球画在其他对象之上
-		if (gameState.currentRing != null)
-			gameState.currentRing.draw(batch);
+		if (gameState.currentBalloon != null)
+			gameState.currentBalloon.draw(batch);
 
 		// 当前敌人画在最上层
-		if (gameState.currentEnemy != null)
-			gameState.currentEnemy.draw(batch);
+		if (gameState.currentBird != null)
+			gameState.currentBird.draw(batch);
 
 		batch.end();
 
@@ -780,16 +780,16 @@ public final class GameRenderer {
 		if (gameState.mode == 2) {
 			// Score labels are built once and reused. Only mode 2 creates them, and restart
 			// uses them only in mode 2.
-			if (smokeEmitterA == null) {
+			if (scoreLabelA == null) {
 				GlyphMap digits = GlyphMap.load();
-				smokeEmitterA = new ScoreLabel(20, digits);
-				smokeEmitterA.setValue(1234567890L);
+				scoreLabelA = new ScoreLabel(20, digits);
+				scoreLabelA.setValue(1234567890L);
 			}
 
-			if (smokeEmitterB == null) {
+			if (scoreLabelB == null) {
 				GlyphMap digits = GlyphMap.load();
-				smokeEmitterB = new ScoreLabel(20, digits);
-				smokeEmitterB.setValue(1234567890L);
+				scoreLabelB = new ScoreLabel(20, digits);
+				scoreLabelB.setValue(1234567890L);
 			}
 		}
 	}
@@ -840,9 +840,9 @@ public final class GameRenderer {
 
 		// 更新结束画面的分数
 		if (gameState.mode == 2) {
-			smokeEmitterA.setValue(gameState.height);
+			scoreLabelA.setValue(gameState.height);
 			// Label B shows whatever recordBestHeight returns for this height.
-			smokeEmitterB.setValue(GameSettings.recordBestHeight(gameState.height));
+			scoreLabelB.setValue(GameSettings.recordBestHeight(gameState.height));
 		}
 
 		stickDropped = false;

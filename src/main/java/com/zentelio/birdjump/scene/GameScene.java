@@ -406,7 +406,7 @@ public final class GameScene extends Scene implements OnValueListener, Updatable
 	
 	/** Pauses the game if it is running. */	
 	@Override
-	public final void onShow()
+	public final void onHide()
 	{
 		// Leaving while playing always lands in pause, so a return never resumes mid-jump.
 		if(state == STATE_PLAYING)
@@ -417,7 +417,7 @@ public final class GameScene extends Scene implements OnValueListener, Updatable
 	@Override
 	public final void onValue(int value)
 	{
-		// Input is ignored while the exit fade runs. onHide clears this flag when the scene is
+		// Input is ignored while the exit fade runs. onShow clears this flag when the scene is
 		// shown again.
 		if(!this.exiting)
 		{			
@@ -618,7 +618,7 @@ public final class GameScene extends Scene implements OnValueListener, Updatable
 							
 							for(int i=0; i<6; i++)
 							{
-								final Star star = ObjectPools.obtainK();
+								final Star star = ObjectPools.obtainStar();
 								particles.add(star);
 							}
 							
@@ -639,10 +639,10 @@ public final class GameScene extends Scene implements OnValueListener, Updatable
 							{
 								final Star star = (Star)this.particles.get(i);
 								star.update(delta);
-								// A star ends once position2.y is above zero. It bursts into 30
+								// A star ends once velocity.y is above zero. It bursts into 30
 								// particles in the pool picked by its type, so type must be 0 to
 								// 4.
-								if(star.position2.y > 0) // Destroy completed stars.
+								if(star.velocity.y > 0) // Destroy completed stars.
 								{
 									for(int j=0; j<30; j++)
 									{
@@ -721,7 +721,7 @@ public final class GameScene extends Scene implements OnValueListener, Updatable
 							
 							for(int i=0; i<6; i++)
 							{
-								final Star star = ObjectPools.obtainK();
+								final Star star = ObjectPools.obtainStar();
 								particles.add(star);
 							}
 							
@@ -735,7 +735,7 @@ public final class GameScene extends Scene implements OnValueListener, Updatable
 							{
 								final Star star = (Star)this.particles.get(i);
 								star.update(delta);
-								if(star.position2.y > 0) // Destroy completed stars.
+								if(star.velocity.y > 0) // Destroy completed stars.
 								{
 									for(int j=0; j<30; j++)
 									{
@@ -822,10 +822,10 @@ public final class GameScene extends Scene implements OnValueListener, Updatable
 		DoodleGlobals.view.gl.glDepthMask(false);
 		DoodleGlobals.view.gl.glEnable(GL10.GL_BLEND);	
 		DoodleGlobals.view.gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
-		sceneListener.getShapes().begin(ShapeType.FilledRectangle);
-		sceneListener.getShapes().setColor(bgRed, bgGreen, bgBlue, 0.6f);
-		sceneListener.getShapes().setSize(48); 
-		sceneListener.getShapes().end();		
+		sceneListener.getShapeRenderer().begin(ShapeType.FilledRectangle);
+		sceneListener.getShapeRenderer().setColor(bgRed, bgGreen, bgBlue, 0.6f);
+		sceneListener.getShapeRenderer().filledRect(48); 
+		sceneListener.getShapeRenderer().end();		
 		DoodleGlobals.view.gl.glDisable(GL10.GL_BLEND);	
 
 		// -- State based user interface.
@@ -845,10 +845,10 @@ public final class GameScene extends Scene implements OnValueListener, Updatable
 		case STATE_MENU:
 			DoodleGlobals.view.gl.glEnable(GL10.GL_BLEND);	
 			DoodleGlobals.view.gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
-			sceneListener.getShapes().begin(ShapeType.FilledRectangle);
-			sceneListener.getShapes().setColor(0.1f, 0.1f, 0.1f, 0.75f);
-			sceneListener.getShapes().setSize(800); 
-			sceneListener.getShapes().end();		
+			sceneListener.getShapeRenderer().begin(ShapeType.FilledRectangle);
+			sceneListener.getShapeRenderer().setColor(0.1f, 0.1f, 0.1f, 0.75f);
+			sceneListener.getShapeRenderer().filledRect(800); 
+			sceneListener.getShapeRenderer().end();		
 			DoodleGlobals.view.gl.glDisable(GL10.GL_BLEND);	
 
 			batch.pushMatrix();
@@ -907,10 +907,10 @@ public final class GameScene extends Scene implements OnValueListener, Updatable
 				
 				DoodleGlobals.view.gl.glEnable(GL10.GL_BLEND);	
 				DoodleGlobals.view.gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
-				sceneListener.getShapes().begin(ShapeType.FilledRectangle);
-				sceneListener.getShapes().setColor(0, 0, 0, overlayAlpha);
-				sceneListener.getShapes().setSize(800); 
-				sceneListener.getShapes().end();		
+				sceneListener.getShapeRenderer().begin(ShapeType.FilledRectangle);
+				sceneListener.getShapeRenderer().setColor(0, 0, 0, overlayAlpha);
+				sceneListener.getShapeRenderer().filledRect(800); 
+				sceneListener.getShapeRenderer().end();		
 				DoodleGlobals.view.gl.glDisable(GL10.GL_BLEND);	
 				
 				this.fadeIn += this.pulseStep;
@@ -949,17 +949,17 @@ public final class GameScene extends Scene implements OnValueListener, Updatable
 		// -- Pause menu.
 		//
 		case STATE_PAUSE:
-			// The pause dim reaches 0.6 after 12 frames. onHide and changeState reset it to 0.
+			// The pause dim reaches 0.6 after 12 frames. onShow and changeState reset it to 0.
 			this.pauseAlpha += 0.05f;
 			if(this.pauseAlpha > 0.6f)
 				this.pauseAlpha = 0.6f;
 			
 			DoodleGlobals.view.gl.glEnable(GL10.GL_BLEND);	
 			DoodleGlobals.view.gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
-			sceneListener.getShapes().begin(ShapeType.FilledRectangle);
-			sceneListener.getShapes().setColor(0, 0, 0, this.pauseAlpha);
-			sceneListener.getShapes().setSize(800); 
-			sceneListener.getShapes().end();		
+			sceneListener.getShapeRenderer().begin(ShapeType.FilledRectangle);
+			sceneListener.getShapeRenderer().setColor(0, 0, 0, this.pauseAlpha);
+			sceneListener.getShapeRenderer().filledRect(800); 
+			sceneListener.getShapeRenderer().end();		
 			DoodleGlobals.view.gl.glDisable(GL10.GL_BLEND);	
 
 			batch.begin();
@@ -993,10 +993,10 @@ public final class GameScene extends Scene implements OnValueListener, Updatable
 			
 			DoodleGlobals.view.gl.glEnable(GL10.GL_BLEND);	
 			DoodleGlobals.view.gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
-			sceneListener.getShapes().begin(ShapeType.FilledRectangle);
-			sceneListener.getShapes().setColor(0, 0, 0, overlayAlpha);
-			sceneListener.getShapes().setSize(800); 
-			sceneListener.getShapes().end();		
+			sceneListener.getShapeRenderer().begin(ShapeType.FilledRectangle);
+			sceneListener.getShapeRenderer().setColor(0, 0, 0, overlayAlpha);
+			sceneListener.getShapeRenderer().filledRect(800); 
+			sceneListener.getShapeRenderer().end();		
 			DoodleGlobals.view.gl.glDisable(GL10.GL_BLEND);	
 			
 			batch.pushMatrix();
@@ -1051,10 +1051,10 @@ public final class GameScene extends Scene implements OnValueListener, Updatable
 			if(this.transition > 1.0f)
 				this.transition = 1.0f;
 			
-            sceneListener.getShapes().begin(ShapeType.FilledRectangle);
-            sceneListener.getShapes().setColor(177.0f/255.0f,217.0f/255.0f, 55.0f/255.0f, this.transition);
-            sceneListener.getShapes().setSize(800); 
-            sceneListener.getShapes().end();		
+            sceneListener.getShapeRenderer().begin(ShapeType.FilledRectangle);
+            sceneListener.getShapeRenderer().setColor(177.0f/255.0f,217.0f/255.0f, 55.0f/255.0f, this.transition);
+            sceneListener.getShapeRenderer().filledRect(800); 
+            sceneListener.getShapeRenderer().end();		
         }
 		else if(this.transition > 0)
 		{
@@ -1062,10 +1062,10 @@ public final class GameScene extends Scene implements OnValueListener, Updatable
 			if(this.transition < 0)
 				this.transition = 0;
 			
-            sceneListener.getShapes().begin(ShapeType.FilledRectangle);
-            sceneListener.getShapes().setColor(177.0f/255.0f,217.0f/255.0f, 55.0f/255.0f, this.transition);
-            sceneListener.getShapes().setSize(800); 
-            sceneListener.getShapes().end();		
+            sceneListener.getShapeRenderer().begin(ShapeType.FilledRectangle);
+            sceneListener.getShapeRenderer().setColor(177.0f/255.0f,217.0f/255.0f, 55.0f/255.0f, this.transition);
+            sceneListener.getShapeRenderer().filledRect(800); 
+            sceneListener.getShapeRenderer().end();		
         }
 		
 		DoodleGlobals.view.gl.glDisable(GL10.GL_BLEND);	
@@ -1133,7 +1133,7 @@ public final class GameScene extends Scene implements OnValueListener, Updatable
 	}
 	
 	@Override
-	public final void onHide()
+	public final void onShow()
 	{
 		// Starting at 1 makes render() fade the overlay out as the scene appears. The toggle
 		// images are synced with the stored mute state.

@@ -34,7 +34,7 @@ public final class HelpScreenA extends Scene implements OnValueListener {
 	}
 
 	@Override
-	public final void onShow() {
+	public final void onHide() {
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public final class HelpScreenA extends Scene implements OnValueListener {
 	public final void update(long dt) {
 		// leave only once the overlay is fully opaque
 		if (active && fadeAlpha == 1.0f) {
-			// Fires on every update until onHide clears active.
+			// Fires on every update until onShow clears active.
 			sceneListener.onValue(selectedCode);
 		}
 	}
@@ -77,7 +77,7 @@ public final class HelpScreenA extends Scene implements OnValueListener {
 			sceneListener.getShapeRenderer().begin(ShapeType.FilledRectangle);
 			sceneListener.getShapeRenderer().setColor(177.0f / 255,
 					217.0f / 255, 55.0f / 255, fadeAlpha);
-			sceneListener.getShapeRenderer().setSize(800);
+			sceneListener.getShapeRenderer().filledRect(800);
 			sceneListener.getShapeRenderer().end();
 		} else {
 			if (fadeAlpha > 0.0f) {
@@ -89,7 +89,7 @@ public final class HelpScreenA extends Scene implements OnValueListener {
 						.begin(ShapeType.FilledRectangle);
 				sceneListener.getShapeRenderer().setColor(177.0f / 255,
 						217.0f / 255, 55.0f / 255, fadeAlpha);
-				sceneListener.getShapeRenderer().setSize(800);
+				sceneListener.getShapeRenderer().filledRect(800);
 				sceneListener.getShapeRenderer().end();
 			}
 		}
@@ -97,7 +97,7 @@ public final class HelpScreenA extends Scene implements OnValueListener {
 	}
 
 	@Override
-	public final void onHide() {
+	public final void onShow() {
 		helpImage.markLoaded();
 		active = false;
 		// The next showing begins under an opaque overlay that then fades out.

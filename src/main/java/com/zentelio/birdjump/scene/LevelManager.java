@@ -48,7 +48,7 @@ public final class LevelManager implements StateListener {
     /**
      * Only y is read here; it fixes viewCenterY.
      */
-    public static final Vector2 speedRange = new Vector2(0F, 14F);
+    public static final Vector2 gravity = new Vector2(0F, 14F);
 
     public int levelIndex;
 
@@ -78,7 +78,7 @@ public final class LevelManager implements StateListener {
     /**
      * -1 matches no pattern, so the first pattern choice is never swapped.
      */
-    private int          _lastRoom       = -1;
+    private int          lastPattern       = -1;
     /**
      * lastSection is the nextY of the last full pattern, lastScored that of the last spring or
      * block pair, lastClusterY that of the last cluster. nextY decreases upward, so "last - nextY"
@@ -112,30 +112,30 @@ public final class LevelManager implements StateListener {
     private boolean consumed = false;
     private boolean grounded = false;
 
-    public Bird currentEnemy = null;
-    public Balloon currentRing = null;
+    public Bird currentBird = null;
+    public Balloon currentBalloon = null;
     /**
      * -1 makes the first pattern C spawn a flyer. reset() does not restore this value.
      */
     private int patternToggle = -1;
-    public FastList coinList = new FastList(200);
-        public FastList coinRowList = new FastList(100);
-        public FastList pillarList = new FastList(100);
+    public FastList movingPlatformList = new FastList(200);
+        public FastList bouncePlatformList = new FastList(100);
         public FastList cloudList = new FastList(100);
-        public FastList saucerList = new FastList(100);
-        public FastList bumperList = new FastList(100);
-        public FastList ringList = new FastList(100);
-        public FastList turretList = new FastList(100);
-        public FastList dartList = new FastList(100);
-        public FastList spikerList = new FastList(100);
-        public FastList sawList = new FastList(100);
-        public FastList linkedPlatformList = new FastList(100);
-        public FastList moverList = new FastList(30);
-        public FastList cannonList = new FastList(30);
-        public FastList trampolineList = new FastList(30);
+        public FastList ghostList = new FastList(100);
+        public FastList flyerList = new FastList(100);
+        public FastList platformList = new FastList(100);
+        public FastList balloonList = new FastList(100);
+        public FastList coinList = new FastList(100);
+        public FastList slidingPlatformList = new FastList(100);
+        public FastList movingPlatform2List = new FastList(100);
+        public FastList brokenPlatformList = new FastList(100);
+        public FastList enemyList = new FastList(100);
+        public FastList birdList = new FastList(30);
         public FastList springList = new FastList(30);
-        public FastList hazardList = new FastList(30);
-        public FastList bladeList = new FastList(30);
+        public FastList batList = new FastList(30);
+        public FastList enemy2List = new FastList(30);
+        public FastList beeList = new FastList(30);
+        public FastList wormList = new FastList(30);
         public ParticlePool particles = new ParticlePool(500);
     private Texture sparkTexture;
 
@@ -152,9 +152,9 @@ public final class LevelManager implements StateListener {
         // reset() sets nextY again below.
         nextY = 620f;
         // viewCenterY is the spacing unit for all spawning: 8100 / (2 * 14) - 50 ≈ 239.29. Most
-        // gaps are fractions of it: 3/4 ≈ 179.5, 1/2 ≈ 119.6, 1/3 ≈ 79.8. Changing speedRange.y
+        // gaps are fractions of it: 3/4 ≈ 179.5, 1/2 ≈ 119.6, 1/3 ≈ 79.8. Changing gravity.y
         // changes every gap in the level.
-        viewCenterY = 8100f / (2f * speedRange.y) - 50f;
+        viewCenterY = 8100f / (2f * gravity.y) - 50f;
         reset();
     }
 
@@ -164,9 +164,9 @@ public final class LevelManager implements StateListener {
     private void spawnCoinRow(final float y) {
                 // x is in [42, 438), leaving 42 on both sides of the 480-wide field. nextY is not
                 // moved; callers choose y. 20% of these get mode 1.
-                BouncePlatform arrow = ObjectPools.obtainArrow(random.nextFloat() * 396F + 42F, y);
+                BouncePlatform arrow = ObjectPools.obtainBouncePlatform(random.nextFloat() * 396F + 42F, y);
                 if (random.nextFloat() < 0.2F) arrow.setMode(1); else arrow.setMode(0);
-                coinRowList.add(arrow);
+                bouncePlatformList.add(arrow);
     }
 
     /**
@@ -177,14 +177,14 @@ public final class LevelManager implements StateListener {
      */
     private void spawnBlockPair(final float positions, final float yVariant) {
                 float x = random.nextFloat() * 396F + 42F;
-                MovingPlatform dot = ObjectPools.obtainDot(x, nextY);
+                MovingPlatform dot = ObjectPools.obtainMovingPlatform(x, nextY);
                 if (random.nextBoolean()) dot.setMode(0); else dot.setMode(1);
-                coinList.add(dot);
+                movingPlatformList.add(dot);
                 lastScored = nextY;
                 nextY -= 28;
-                Enemy cloudObs = ObjectPools.obtainCloud(x + 16F, nextY);
+                Enemy cloudObs = ObjectPools.obtainEnemy(x + 16F, nextY);
                 cloudObs.target = dot;
-                linkedPlatformList.add(cloudObs);
+                enemyList.add(cloudObs);
                 spawnObstacle(random.nextFloat() * 396F + 42F, nextY - viewCenterY / 3, 1.0F, 0);
                 nextY -= viewCenterY / positions + random.nextFloat() * yVariant;
     }
@@ -199,23 +199,23 @@ public final class LevelManager implements StateListener {
     private void spawnObstacle(float x, float y, float expectedValueOfCoin, final float probabilityOfBlock) {
                 float deviceA = random.nextFloat();
                 if (random.nextFloat() > probabilityOfBlock) {
-                    MovingPlatform dot = ObjectPools.obtainDot(x, y);
+                    MovingPlatform dot = ObjectPools.obtainMovingPlatform(x, y);
                     if (deviceA < expectedValueOfCoin) dot.setMode(1); else dot.setMode(0);
-                    coinList.add(dot);
+                    movingPlatformList.add(dot);
                 } else {
                     int totalBlock = random.nextInt(3);
                     if (totalBlock == 0) {
-                        SlidingPlatform dart = ObjectPools.obtainWorm(x, y);
+                        SlidingPlatform dart = ObjectPools.obtainSlidingPlatform(x, y);
                         if (deviceA < expectedValueOfCoin) dart.setMode(1); else dart.setMode(0);
-                        dartList.add(dart);
+                        slidingPlatformList.add(dart);
                     } else if(totalBlock == 1) {
-                        MovingPlatform2 spiker = ObjectPools.obtainFlame(x, y);
+                        MovingPlatform2 spiker = ObjectPools.obtainMovingPlatform2(x, y);
                         if (deviceA < expectedValueOfCoin) spiker.setMode(1); else spiker.setMode(0);
-                        spikerList.add(spiker);
+                        movingPlatform2List.add(spiker);
                     } else {
-                        BrokenPlatform saw = ObjectPools.obtainMonster(x, y);
+                        BrokenPlatform saw = ObjectPools.obtainBrokenPlatform(x, y);
                         if (deviceA < expectedValueOfCoin) saw.setMode(1); else saw.setMode(0);
-                        sawList.add(saw);
+                        brokenPlatformList.add(saw);
                     }
                 }
     }
@@ -247,32 +247,32 @@ public final class LevelManager implements StateListener {
                     float x = random.nextFloat() * 396F + 42F;
 
                     if(room == 0){
-                        SlidingPlatform dart = ObjectPools.obtainWorm(x, nextY);
+                        SlidingPlatform dart = ObjectPools.obtainSlidingPlatform(x, nextY);
                         if(random.nextFloat() < 0.25F) {
                             dart.setMode(1);
                         }
                         else {
                             dart.setMode(0);
                         }
-                        dartList.add(dart);
+                        slidingPlatformList.add(dart);
                     }else if(room == 1){
-                        MovingPlatform2 spiker = ObjectPools.obtainFlame(x, nextY);
+                        MovingPlatform2 spiker = ObjectPools.obtainMovingPlatform2(x, nextY);
                         if(random.nextFloat() < 0.25F) {
                             spiker.setMode(1);
                         }
                         else {
                             spiker.setMode(0);
                         }
-                        spikerList.add(spiker);
+                        movingPlatform2List.add(spiker);
                     }else if(room == 2){
-                        BrokenPlatform saw = ObjectPools.obtainMonster(x, nextY);
+                        BrokenPlatform saw = ObjectPools.obtainBrokenPlatform(x, nextY);
                         if(random.nextFloat() < 0.25F) {
                             saw.setMode(1);
                         }
                         else {
                             saw.setMode(0);
                         }
-                        sawList.add(saw);
+                        brokenPlatformList.add(saw);
                     }
 
                     nextY -= viewCenterY / positions + random.nextFloat() * yVariant;
@@ -314,16 +314,16 @@ public final class LevelManager implements StateListener {
 
     private void checkEnemyHit() {
     // grab the first untouched bird the player touches
-        for(int i = moverList.head; i != -1; i = moverList.next(i))
+        for(int i = birdList.head; i != -1; i = birdList.next(i))
         {
-            Bird bird = (Bird)moverList.get(i);
+            Bird bird = (Bird)birdList.get(i);
             // Only birds not yet hit can be caught, and at most one per call.
             if (!bird.hit && RectCollision.intersects(player.bounds, bird.bounds))
             {
                     SoundManager.getInstance().playEffect(16);
                 player.fallSpin();
                     bird.markHit();
-                    currentEnemy = bird;
+                    currentBird = bird;
                 this.consumed = true;
                 break;
             }
@@ -336,8 +336,8 @@ public final class LevelManager implements StateListener {
      * an obstacle sits halfway up; with 2, a coin row sits at one third with 30% chance.
      */
     private void spawnSpring(int positions) {
-        Cloud rockOb = ObjectPools.obtainRock(random.nextFloat() * 368F + 56F, nextY);
-        pillarList.add(rockOb);
+        Cloud rockOb = ObjectPools.obtainCloud(random.nextFloat() * 368F + 56F, nextY);
+        cloudList.add(rockOb);
         lastScored = nextY;
         if(positions < 2)
         {
@@ -389,17 +389,17 @@ public final class LevelManager implements StateListener {
                     }
 
                     if(room == 0){
-                        SlidingPlatform dart = ObjectPools.obtainWorm(x, nextY);
+                        SlidingPlatform dart = ObjectPools.obtainSlidingPlatform(x, nextY);
                         dart.setMode(0);
-                        dartList.add(dart);
+                        slidingPlatformList.add(dart);
                     }else if(room == 1){
-                        MovingPlatform2 spiker = ObjectPools.obtainFlame(x, nextY);
+                        MovingPlatform2 spiker = ObjectPools.obtainMovingPlatform2(x, nextY);
                         spiker.setMode(0);
-                        spikerList.add(spiker);
+                        movingPlatform2List.add(spiker);
                     }else if(room == 2){
-                        BrokenPlatform saw = ObjectPools.obtainMonster(x, nextY);
+                        BrokenPlatform saw = ObjectPools.obtainBrokenPlatform(x, nextY);
                         saw.setMode(0);
-                        sawList.add(saw);
+                        brokenPlatformList.add(saw);
                     }
 
                     xOffset += 84;
@@ -422,24 +422,24 @@ public final class LevelManager implements StateListener {
                 // obstacle with a bomb 50 above, or rock.
                 float deviceB = random.nextFloat();
                 if(deviceB < 0.2) {
-                    Spring cannonOb = ObjectPools.obtainLightBulb(x, nextY);
-                    cannonList.add(cannonOb);
+                    Spring cannonOb = ObjectPools.obtainSpring(x, nextY);
+                    springList.add(cannonOb);
                 } else if(deviceB < 0.4) {
-                    Ghost cloudOb = ObjectPools.obtainRope(x, nextY);
-                    cloudList.add(cloudOb);
+                    Ghost cloudOb = ObjectPools.obtainGhost(x, nextY);
+                    ghostList.add(cloudOb);
                 } else if(deviceB < 0.6) {
-                    MovingPlatform dot = ObjectPools.obtainDot(x, nextY);
+                    MovingPlatform dot = ObjectPools.obtainMovingPlatform(x, nextY);
                     dot.setMode(0);
-                    coinList.add(dot);
-                    Enemy2 enemy = ObjectPools.obtainRing(x, nextY - 76F);
-                    springList.add(enemy);
+                    movingPlatformList.add(dot);
+                    Enemy2 enemy = ObjectPools.obtainEnemy2(x, nextY - 76F);
+                    enemy2List.add(enemy);
                 } else if(deviceB < 0.8F) {
                     spawnObstacle(x, nextY, 0F, 0F);
-                    Bee enemy = ObjectPools.obtainBomb(x, nextY - 50F);
-                    hazardList.add(enemy);
+                    Bee enemy = ObjectPools.obtainBee(x, nextY - 50F);
+                    beeList.add(enemy);
                 } else {
-                    Cloud rockOb = ObjectPools.obtainRock(x, nextY);
-                    this.pillarList.add(rockOb);
+                    Cloud rockOb = ObjectPools.obtainCloud(x, nextY);
+                    this.cloudList.add(rockOb);
                 }
 
                 // This moves nextY back down by yDistance so the middle piece sits below the extra
@@ -453,17 +453,17 @@ public final class LevelManager implements StateListener {
                 }
 
                 if(room == 0){
-                        SlidingPlatform dart = ObjectPools.obtainWorm(x, nextY);
+                        SlidingPlatform dart = ObjectPools.obtainSlidingPlatform(x, nextY);
                         dart.setMode(0);
-                        dartList.add(dart);
+                        slidingPlatformList.add(dart);
                     }else if(room == 1){
-                        MovingPlatform2 spiker = ObjectPools.obtainFlame(x, nextY);
+                        MovingPlatform2 spiker = ObjectPools.obtainMovingPlatform2(x, nextY);
                         spiker.setMode(0);
-                        spikerList.add(spiker);
+                        movingPlatform2List.add(spiker);
                     }else if(room == 2){
-                        BrokenPlatform saw = ObjectPools.obtainMonster(x, nextY);
+                        BrokenPlatform saw = ObjectPools.obtainBrokenPlatform(x, nextY);
                         saw.setMode(0);
-                        sawList.add(saw);
+                        brokenPlatformList.add(saw);
                     }
 
                 nextY -= viewCenterY / positions + yDistance;
@@ -479,17 +479,17 @@ public final class LevelManager implements StateListener {
                     }
 
                     if(room == 0){
-                        SlidingPlatform dart = ObjectPools.obtainWorm(x, nextY);
+                        SlidingPlatform dart = ObjectPools.obtainSlidingPlatform(x, nextY);
                         dart.setMode(0);
-                        dartList.add(dart);
+                        slidingPlatformList.add(dart);
                     }else if(room == 1){
-                        MovingPlatform2 spiker = ObjectPools.obtainFlame(x, nextY);
+                        MovingPlatform2 spiker = ObjectPools.obtainMovingPlatform2(x, nextY);
                         spiker.setMode(0);
-                        spikerList.add(spiker);
+                        movingPlatform2List.add(spiker);
                     }else if(room == 2){
-                        BrokenPlatform saw = ObjectPools.obtainMonster(x, nextY);
+                        BrokenPlatform saw = ObjectPools.obtainBrokenPlatform(x, nextY);
                         saw.setMode(0);
-                        sawList.add(saw);
+                        brokenPlatformList.add(saw);
                     }
 
                     xOffset -= 84;
@@ -517,9 +517,9 @@ public final class LevelManager implements StateListener {
         else nextY -= viewCenterY / 2F;
         xOffset = random.nextFloat() * 96F + 42F + 120F;
         if(repeat) x = 480 - xOffset; else x =  xOffset;
-        MovingPlatform dot = ObjectPools.obtainDot(x, nextY);
+        MovingPlatform dot = ObjectPools.obtainMovingPlatform(x, nextY);
         dot.setMode(2);
-        coinList.add(dot);
+        movingPlatformList.add(dot);
         if(zig) nextY -= viewCenterY / 2F;
         else nextY -= viewCenterY / 4F;
         xOffset = random.nextFloat() * 36F + 42F;
@@ -529,9 +529,9 @@ public final class LevelManager implements StateListener {
         else nextY -= viewCenterY / 4F;
         xOffset = random.nextFloat() * 96F + 42F + 300F;
         if(repeat) x = 480 - xOffset; else x =  xOffset;
-        dot = ObjectPools.obtainDot(x, nextY);
+        dot = ObjectPools.obtainMovingPlatform(x, nextY);
         dot.setMode(2);
-        coinList.add(dot);
+        movingPlatformList.add(dot);
         if(zig) nextY -= viewCenterY;
         else nextY -= viewCenterY / 2F;
     }
@@ -556,15 +556,15 @@ public final class LevelManager implements StateListener {
         // The first dot is in [42, 198); the second is 240 to the right, in [282, 438), 20 higher
         // with up to 10 of jitter either way.
         float x = this.random.nextFloat() * 156F + 42F;
-        MovingPlatform dot = ObjectPools.obtainDot(x, nextY);
+        MovingPlatform dot = ObjectPools.obtainMovingPlatform(x, nextY);
         dot.setMode(0);
-        coinList.add(dot);
+        movingPlatformList.add(dot);
 
         nextY -= 20F;
         x += 240F;
-        dot = ObjectPools.obtainDot(x, nextY + (random.nextFloat() - 0.5F) * 20F);
+        dot = ObjectPools.obtainMovingPlatform(x, nextY + (random.nextFloat() - 0.5F) * 20F);
         dot.setMode(0);
-        coinList.add(dot);
+        movingPlatformList.add(dot);
         nextY -= viewCenterY * 7F / 8F;
         spawnObstacle(x, nextY, 1F, 0.4F * (1F - heightScale));
 
@@ -574,16 +574,16 @@ public final class LevelManager implements StateListener {
         if(this.patternToggle != 0)
         {
             x = this.random.nextFloat() * 430F + 25F;
-            Flyer saucer = ObjectPools.obtainStar(x, nextY);
-            saucerList.add(saucer);
+            Flyer saucer = ObjectPools.obtainFlyer(x, nextY);
+            flyerList.add(saucer);
             nextY -= viewCenterY / 2f;
             this.patternToggle = 0;
         }
         else
         {
             x = this.random.nextFloat() * 430F + 25F;
-            Bat tramp = ObjectPools.obtainBlock(x, nextY);
-            trampolineList.add(tramp);
+            Bat tramp = ObjectPools.obtainBat(x, nextY);
+            batList.add(tramp);
             nextY -= viewCenterY / 2f;
             this.patternToggle = 1;
         }
@@ -630,8 +630,8 @@ public final class LevelManager implements StateListener {
         // 20.
         nextY -= viewCenterY * 7f/4f-10f;
         x = random.nextFloat() * 20f + 50 + 300f;
-        Ghost cloud = ObjectPools.obtainRope(right ? 480 - x : x, nextY);
-        cloudList.add(cloud);
+        Ghost cloud = ObjectPools.obtainGhost(right ? 480 - x : x, nextY);
+        ghostList.add(cloud);
         nextY -= viewCenterY - 20f;
     }
 
@@ -685,12 +685,12 @@ public final class LevelManager implements StateListener {
         x = right ? 198F : 282F;
         spawnObstacle(x, nextY, 0f, 0f);
         // The two balls sit 35 above their obstacles, which are 104 apart.
-        Platform ball = ObjectPools.obtainBall(x, nextY - 35F);
-        bumperList.add(ball);
+        Platform ball = ObjectPools.obtainPlatform(x, nextY - 35F);
+        platformList.add(ball);
         x += (right ? -104 : 104);
         spawnObstacle(x, nextY, 0f, 0f);
-        ball = ObjectPools.obtainBall(x, nextY - 35F);
-        bumperList.add(ball);
+        ball = ObjectPools.obtainPlatform(x, nextY - 35F);
+        platformList.add(ball);
         nextY -= viewCenterY * 3f/4f;
     }
 
@@ -730,17 +730,17 @@ public final class LevelManager implements StateListener {
         x = right ? 78F : 402F;
         int type = random.nextInt(3);
         if(type == 0) {
-            Ghost cloudOb = ObjectPools.obtainRope(x, nextY);
-            cloudList.add(cloudOb);
+            Ghost cloudOb = ObjectPools.obtainGhost(x, nextY);
+            ghostList.add(cloudOb);
         }
         else if(type == 1) {
             spawnObstacle(x, nextY, 0, 0);
-            Enemy2 enemy = ObjectPools.obtainRing(x, nextY - 60f);
-            springList.add(enemy);
+            Enemy2 enemy = ObjectPools.obtainEnemy2(x, nextY - 60f);
+            enemy2List.add(enemy);
         } else {
             spawnObstacle(x, nextY, 0, 0);
-            Bee enemy = ObjectPools.obtainBomb(x, nextY - 50f);
-            hazardList.add(enemy);
+            Bee enemy = ObjectPools.obtainBee(x, nextY - 50f);
+            beeList.add(enemy);
         }
         // x is in [290, 320).
         x = 120 + (random.nextFloat() * 30 + 170);
@@ -777,19 +777,19 @@ public final class LevelManager implements StateListener {
         spawnObstacle(right ? x : 480 - x, nextY, 0, 0.1F*(1F - heightScale));
 
         x = this.random.nextFloat() * 36 + 42 + 300;
-        MovingPlatform dot = ObjectPools.obtainDot(right ? x : 480 - x, nextY);
+        MovingPlatform dot = ObjectPools.obtainMovingPlatform(right ? x : 480 - x, nextY);
         dot.setMode(2);
-        coinList.add(dot);
+        movingPlatformList.add(dot);
 
         x = 240F + (random.nextFloat() - 0.5F) * 40;
-        Ghost cloudOb = ObjectPools.obtainRope(right ? x : 480 - x, nextY);
-        cloudList.add(cloudOb);
+        Ghost cloudOb = ObjectPools.obtainGhost(right ? x : 480 - x, nextY);
+        ghostList.add(cloudOb);
 
         nextY -= viewCenterY * 5f/8f;
         x = this.random.nextFloat() * 36f + 42 + 60;
-        dot = ObjectPools.obtainDot(right ? x : 480 - x, nextY);
+        dot = ObjectPools.obtainMovingPlatform(right ? x : 480 - x, nextY);
         dot.setMode(2);
-        coinList.add(dot);
+        movingPlatformList.add(dot);
 
         x = this.random.nextFloat() * 36 + 300 + 42;
         spawnObstacle(right ? x : 480 - x, nextY, 0, 0.1F*(1F - heightScale));
@@ -819,27 +819,27 @@ public final class LevelManager implements StateListener {
         spawnObstacle(right ? 480 - x : x, nextY, 0.2F, 0.1F*(1F - heightScale));
         nextY -= viewCenterY / 3f;
                 x = random.nextFloat() * 156F + 42F;
-                MovingPlatform dot = ObjectPools.obtainDot(right ? 480 - x : x, nextY);
+                MovingPlatform dot = ObjectPools.obtainMovingPlatform(right ? 480 - x : x, nextY);
                 dot.setMode(0);
-                coinList.add(dot);
+                movingPlatformList.add(dot);
                 nextY -= viewCenterY / 4f;
 
                 // A dot at 100 or 380 gets either a ring 76 above or a bomb 50 above.
                 x = right ? 100 : 380;
-                dot = ObjectPools.obtainDot(x, nextY);
+                dot = ObjectPools.obtainMovingPlatform(x, nextY);
                 dot.setMode(0);
-                coinList.add(dot);
+                movingPlatformList.add(dot);
                 if(random.nextBoolean())
                     {
                         nextY -= 76F;
-                        Enemy2 enemy = ObjectPools.obtainRing(x, nextY);
-                        this.springList.add(enemy);
+                        Enemy2 enemy = ObjectPools.obtainEnemy2(x, nextY);
+                        this.enemy2List.add(enemy);
                     }
                     else
                     {
                         nextY -= 50F;
-                        Bee enemy = ObjectPools.obtainBomb(x, nextY);
-                        this.hazardList.add(enemy);
+                        Bee enemy = ObjectPools.obtainBee(x, nextY);
+                        this.beeList.add(enemy);
                     }
                 nextY -= viewCenterY * 5f/8f;
         }
@@ -850,13 +850,13 @@ public final class LevelManager implements StateListener {
      */
     private void spawnSingle() {
         float x = random.nextFloat() * 396F + 42F;
-        MovingPlatform dot = ObjectPools.obtainDot(x, nextY);
+        MovingPlatform dot = ObjectPools.obtainMovingPlatform(x, nextY);
         if(random.nextFloat() < 0.4F) dot.setMode(0); else dot.setMode(1);
-        coinList.add(dot);
+        movingPlatformList.add(dot);
         nextY -= 50F;
-        Worm bladeObject = ObjectPools.obtainText(x, nextY);
+        Worm bladeObject = ObjectPools.obtainWorm(x, nextY);
         bladeObject.target = dot;
-        bladeList.add(bladeObject);
+        wormList.add(bladeObject);
         nextY -= viewCenterY * 3F/4F;
     }
 
@@ -884,21 +884,21 @@ public final class LevelManager implements StateListener {
 
         // The rock x is in [56, 184); the dot and bomb go 240 to the right, in [296, 424).
         float x = random.nextFloat()*128 + 56F;
-        Cloud rockOb = ObjectPools.obtainRock(x, nextY);
-        this.pillarList.add(rockOb);
+        Cloud rockOb = ObjectPools.obtainCloud(x, nextY);
+        this.cloudList.add(rockOb);
 
         spawnObstacle(random.nextFloat() * 396F+ 42F, nextY - viewCenterY * 1f/2f, 0.8F, 0.1F);
 
         x = x + 240;
                 MovingPlatform dot;
         nextY -= viewCenterY + random.nextFloat() * 20;
-                    dot= ObjectPools.obtainDot(x, nextY);
+                    dot= ObjectPools.obtainMovingPlatform(x, nextY);
                     dot.setMode(0);
-                    coinList.add(dot);
+                    movingPlatformList.add(dot);
 
                 nextY -= 50;
-                Bee hazard = ObjectPools.obtainBomb(x, nextY);
-                this.hazardList.add(hazard);
+                Bee hazard = ObjectPools.obtainBee(x, nextY);
+                this.beeList.add(hazard);
         nextY -= viewCenterY * 1f/2f;
     }
 
@@ -906,8 +906,8 @@ public final class LevelManager implements StateListener {
     public final void reset() {
         // speed is static and is raised again with height in step.
         MovingPlatform.speed = 1F;
-        currentEnemy = null;
-        currentRing = null;
+        currentBird = null;
+        currentBalloon = null;
 
         require2 = 12000F;
         lastSection = 0;
@@ -916,136 +916,136 @@ public final class LevelManager implements StateListener {
         for(int i = 0; i < pickupCounts.length; i++) {
             pickupCounts[i] = 0;
         }
-        _lastRoom = -1;
+        lastPattern = -1;
 
         int index;
 
         // release all pooled entities
-            index = coinList.head;
+            index = movingPlatformList.head;
             while(index != -1) {
-                MovingPlatform obstacle = (MovingPlatform)coinList.get(index);
+                MovingPlatform obstacle = (MovingPlatform)movingPlatformList.get(index);
                 // Passing -1 as the predecessor removes the current head each time. index then
                 // holds the entry that followed it, which is the new head.
-                index = coinList.removeAt(-1, index);
+                index = movingPlatformList.removeAt(-1, index);
                 ObjectPools.release(obstacle);
             }
 
-                    index = coinRowList.head;
+                    index = bouncePlatformList.head;
                     while(index != -1) {
-                        BouncePlatform row = (BouncePlatform)coinRowList.get(index);
-                        index = coinRowList.removeAt(-1, index);
+                        BouncePlatform row = (BouncePlatform)bouncePlatformList.get(index);
+                        index = bouncePlatformList.removeAt(-1, index);
                         ObjectPools.release(row);
-                    }
-
-                    index = pillarList.head;
-                    while(index != -1) {
-                        Cloud pillarOb = (Cloud)pillarList.get(index);
-                        index = pillarList.removeAt(-1, index);
-                        ObjectPools.release(pillarOb);
-                    }
-
-                    index = linkedPlatformList.head;
-                    while(index != -1) {
-                        Enemy obs = (Enemy)linkedPlatformList.get(index);
-                        index = linkedPlatformList.removeAt(-1, index);
-                        ObjectPools.release(obs);
                     }
 
                     index = cloudList.head;
                     while(index != -1) {
-                        Ghost line = (Ghost)cloudList.get(index);
+                        Cloud pillarOb = (Cloud)cloudList.get(index);
                         index = cloudList.removeAt(-1, index);
+                        ObjectPools.release(pillarOb);
+                    }
+
+                    index = enemyList.head;
+                    while(index != -1) {
+                        Enemy obs = (Enemy)enemyList.get(index);
+                        index = enemyList.removeAt(-1, index);
+                        ObjectPools.release(obs);
+                    }
+
+                    index = ghostList.head;
+                    while(index != -1) {
+                        Ghost line = (Ghost)ghostList.get(index);
+                        index = ghostList.removeAt(-1, index);
                         ObjectPools.release(line);
                     }
 
-                    index = saucerList.head;
+                    index = flyerList.head;
                     while(index != -1) {
-                        Flyer enemy = (Flyer)saucerList.get(index);
-                        index = saucerList.removeAt(-1, index);
+                        Flyer enemy = (Flyer)flyerList.get(index);
+                        index = flyerList.removeAt(-1, index);
                         ObjectPools.release(enemy);
                     }
 
-                    index = ringList.head;
+                    index = balloonList.head;
                     while(index != -1) {
-                        Balloon ring = (Balloon)ringList.get(index);
-                        index = ringList.removeAt(-1, index);
+                        Balloon ring = (Balloon)balloonList.get(index);
+                        index = balloonList.removeAt(-1, index);
                         ObjectPools.release(ring);
                     }
 
-                    index = bumperList.head;
+                    index = platformList.head;
                     while(index != -1) {
-                        Platform pad = (Platform)bumperList.get(index);
-                        index = bumperList.removeAt(-1, index);
+                        Platform pad = (Platform)platformList.get(index);
+                        index = platformList.removeAt(-1, index);
                         ObjectPools.release(pad);
                     }
 
-                    index = turretList.head;
+                    index = coinList.head;
                     while(index != -1) {
-                        Coin bird = (Coin)turretList.get(index);
-                        index = turretList.removeAt(-1, index);
+                        Coin bird = (Coin)coinList.get(index);
+                        index = coinList.removeAt(-1, index);
                         ObjectPools.release(bird);
                     }
 
-                    index = dartList.head;
+                    index = slidingPlatformList.head;
                     while(index != -1) {
-                        SlidingPlatform obs = (SlidingPlatform)dartList.get(index);
-                        index = dartList.removeAt(-1, index);
+                        SlidingPlatform obs = (SlidingPlatform)slidingPlatformList.get(index);
+                        index = slidingPlatformList.removeAt(-1, index);
                         ObjectPools.release(obs);
                     }
 
-                    index = spikerList.head;
+                    index = movingPlatform2List.head;
                     while(index != -1) {
-                        MovingPlatform2 obs = (MovingPlatform2)spikerList.get(index);
-                        index = spikerList.removeAt(-1, index);
+                        MovingPlatform2 obs = (MovingPlatform2)movingPlatform2List.get(index);
+                        index = movingPlatform2List.removeAt(-1, index);
                         ObjectPools.release(obs);
                     }
 
-                    index = sawList.head;
+                    index = brokenPlatformList.head;
                     while(index != -1) {
-                        BrokenPlatform obs = (BrokenPlatform)sawList.get(index);
-                        index = sawList.removeAt(-1, index);
+                        BrokenPlatform obs = (BrokenPlatform)brokenPlatformList.get(index);
+                        index = brokenPlatformList.removeAt(-1, index);
                         ObjectPools.release(obs);
                     }
 
-                    index = moverList.head;
+                    index = birdList.head;
                     while(index != -1) {
-                        Bird bird = (Bird)moverList.get(index);
-                        index = moverList.removeAt(-1, index);
+                        Bird bird = (Bird)birdList.get(index);
+                        index = birdList.removeAt(-1, index);
                         ObjectPools.release(bird);
-                    }
-
-                    index = cannonList.head;
-                    while(index != -1) {
-                        Spring cannon = (Spring)cannonList.get(index);
-                        index = cannonList.removeAt(-1, index);
-                        ObjectPools.release(cannon);
-                    }
-
-                    index = trampolineList.head;
-                    while(index != -1) {
-                        Bat tramp = (Bat)trampolineList.get(index);
-                        index = trampolineList.removeAt(-1, index);
-                        ObjectPools.release(tramp);
                     }
 
                     index = springList.head;
                     while(index != -1) {
-                        Enemy2 enemy = (Enemy2)springList.get(index);
+                        Spring cannon = (Spring)springList.get(index);
                         index = springList.removeAt(-1, index);
+                        ObjectPools.release(cannon);
+                    }
+
+                    index = batList.head;
+                    while(index != -1) {
+                        Bat tramp = (Bat)batList.get(index);
+                        index = batList.removeAt(-1, index);
+                        ObjectPools.release(tramp);
+                    }
+
+                    index = enemy2List.head;
+                    while(index != -1) {
+                        Enemy2 enemy = (Enemy2)enemy2List.get(index);
+                        index = enemy2List.removeAt(-1, index);
                         ObjectPools.release(enemy);
                     }
 
-                    index = hazardList.head;
+                    index = beeList.head;
                     while(index != -1) {
-                        Bee enemy = (Bee)hazardList.get(index);
-                        index = hazardList.removeAt(-1, index);
+                        Bee enemy = (Bee)beeList.get(index);
+                        index = beeList.removeAt(-1, index);
                         ObjectPools.release(enemy);
                     }
 
-                    index = bladeList.head;
+                    index = wormList.head;
                     while(index != -1) {
-                        Worm obs = (Worm)bladeList.get(index);
-                        index = bladeList.removeAt(-1, index);
+                        Worm obs = (Worm)wormList.get(index);
+                        index = wormList.removeAt(-1, index);
                         ObjectPools.release(obs);
                     }
 
@@ -1058,9 +1058,9 @@ public final class LevelManager implements StateListener {
         cullY = cameraY + 400F;
 
         for(index = 0; index < 4; index++) {
-            MovingPlatform dot = ObjectPools.obtainDot(index * 120 + 60, nextY);
+            MovingPlatform dot = ObjectPools.obtainMovingPlatform(index * 120 + 60, nextY);
             dot.setMode(0);
-            coinList.add(dot);
+            movingPlatformList.add(dot);
         }
         // The first generated content starts one viewCenterY above the four starting dots.
         nextY -= viewCenterY;
@@ -1082,25 +1082,25 @@ public final class LevelManager implements StateListener {
 
     @Override
     public final void onStateChanged(int state) {
-        // The cases dereference currentRing or currentEnemy without a null check. Those fields are
+        // The cases dereference currentBalloon or currentBird without a null check. Those fields are
         // set when the ring or bird contact happens in step and cleared once released.
         switch(state) {
             case 4:
-                Balloon balloon = currentRing;
+                Balloon balloon = currentBalloon;
                 balloon.state = 2;
-                balloon.position2.y = player.position2.y + 30F;
-                // The balloon's position2.x is set to a random value in [-1, 1), and its
-                // position2.y to the player's position.y + 30.
-                balloon.position2.x = (MathUtils.randomFloat() - 0.5F) * 2F;
+                balloon.velocity.y = player.velocity.y + 30F;
+                // The balloon's velocity.x is set to a random value in [-1, 1), and its
+                // velocity.y to the player's position.y + 30.
+                balloon.velocity.x = (MathUtils.randomFloat() - 0.5F) * 2F;
                 break;
             case 7:
-                currentEnemy.resetWings();
+                currentBird.resetWings();
                 break;
             case 8:
-                currentEnemy.markHit();
+                currentBird.markHit();
                 break;
             case 9:
-                currentEnemy.jump();
+                currentBird.jump();
                 break;
             case 10: // stops the level
                 gameOver = true;
@@ -1138,101 +1138,101 @@ public final class LevelManager implements StateListener {
             // This lighter update advances only these seven lists and the player. It does no
             // spawning, collisions, camera movement or clamping of elapsed, and deltaTime keeps
             // the value from the last step.
-            index = coinRowList.head;
+            index = bouncePlatformList.head;
             int last = -1;
             while(index != -1) {
-                BouncePlatform arrow = (BouncePlatform)coinRowList.get(index);
+                BouncePlatform arrow = (BouncePlatform)bouncePlatformList.get(index);
                 arrow.update(elapsed);
                 if(arrow.bounds.y > cullY) {
-                    index = coinRowList.removeAt(last, index);
+                    index = bouncePlatformList.removeAt(last, index);
                     ObjectPools.release(arrow);
                 } else {
                     last = index;
-                    index = coinRowList.next(last);
+                    index = bouncePlatformList.next(last);
                 }
             }
 
-            index = ringList.head;
+            index = balloonList.head;
             last = -1;
             while(index != -1) {
-                Balloon ring = (Balloon)ringList.get(index);
+                Balloon ring = (Balloon)balloonList.get(index);
                 ring.update(elapsed);
                 if(ring.bounds.y > cullY) {
-                    index = ringList.removeAt(last, index);
+                    index = balloonList.removeAt(last, index);
                     ObjectPools.release(ring);
                 } else {
                     last = index;
-                    index = ringList.next(last);
+                    index = balloonList.next(last);
                 }
             }
 
-            index = moverList.head;
+            index = birdList.head;
             last = -1;
             while(index != -1) {
-                Bird bird = (Bird)moverList.get(index);
+                Bird bird = (Bird)birdList.get(index);
                 bird.update(elapsed);
                 if(bird.bounds.y > cullY) {
-                    index = moverList.removeAt(last, index);
+                    index = birdList.removeAt(last, index);
                     ObjectPools.release(bird);
                 } else {
                     last = index;
-                    index = moverList.next(last);
+                    index = birdList.next(last);
                 }
             }
 
-            index = saucerList.head;
+            index = flyerList.head;
             last = -1;
             while(index != -1) {
-                Flyer saucer = (Flyer)saucerList.get(index);
+                Flyer saucer = (Flyer)flyerList.get(index);
                 saucer.update(elapsed);
                 if(saucer.bounds.y > cullY) {
-                    index = saucerList.removeAt(last, index);
+                    index = flyerList.removeAt(last, index);
                     ObjectPools.release(saucer);
                 } else {
                     last = index;
-                    index = saucerList.next(last);
+                    index = flyerList.next(last);
                 }
             }
 
-            index = trampolineList.head;
+            index = batList.head;
             last = -1;
             while(index != -1) {
-                Bat tramp = (Bat)trampolineList.get(index);
+                Bat tramp = (Bat)batList.get(index);
                 tramp.update(elapsed);
                 if(tramp.bounds.y > cullY) {
-                    index = trampolineList.removeAt(last, index);
+                    index = batList.removeAt(last, index);
                     ObjectPools.release(tramp);
                 } else {
                     last = index;
-                    index = trampolineList.next(last);
+                    index = batList.next(last);
                 }
             }
 
-            index = springList.head;
+            index = enemy2List.head;
             last = -1;
             while(index != -1) {
-                Enemy2 enemy = (Enemy2)springList.get(index);
+                Enemy2 enemy = (Enemy2)enemy2List.get(index);
                 enemy.update(elapsed);
                 if(enemy.bounds.y > cullY) {
-                    index = springList.removeAt(last, index);
+                    index = enemy2List.removeAt(last, index);
                     ObjectPools.release(enemy);
                 } else {
                     last = index;
-                    index = springList.next(last);
+                    index = enemy2List.next(last);
                 }
             }
 
-            index = hazardList.head;
+            index = beeList.head;
             last = -1;
             while(index != -1) {
-                Bee enemy = (Bee)hazardList.get(index);
+                Bee enemy = (Bee)beeList.get(index);
                 enemy.update(elapsed);
                 if(enemy.bounds.y > cullY) {
-                    index = hazardList.removeAt(last, index);
+                    index = beeList.removeAt(last, index);
                     ObjectPools.release(enemy);
                 } else {
                     last = index;
-                    index = hazardList.next(last);
+                    index = beeList.next(last);
                 }
             }
 
@@ -1271,9 +1271,9 @@ public final class LevelManager implements StateListener {
                 // Four dots at x = 60, 180, 300 and 420 span the 480-wide field at 120 spacing,
                 // the same row reset() places at the start.
                 for(index = 0; index < 4; index++) {
-                    MovingPlatform dot = ObjectPools.obtainDot(index * 120 + 60, nextY);
+                    MovingPlatform dot = ObjectPools.obtainMovingPlatform(index * 120 + 60, nextY);
                     dot.setMode(0);
-                    coinList.add(dot);
+                    movingPlatformList.add(dot);
                 }
                 nextY -= 35F;
                 // The nest is created with new rather than taken from ObjectPools; reset() drops
@@ -1325,10 +1325,10 @@ public final class LevelManager implements StateListener {
                         // pick a pattern, avoiding a repeat of the previous one
                         address = random.nextFloat();
 
-                        // Each band prefers one pattern. If _lastRoom shows that pattern was the
+                        // Each band prefers one pattern. If lastPattern shows that pattern was the
                         // previous choice, the following pattern is used instead.
                         if(address < 0.12F) {
-                            if (this._lastRoom != 0){
+                            if (this.lastPattern != 0){
                                             // Same spacing guard as the pattern methods. A full
                                             // pattern needs 2000 climbed since lastSection and
                                             // more than 3 * viewCenterY ≈ 718 since lastScored;
@@ -1349,80 +1349,80 @@ public final class LevelManager implements StateListener {
                                             lastSection = nextY;
                                             boolean header = random.nextBoolean();
                                             float x = random.nextFloat() * 156F + 42F;
-                                            MovingPlatform dot = ObjectPools.obtainDot(header ? x : 480 - x, nextY);
+                                            MovingPlatform dot = ObjectPools.obtainMovingPlatform(header ? x : 480 - x, nextY);
                                             dot.setMode(0);
-                                            coinList.add(dot);
+                                            movingPlatformList.add(dot);
 
                                             nextY -= 100;
                                             x += 240F;
                     float xHandle = header ? x : 480 - x;
                                             if(random.nextFloat() < 0.8F) {
-                                                Spring cannonOb = ObjectPools.obtainLightBulb(xHandle, nextY);
-                                                cannonList.add(cannonOb);
+                                                Spring cannonOb = ObjectPools.obtainSpring(xHandle, nextY);
+                                                springList.add(cannonOb);
                                             }
                                             else {
                                                 spawnObstacle(xHandle, nextY, 0, 0);
-                                                Bee enemy = ObjectPools.obtainBomb(xHandle, nextY - 50f);
-                                                hazardList.add(enemy);
+                                                Bee enemy = ObjectPools.obtainBee(xHandle, nextY - 50f);
+                                                beeList.add(enemy);
                                             }
                                             nextY -= 150F;
-                                            dot = ObjectPools.obtainDot(x - 240F, nextY);
-                                            coinList.add(dot);
+                                            dot = ObjectPools.obtainMovingPlatform(x - 240F, nextY);
+                                            movingPlatformList.add(dot);
 
                                             nextY -= 100F;
                                             }
-                                            this._lastRoom = 0;
+                                            this.lastPattern = 0;
                             }else{
                                             spawnPatternC();
-                                            this._lastRoom = 1;
+                                            this.lastPattern = 1;
                             }
                         } else if(address < 0.24F) {
-                            if (this._lastRoom != 1){
+                            if (this.lastPattern != 1){
                                             spawnPatternC();
-                                            this._lastRoom = 1;
+                                            this.lastPattern = 1;
                             }else{
                                             spawnPatternD();
-                                            this._lastRoom = 2;
+                                            this.lastPattern = 2;
                             }
                         } else if(address < 0.36F) {
-                            if (this._lastRoom != 2){
+                            if (this.lastPattern != 2){
                                             spawnPatternD();
-                                            this._lastRoom = 2;
+                                            this.lastPattern = 2;
                                         }else{
                                             spawnPatternE();
-                                            this._lastRoom = 3;
+                                            this.lastPattern = 3;
                                         }
                         } else if(address < 0.48F) {
-                            if (this._lastRoom != 3){
+                            if (this.lastPattern != 3){
                                             spawnPatternE();
-                                            this._lastRoom = 3;
+                                            this.lastPattern = 3;
                                         }else{
                                             spawnPatternF();
-                                            this._lastRoom = 4;
+                                            this.lastPattern = 4;
                                         }
                         } else if(address < 0.6F) {
-                            if (this._lastRoom != 4){
+                            if (this.lastPattern != 4){
                                             spawnPatternF();
-                                            this._lastRoom = 4;
+                                            this.lastPattern = 4;
                                         }else{
-                                            this._lastRoom = 5;
+                                            this.lastPattern = 5;
                                             spawnPatternG();
                                         }
                         } else if(address < 0.72F) {
-                            if (this._lastRoom != 5){
+                            if (this.lastPattern != 5){
                                             spawnPatternG();
-                                            this._lastRoom = 5;
+                                            this.lastPattern = 5;
                                         }else{
                                             spawnPatternH();
-                                            this._lastRoom = 6;
+                                            this.lastPattern = 6;
                                         }
                         } else if(address < 0.84F) {
-                            if (this._lastRoom != 6){
+                            if (this.lastPattern != 6){
                                             spawnPatternH();
-                                            this._lastRoom = 6;
+                                            this.lastPattern = 6;
                                         }else{
                                             spawnPatternJ();
-                                            this._lastRoom = 0;
+                                            this.lastPattern = 0;
                                         }
                         } else if(random.nextBoolean()) {
                             spawnPatternJ();
@@ -1442,9 +1442,9 @@ public final class LevelManager implements StateListener {
                         // This places between 2 and 4 rows.
                         int rows = random.nextInt(3) + 2;
                         for(index = 0; index < rows; index++) {
-                            MovingPlatform dot = ObjectPools.obtainDot(random.nextFloat() * 396F  + 42F, nextY);
+                            MovingPlatform dot = ObjectPools.obtainMovingPlatform(random.nextFloat() * 396F  + 42F, nextY);
                             dot.setMode(1);
-                            coinList.add(dot);
+                            movingPlatformList.add(dot);
                             nextY -= gapRows;
                         }
                     }
@@ -1455,7 +1455,7 @@ public final class LevelManager implements StateListener {
                         spawnObstacle(xxb, nextY, 0, 0.1F*(1F - heightScale));
                         nextY -= 20F;
                         Balloon ring = ObjectPools.obtainBalloon(xxb, nextY);
-                        ringList.add(ring);
+                        balloonList.add(ring);
 
                         // After a balloon the gap is a full viewCenterY if the last spring or
                         // block pair is more than about 718 below. Otherwise it is two thirds,
@@ -1471,8 +1471,8 @@ public final class LevelManager implements StateListener {
                         float xxt = random.nextFloat() * 396F  + 42F;
                         spawnObstacle(xxt, nextY, 0, 0.1F*(1F - heightScale));
                         nextY -= 50F;
-                        Coin enemy = ObjectPools.obtainBird(xxt, nextY);
-                        turretList.add(enemy);
+                        Coin enemy = ObjectPools.obtainCoin(xxt, nextY);
+                        coinList.add(enemy);
                         nextY -= viewCenterY * 1F/2F;
                     }
                     else if(nextY < -15000F && address < 0.75F){
@@ -1492,13 +1492,13 @@ public final class LevelManager implements StateListener {
                         }else{
                             require2 = nextY;
                             float xx2b = random.nextFloat() * 396F  + 42F;
-                            MovingPlatform dot = ObjectPools.obtainDot(xx2b, nextY);
+                            MovingPlatform dot = ObjectPools.obtainMovingPlatform(xx2b, nextY);
                             dot.setMode(0);
-                            coinList.add(dot);
+                            movingPlatformList.add(dot);
 
                             nextY -= 80F;
-                            Bird enemy = ObjectPools.obtainBullet(xx2b, nextY);
-                            moverList.add(enemy);
+                            Bird enemy = ObjectPools.obtainBird(xx2b, nextY);
+                            birdList.add(enemy);
 
                             xx2b = random.nextFloat() * 396F  + 42F;
                             // The two follow-up obstacles sit one and two viewCenterY higher, and
@@ -1578,114 +1578,114 @@ public final class LevelManager implements StateListener {
         long current = System.currentTimeMillis();
 
         particles.update(elapsed, cullY);
-           index = coinList.head;
+           index = movingPlatformList.head;
            int last  = -1;
            while(index != -1) {
-               MovingPlatform obstacle = (MovingPlatform)coinList.get(index);
+               MovingPlatform obstacle = (MovingPlatform)movingPlatformList.get(index);
                obstacle.update(elapsed);
                // dispose of this as it has gone far off screen
                if(obstacle.bounds.y > cullY) {
-                   index = coinList.removeAt(last, index);
+                   index = movingPlatformList.removeAt(last, index);
                    ObjectPools.release(obstacle);
                } else {
                    last  = index;
-                   index = coinList.next(last);
+                   index = movingPlatformList.next(last);
                }
            }
 
-                        index = coinRowList.head;
+                        index = bouncePlatformList.head;
                         last = -1;
                         while(index != -1) {
-                            BouncePlatform row = (BouncePlatform)coinRowList.get(index);
+                            BouncePlatform row = (BouncePlatform)bouncePlatformList.get(index);
                             row.update(elapsed);
                             if(row.bounds.y > cullY) {
-                                index = coinRowList.removeAt(last, index);
+                                index = bouncePlatformList.removeAt(last, index);
                                 ObjectPools.release(row);
                             } else {
                                 last = index;
-                                index = coinRowList.next(last);
+                                index = bouncePlatformList.next(last);
                             }
                         }
 
-                        index = dartList.head;
+                        index = slidingPlatformList.head;
                         last = -1;
                         while(index != -1) {
-                            SlidingPlatform obs = (SlidingPlatform)dartList.get(index);
+                            SlidingPlatform obs = (SlidingPlatform)slidingPlatformList.get(index);
                             obs.update(elapsed);
                             // Darts are also released once expired.
                             if(obs.bounds.y > cullY || obs.expired) {
-                                index = dartList.removeAt(last, index);
+                                index = slidingPlatformList.removeAt(last, index);
                                 ObjectPools.release(obs);
                             } else {
                                 last = index;
-                                index = dartList.next(last);
+                                index = slidingPlatformList.next(last);
                             }
                         }
 
-                        index = spikerList.head;
+                        index = movingPlatform2List.head;
                         last = -1;
                         while(index != -1) {
-                            MovingPlatform2 obs = (MovingPlatform2)spikerList.get(index);
+                            MovingPlatform2 obs = (MovingPlatform2)movingPlatform2List.get(index);
                             obs.update(elapsed);
                             if(obs.bounds.y > cullY) {
-                                index = spikerList.removeAt(last, index);
+                                index = movingPlatform2List.removeAt(last, index);
                                 ObjectPools.release(obs);
                             } else {
                                 last = index;
-                                index = spikerList.next(last);
+                                index = movingPlatform2List.next(last);
                             }
                         }
 
-                        index = sawList.head;
+                        index = brokenPlatformList.head;
                         last = -1;
                         while(index != -1) {
-                            BrokenPlatform obs = (BrokenPlatform)sawList.get(index);
+                            BrokenPlatform obs = (BrokenPlatform)brokenPlatformList.get(index);
                             obs.update(elapsed);
                             // Saws are marked stopped when the player bounces on them, so a hit
                             // saw is released on the next step.
                             if(obs.bounds.y > cullY || obs.stopped) {
-                            index = sawList.removeAt(last, index);
+                            index = brokenPlatformList.removeAt(last, index);
                                 ObjectPools.release(obs);
                             } else {
                                 last = index;
-                                index = sawList.next(last);
+                                index = brokenPlatformList.next(last);
                             }
                         }
 
-                        index = linkedPlatformList.head;
+                        index = enemyList.head;
                         last = -1;
                         while(index != -1) {
-                        Enemy obs = (Enemy)linkedPlatformList.get(index);
+                        Enemy obs = (Enemy)enemyList.get(index);
                         obs.update(elapsed);
                         if(obs.bounds.y > cullY) {
-                        index = linkedPlatformList.removeAt(last, index);
+                        index = enemyList.removeAt(last, index);
                         ObjectPools.release(obs);
                         } else {
                         last = index;
-                        index = linkedPlatformList.next(last);
+                        index = enemyList.next(last);
                         }
                         }
 
-                        index = bladeList.head;
+                        index = wormList.head;
                         last = -1;
                         while(index != -1) {
-                            Worm obs = (Worm)bladeList.get(index);
+                            Worm obs = (Worm)wormList.get(index);
                             obs.update(elapsed);
                             // Blades are marked finished on contact, so a hit blade is released on
                             // the next step.
                             if(obs.finished || obs.bounds.y > cullY) {
-                                index = bladeList.removeAt(last, index);
+                                index = wormList.removeAt(last, index);
                                 ObjectPools.release(obs);
                             } else {
                                 last = index;
-                                index = bladeList.next(last);
+                                index = wormList.next(last);
                             }
                         }
 
-                                index = pillarList.head;
+                                index = cloudList.head;
                                 last = -1;
                                 while(index != -1) {
-                                    Cloud pillarOb = (Cloud)pillarList.get(index);
+                                    Cloud pillarOb = (Cloud)cloudList.get(index);
                                     pillarOb.update(elapsed);
                                     // Each rock emits three particles per step, spread over 112
                                     // units centred on it. Horizontal speed is in [-1.5, 1.5) and
@@ -1696,19 +1696,19 @@ public final class LevelManager implements StateListener {
                                         particles.spawn(px + (random.nextFloat() * 112), py, 3 * (random.nextFloat() - 0.5F), 2 * -random.nextFloat(), 0.3F);
                                     }
                                     if(pillarOb.bounds.y > cullY) {
-                                        index = pillarList.removeAt(last, index);
+                                        index = cloudList.removeAt(last, index);
                                         ObjectPools.release(pillarOb);
                                     } else {
                                         last = index;
-                                        index = pillarList.next(last);
+                                        index = cloudList.next(last);
                                     }
                                 }
 
                                         last = -1;
                                         boolean visible = false;
-                                            index = cloudList.head;
+                                            index = ghostList.head;
                                             while(index != -1) {
-                                                Ghost line = (Ghost)cloudList.get(index);
+                                                Ghost line = (Ghost)ghostList.get(index);
                                                 line.update(elapsed);
                                                 // A cloud counts as visible from 900 above the
                                                 // camera downward. While any cloud is visible, the
@@ -1717,11 +1717,11 @@ public final class LevelManager implements StateListener {
                                                     visible = true;
                                                 }
                                                 if(line.bounds.y > cullY) {
-                                                    index = cloudList.removeAt(last, index);
+                                                    index = ghostList.removeAt(last, index);
                                                     ObjectPools.release(line);
                                                 } else {
                                                     last = index;
-                                                    index = cloudList.next(last);
+                                                    index = ghostList.next(last);
                                                 }
                                                                 }
                                             if(!gameOver && visible) {
@@ -1731,81 +1731,81 @@ public final class LevelManager implements StateListener {
                                                 }
                                             }
 
-                                                index = saucerList.head;
+                                                index = flyerList.head;
                                                 last = -1;
                                                 while(index != -1) {
-                                                    Flyer saucer = (Flyer)saucerList.get(index);
+                                                    Flyer saucer = (Flyer)flyerList.get(index);
                                                     saucer.update(elapsed);
                                                     if(saucer.bounds.y > cullY) {
-                                                        index = saucerList.removeAt(last, index);
+                                                        index = flyerList.removeAt(last, index);
                                                         ObjectPools.release(saucer);
                                                     } else {
                                                         last = index;
-                                                        index = saucerList.next(last);
+                                                        index = flyerList.next(last);
                                                     }
                                                 }
 
-                                                        index = bumperList.head;
+                                                        index = platformList.head;
                                                         last = -1;
                                                         while(index != -1) {
-                                                            Platform pad = (Platform)bumperList.get(index);
+                                                            Platform pad = (Platform)platformList.get(index);
                                                             pad.update(elapsed);
                                                             if(pad.bounds.y > cullY) {
-                                                                index = bumperList.removeAt(last, index);
+                                                                index = platformList.removeAt(last, index);
                                                                 ObjectPools.release(pad);
                                                             } else {
                                                                 last = index;
-                                                                index = bumperList.next(last);
+                                                                index = platformList.next(last);
                                                             }
                                                         }
 
-                                                                index = turretList.head;
+                                                                index = coinList.head;
                                                                 last = -1;
                                                                 while(index != -1) {
-                                                                    Coin enemy = (Coin)turretList.get(index);
+                                                                    Coin enemy = (Coin)coinList.get(index);
                                                                     enemy.update(elapsed);
                                                                     // dispose of this as it has gone far off screen
                                                                     if(enemy.bounds.y > cullY || enemy.collected) {
-                                                                        index = turretList.removeAt(last, index);
+                                                                        index = coinList.removeAt(last, index);
                                                                         ObjectPools.release(enemy);
                                                                     } else {
                                                                         last  = index;
-                                                                        index = turretList.next(last);
+                                                                        index = coinList.next(last);
                                                                     }
                                                                 }
-            index = ringList.head;
+            index = balloonList.head;
             last = -1;
             while(index != -1) {
-                Balloon ring = (Balloon)ringList.get(index);
+                Balloon ring = (Balloon)balloonList.get(index);
                 ring.update(elapsed);
                 if(ring.bounds.y > cullY) {
-                    index = ringList.removeAt(last, index);
+                    index = balloonList.removeAt(last, index);
                     ObjectPools.release(ring);
                 } else {
                     last = index;
-                    index = ringList.next(last);
+                    index = balloonList.next(last);
                 }
             }
 
-            index = moverList.head;
+            index = birdList.head;
             last = -1;
             while(index != -1) {
-                Bird bird = (Bird)moverList.get(index);
+                Bird bird = (Bird)birdList.get(index);
                 bird.update(elapsed);
                 if(bird.bounds.y > cullY) {
-                    index = moverList.removeAt(last, index);
+                    index = birdList.removeAt(last, index);
                     ObjectPools.release(bird);
                 } else {
                     last = index;
-                    index = moverList.next(last);
+                    index = birdList.next(last);
                 }
             }
 
             visible = false;
             last = -1;
-            index = cannonList.head;
+            index = springList.head;
             while(index != -1) {
-                Spring cannon = (Spring)cannonList.get(index);
+                Spring cannon = (Spring)springList.get(index);
                 cannon.image.update(elapsed);
                 // Cannons use an 800 window and their own 1500 ms timer.
                 if(cannon.bounds.y - cameraY > -800F) {
@@ -1813,11 +1813,11 @@ public final class LevelManager implements StateListener {
                 }
                 // Cannons are culled by position.y - 43 rather than by their bounds.
                 if(cannon.position.y - 43F > cullY) {
-                    index = cannonList.removeAt(last, index);
+                    index = springList.removeAt(last, index);
                     ObjectPools.release(cannon);
                 } else {
                     last = index;
-                    index = cannonList.next(last);
+                    index = springList.next(last);
                 }
             }
             if(!gameOver && visible) {
@@ -1827,50 +1827,50 @@ public final class LevelManager implements StateListener {
                 }
             }
 
-            index = trampolineList.head;
+            index = batList.head;
             last = -1;
             while(index != -1) {
-                Bat tramp = (Bat)trampolineList.get(index);
+                Bat tramp = (Bat)batList.get(index);
                 tramp.update(elapsed);
                 if(tramp.bounds.y > cullY) {
-                    index = trampolineList.removeAt(last, index);
+                    index = batList.removeAt(last, index);
                     ObjectPools.release(tramp);
                 } else {
                     last = index;
-                    index = trampolineList.next(last);
+                    index = batList.next(last);
                 }
             }
 
-            index = springList.head;
+            index = enemy2List.head;
             last = -1;
             while(index != -1) {
-                Enemy2 enemy = (Enemy2)springList.get(index);
+                Enemy2 enemy = (Enemy2)enemy2List.get(index);
                 enemy.update(elapsed);
                 if(enemy.bounds.y > cullY) {
-                    index = springList.removeAt(last, index);
+                    index = enemy2List.removeAt(last, index);
                     ObjectPools.release(enemy);
                 } else {
                     last = index;
-                    index = springList.next(last);
+                    index = enemy2List.next(last);
                 }
             }
 
-            index = hazardList.head;
+            index = beeList.head;
             last = -1;
             while(index != -1) {
-                Bee enemy = (Bee)hazardList.get(index);
+                Bee enemy = (Bee)beeList.get(index);
                 enemy.update(elapsed);
                 if(enemy.bounds.y > cullY) {
-                    index = hazardList.removeAt(last, index);
+                    index = beeList.removeAt(last, index);
                     ObjectPools.release(enemy);
                 } else {
                     last = index;
-                    index = hazardList.next(last);
+                    index = beeList.next(last);
                 }
             }
 
             // horizontal speed from device input
-            player.position2.x = 20F * DoodleGlobals.renderer.getTilt();
+            player.velocity.x = 20F * DoodleGlobals.input.getTilt();
 
         // game over once the player drops below the screen
         if(!gameOver) {
@@ -1906,17 +1906,17 @@ public final class LevelManager implements StateListener {
         // the balloon follows the player
         else if(player.state == 4) {
             // In state 4 the balloon rides 17 below the player's position, and in states 7 to 9
-            // the bird is pinned to it. Both rely on currentRing or currentEnemy having been set
+            // the bird is pinned to it. Both rely on currentBalloon or currentBird having been set
             // by an earlier contact.
             player.step(elapsed);
-            Balloon ring = currentRing;
+            Balloon ring = currentBalloon;
             ring.position.set(player.position.x, player.position.y + 17F);
             ring.bounds.x = player.position.x - 26F;
             ring.bounds.y = player.position.y + 17F - 16F;
         } else if(player.state == 7 || player.state == 8 || player.state == 9) {
             // the bird follows the player
             player.step(elapsed);
-            Bird enemy = currentEnemy;
+            Bird enemy = currentBird;
             enemy.position.set(player.position.x, player.position.y);
             enemy.bounds.x = player.position.x - 25F;
             enemy.bounds.y = player.position.y - 40F;
@@ -1933,8 +1933,8 @@ public final class LevelManager implements StateListener {
 
                         // Turret coins are tested first and do not set consumed, so a coin pickup
                         // never blocks a platform contact in the same sub-step.
-                        for(index = turretList.head; index != -1; index = turretList.next(index)) {
-                            Coin enemy = (Coin)turretList.get(index);
+                        for(index = coinList.head; index != -1; index = coinList.next(index)) {
+                            Coin enemy = (Coin)coinList.get(index);
                             if(!enemy.collected && RectCollision.intersects(player.bounds, enemy.bounds)) {
                                 SoundManager.getInstance().playEffect(22);
                                 player.beginPhase();
@@ -1944,9 +1944,9 @@ public final class LevelManager implements StateListener {
                         }
 
                 // Dots, darts, spikers, saws, rocks and linked pieces are tested only when
-                // position2.y is at least 10. Below that, only birds can be caught. grounded
+                // velocity.y is at least 10. Below that, only birds can be caught. grounded
                 // carries this result into the launcher checks further down.
-                if(player.position2.y < 10F) {
+                if(player.velocity.y < 10F) {
                     grounded = false;
                     checkEnemyHit();
                 } else {
@@ -1954,8 +1954,8 @@ public final class LevelManager implements StateListener {
 
                             // Every overlapping unlaunched arrow is launched. None of them sets
                             // consumed, so a dot can still bounce the player in the same sub-step.
-                            for(index = coinRowList.head; index != -1; index = coinRowList.next(index)) {
-                                BouncePlatform arrow = (BouncePlatform)coinRowList.get(index);
+                            for(index = bouncePlatformList.head; index != -1; index = bouncePlatformList.next(index)) {
+                                BouncePlatform arrow = (BouncePlatform)bouncePlatformList.get(index);
                                 if(!arrow.launched && RectCollision.intersects(player.bounds, arrow.bounds)) {
                                     SoundManager.getInstance().playEffect(24);
                                     arrow.launch();
@@ -1963,8 +1963,8 @@ public final class LevelManager implements StateListener {
                             }
 
                     if(!consumed) {
-                        for(index = coinList.head; index != -1; index = coinList.next(index)) {
-                            MovingPlatform obstacle = (MovingPlatform)coinList.get(index);
+                        for(index = movingPlatformList.head; index != -1; index = movingPlatformList.next(index)) {
+                            MovingPlatform obstacle = (MovingPlatform)movingPlatformList.get(index);
                             if(RectCollision.intersects(player.bounds, obstacle.bounds)) {
                                 SoundManager.getInstance().playEffect(18);
                                 player.jumpUp();
@@ -1975,8 +1975,8 @@ public final class LevelManager implements StateListener {
                     }
 
                                         if(!consumed) {
-                                            for(index = dartList.head; index != -1; index = dartList.next(index)) {
-                                        SlidingPlatform obstacle = (SlidingPlatform)dartList.get(index);
+                                            for(index = slidingPlatformList.head; index != -1; index = slidingPlatformList.next(index)) {
+                                        SlidingPlatform obstacle = (SlidingPlatform)slidingPlatformList.get(index);
                                         if(!obstacle.launched && RectCollision.intersects(obstacle.bounds, player.bounds)) {
                                             SoundManager.getInstance().playEffect(21);
                                             player.jumpUp();
@@ -1988,13 +1988,13 @@ public final class LevelManager implements StateListener {
                                         }
 
                                             if(!consumed) {
-                                            for(index = spikerList.head; index != -1; index = spikerList.next(index)) {
-                                        MovingPlatform2 obstacle = (MovingPlatform2)spikerList.get(index);
+                                            for(index = movingPlatform2List.head; index != -1; index = movingPlatform2List.next(index)) {
+                                        MovingPlatform2 obstacle = (MovingPlatform2)movingPlatform2List.get(index);
                                         if(!obstacle.stopped && RectCollision.intersects(obstacle.bounds, player.bounds)) {
                                             SoundManager.getInstance().playEffect(20);
                                             player.jumpUp();
                                             obstacle.stopped = true;
-                                            obstacle.position2.set(0, 20);
+                                            obstacle.velocity.set(0, 20);
                                             consumed = true;
                                             break;
                                             }
@@ -2002,8 +2002,8 @@ public final class LevelManager implements StateListener {
                                         }
 
                                             if(!consumed) {
-                                            for(index = sawList.head; index != -1; index = sawList.next(index)) {
-                                        BrokenPlatform obstacle = (BrokenPlatform)sawList.get(index);
+                                            for(index = brokenPlatformList.head; index != -1; index = brokenPlatformList.next(index)) {
+                                        BrokenPlatform obstacle = (BrokenPlatform)brokenPlatformList.get(index);
                                         if(!obstacle.stopped && RectCollision.intersects(obstacle.bounds, player.bounds)) {
                                             SoundManager.getInstance().playEffect(19);
                                             player.jumpUp();
@@ -2016,8 +2016,8 @@ public final class LevelManager implements StateListener {
 
                                             if(!consumed) {
                                                 // the side edges of a rock bounce the player, its middle breaks it
-                                            for(index = pillarList.head; index != -1; index = pillarList.next(index)) {
-                                        Cloud obstacle = (Cloud)pillarList.get(index);
+                                            for(index = cloudList.head; index != -1; index = cloudList.next(index)) {
+                                        Cloud obstacle = (Cloud)cloudList.get(index);
                                         if(!obstacle.vanished) {
                                                 // The edge rectangles are tested before the middle,
                                                 // so a contact that touches both counts as a bounce,
@@ -2047,8 +2047,8 @@ public final class LevelManager implements StateListener {
                                         }
 
                                             if(!consumed) {
-                                            for(index = linkedPlatformList.head; index != -1; index = linkedPlatformList.next(index)) {
-                                        Enemy obstacle = (Enemy)linkedPlatformList.get(index);
+                                            for(index = enemyList.head; index != -1; index = enemyList.next(index)) {
+                                        Enemy obstacle = (Enemy)enemyList.get(index);
                                         if(!obstacle.hit && RectCollision.intersects(obstacle.bounds, player.bounds)) {
                                             SoundManager.getInstance().playEffect(13);
                                             pickupCounts[5]++;
@@ -2068,9 +2068,9 @@ public final class LevelManager implements StateListener {
 
                 if(!consumed) {
                     // This loop has no break, so every untouched ring overlapping in the same
-                    // sub-step is inflated, and currentRing ends as the last of them.
-                    for(index = ringList.head; index != -1; index = ringList.next(index)) {
-                        Balloon ring = (Balloon)ringList.get(index);
+                    // sub-step is inflated, and currentBalloon ends as the last of them.
+                    for(index = balloonList.head; index != -1; index = balloonList.next(index)) {
+                        Balloon ring = (Balloon)balloonList.get(index);
                         if(ring.state == 0
                         && RectCollision.intersects(ring.bounds, player.bounds)) {
                             SoundManager.getInstance().playEffect(4);
@@ -2079,7 +2079,7 @@ public final class LevelManager implements StateListener {
                             AchievementManager.getInstance().onHitCount(2);
                             player.rise();
                             ring.inflate();
-                            currentRing = ring;
+                            currentBalloon = ring;
                             consumed = true;
                         }
                     }
@@ -2092,8 +2092,8 @@ public final class LevelManager implements StateListener {
                     if(player.isPhaseIdle()) {
 
                                             if(!consumed && grounded) {
-                                            for(index = bumperList.head; index != -1; index = bumperList.next(index)) {
-                                        Platform pad = (Platform)bumperList.get(index);
+                                            for(index = platformList.head; index != -1; index = platformList.next(index)) {
+                                        Platform pad = (Platform)platformList.get(index);
                                         if(RectCollision.intersects(pad.bounds, player.bounds)) {
                                             SoundManager.getInstance().playEffect(8);
                                             player.land();
@@ -2103,8 +2103,8 @@ public final class LevelManager implements StateListener {
                                         }
 
                                             if(!consumed) {
-                                            for(index = saucerList.head; index != -1; index = saucerList.next(index)) {
-                                        Flyer saucer = (Flyer)saucerList.get(index);
+                                            for(index = flyerList.head; index != -1; index = flyerList.next(index)) {
+                                        Flyer saucer = (Flyer)flyerList.get(index);
                                         if (!saucer.launched){
                                             if(grounded){
                                                 // In the idle phase a grounded player triggers only
@@ -2133,8 +2133,8 @@ public final class LevelManager implements StateListener {
                                         }
 
                                             if(!consumed) {
-                                            for(index = trampolineList.head; index != -1; index = trampolineList.next(index)) {
-                                        Bat tramp = (Bat)trampolineList.get(index);
+                                            for(index = batList.head; index != -1; index = batList.next(index)) {
+                                        Bat tramp = (Bat)batList.get(index);
                                         if (!tramp.launched){
                                             if(grounded){
                                                 if(RectCollision.intersects(tramp.bounds, player.bounds)) {
@@ -2158,8 +2158,8 @@ public final class LevelManager implements StateListener {
                                         }
 
                                             if(!consumed) {
-                                            for(index = springList.head; index != -1; index = springList.next(index)) {
-                                        Enemy2 enemy = (Enemy2)springList.get(index);
+                                            for(index = enemy2List.head; index != -1; index = enemy2List.next(index)) {
+                                        Enemy2 enemy = (Enemy2)enemy2List.get(index);
                                         if(!enemy.launched) {
                                             if(grounded){
                                                 if(RectCollision.intersects(player.bounds, enemy.bounds)) {
@@ -2183,8 +2183,8 @@ public final class LevelManager implements StateListener {
                                         }
 
                                             if(!consumed) {
-                                            for(index = hazardList.head; index != -1; index = hazardList.next(index)) {
-                                        Bee enemy = (Bee)hazardList.get(index);
+                                            for(index = beeList.head; index != -1; index = beeList.next(index)) {
+                                        Bee enemy = (Bee)beeList.get(index);
                                         if(!enemy.launched) {
                                             if(grounded){
                                                 if(RectCollision.intersects(player.bounds, enemy.bounds)) {
@@ -2208,8 +2208,8 @@ public final class LevelManager implements StateListener {
                                         }
 
                                             if(!consumed) {
-                                            for(index = cloudList.head; index != -1; index = cloudList.next(index)) {
-                                        Ghost line = (Ghost)cloudList.get(index);
+                                            for(index = ghostList.head; index != -1; index = ghostList.next(index)) {
+                                        Ghost line = (Ghost)ghostList.get(index);
                                         if(!line.vanishing) {
                                             if(grounded){
                                                 if(RectCollision.intersects(line.bounds, player.bounds)) {
@@ -2234,8 +2234,8 @@ public final class LevelManager implements StateListener {
                                         }
 
                                             if(!consumed) {
-                                            for(index = cannonList.head; index != -1; index = cannonList.next(index)) {
-                                        Spring cannon = (Spring)cannonList.get(index);
+                                            for(index = springList.head; index != -1; index = springList.next(index)) {
+                                        Spring cannon = (Spring)springList.get(index);
                                         // The cannon aims the player without setting consumed, so
                                         // blades are still tested after it.
                                         if(RectCollision.intersects(player.bounds, cannon.bounds)) {
@@ -2248,8 +2248,8 @@ public final class LevelManager implements StateListener {
 
                     } else {
                             if(!consumed && grounded) {
-                                            for(index = saucerList.head; index != -1; index = saucerList.next(index)) {
-                                        Flyer saucer = (Flyer)saucerList.get(index);
+                                            for(index = flyerList.head; index != -1; index = flyerList.next(index)) {
+                                        Flyer saucer = (Flyer)flyerList.get(index);
                                         // Outside the idle phase, either the saucer bounds or its
                                         // hitbox triggers the launch.
                                         if(!saucer.launched
@@ -2268,8 +2268,8 @@ public final class LevelManager implements StateListener {
                                             }
 
                                 if(!consumed && grounded) {
-                                            for(index = trampolineList.head; index != -1; index = trampolineList.next(index)) {
-                                        Bat tramp = (Bat)trampolineList.get(index);
+                                            for(index = batList.head; index != -1; index = batList.next(index)) {
+                                        Bat tramp = (Bat)batList.get(index);
                                         if (!tramp.launched){
                                         if(RectCollision.intersects(player.bounds, tramp.bounds)) {
                                     SoundManager.getInstance().playEffect(3);
@@ -2284,8 +2284,8 @@ public final class LevelManager implements StateListener {
                                         }
 
                                 if(!consumed && grounded) {
-                                            for(index = springList.head; index != -1; index = springList.next(index)) {
-                                        Enemy2 enemy = (Enemy2)springList.get(index);
+                                            for(index = enemy2List.head; index != -1; index = enemy2List.next(index)) {
+                                        Enemy2 enemy = (Enemy2)enemy2List.get(index);
                                         if(!enemy.launched) {
                                         if(RectCollision.intersects(player.bounds, enemy.bounds)) {
                                     SoundManager.getInstance().playEffect(1);
@@ -2300,8 +2300,8 @@ public final class LevelManager implements StateListener {
                                         }
 
                                 if(!consumed && grounded) {
-                                            for(index = hazardList.head; index != -1; index = hazardList.next(index)) {
-                                        Bee enemy = (Bee)hazardList.get(index);
+                                            for(index = beeList.head; index != -1; index = beeList.next(index)) {
+                                        Bee enemy = (Bee)beeList.get(index);
                                         if(!enemy.launched) {
                                         if(RectCollision.intersects(player.bounds, enemy.bounds)) {
                                     SoundManager.getInstance().playEffect(26);
@@ -2316,8 +2316,8 @@ public final class LevelManager implements StateListener {
                                         }
 
                                 if(!consumed && grounded) {
-                                            for(index = cloudList.head; index != -1; index = cloudList.next(index)) {
-                                        Ghost line = (Ghost)cloudList.get(index);
+                                            for(index = ghostList.head; index != -1; index = ghostList.next(index)) {
+                                        Ghost line = (Ghost)ghostList.get(index);
                                         if(!line.vanishing) {
                                         if(RectCollision.intersects(player.bounds, line.bounds)) {
                                     SoundManager.getInstance().playEffect(25);
@@ -2337,8 +2337,8 @@ public final class LevelManager implements StateListener {
                         // Blades are tested in every sub-step that nothing else consumed, whatever
                         // grounded or the phase is.
                         if(!consumed) {
-                            for(index = bladeList.head; index != -1; index = bladeList.next(index)) {
-                                Worm obstacle = (Worm)bladeList.get(index);
+                            for(index = wormList.head; index != -1; index = wormList.next(index)) {
+                                Worm obstacle = (Worm)wormList.get(index);
                                 if(!obstacle.finished && RectCollision.intersects(obstacle.bounds, player.bounds)) {
                                     SoundManager.getInstance().playEffect(15);
                                     obstacleCounts[1]++;
@@ -2361,11 +2361,11 @@ public final class LevelManager implements StateListener {
 
         }
 
-        // Touching the nest counts only while position2.y is positive. The check below also ends
+        // Touching the nest counts only while velocity.y is positive. The check below also ends
         // the level once the player climbs past the nest.
         if(finishSpawned && finishLine != null) {
             // finish line reached
-            if(player.position2.y > 0F && RectCollision.intersects(player.bounds, finishLine.bounds)) {
+            if(player.velocity.y > 0F && RectCollision.intersects(player.bounds, finishLine.bounds)) {
                 SoundManager.getInstance().playEffect(12);
                 levelEnded = true;
                 gameOver = true;
@@ -2419,12 +2419,12 @@ public final class LevelManager implements StateListener {
 
         // These references are dropped once the entity reports released. onStateChanged
         // dereferences them, so its cases must not arrive after that.
-        if(currentRing != null && currentRing.released) {
-            currentRing = null;
+        if(currentBalloon != null && currentBalloon.released) {
+            currentBalloon = null;
         }
 
-        if(currentEnemy != null && currentEnemy.released) {
-            currentEnemy = null;
+        if(currentBird != null && currentBird.released) {
+            currentBird = null;
         }
 
         // platform speed grows with height, capped at 4

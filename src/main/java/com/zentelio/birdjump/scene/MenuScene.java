@@ -87,7 +87,7 @@ public final class MenuScene extends Scene implements OnValueListener {
 	}
 
 	@Override
-	public final void onShow() {
+	public final void onHide() {
 	}
 
 	@Override
@@ -148,7 +148,7 @@ public final class MenuScene extends Scene implements OnValueListener {
 				this.pulseStep = 0.01F;
 			}
 		}
-		// buttonOffsets exists only after onHide, which must run before the first update. Offsets
+		// buttonOffsets exists only after onShow, which must run before the first update. Offsets
 		// start at -300, -400 and -600 and move 20, 24 and 30 px per update. They stop at -25
 		// after roughly 14, 16 and 20 updates.
 		this.buttonOffsets[0] += this.slideSpeed;
@@ -200,37 +200,37 @@ public final class MenuScene extends Scene implements OnValueListener {
 		GL10 gl = DoodleGlobals.view.gl10;
 		gl.glEnable(GL10.GL_BLEND);
 		gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
-		float width = 800.0F;
+		float height = 800.0F;
 		if (this.leaving) {
 			this.fade += 0.1F;
 			if (this.fade > 1.0F) {
 				this.fade = 1.0F;
 			}
-			this.sceneListener.getShapes().setShapeType(ShapeType.FilledRectangle);
-			this.sceneListener.getShapes().setColor(0.69411767F, 0.8509804F, 0.21568628F, this.fade);
-			this.sceneListener.getShapes().setWidth(width);
-			this.sceneListener.getShapes().fill();
+			this.sceneListener.getShapeRenderer().setShapeType(ShapeType.FilledRectangle);
+			this.sceneListener.getShapeRenderer().setColor(0.69411767F, 0.8509804F, 0.21568628F, this.fade);
+			this.sceneListener.getShapeRenderer().setHeight(height);
+			this.sceneListener.getShapeRenderer().fill();
 		} else if (this.fade > 0.0F) {
 			this.fade -= 0.1F;
 			if (this.fade < 0.0F) {
 				this.fade = 0.0F;
 				// fadeOutDone lets showLoading fire once per showing, when the fade-in finishes.
-				// onHide clears it.
+				// onShow clears it.
 				if (!this.fadeOutDone) {
 					this.fadeOutDone = true;
 					GameCenterOverlay.getInstance().showLoading();
 				}
 			}
-			this.sceneListener.getShapes().setShapeType(ShapeType.FilledRectangle);
-			this.sceneListener.getShapes().setColor(0.69411767F, 0.8509804F, 0.21568628F, this.fade);
-			this.sceneListener.getShapes().setWidth(width);
-			this.sceneListener.getShapes().fill();
+			this.sceneListener.getShapeRenderer().setShapeType(ShapeType.FilledRectangle);
+			this.sceneListener.getShapeRenderer().setColor(0.69411767F, 0.8509804F, 0.21568628F, this.fade);
+			this.sceneListener.getShapeRenderer().setHeight(height);
+			this.sceneListener.getShapeRenderer().fill();
 		}
 		gl.glDisable(GL10.GL_BLEND);
 	}
 
 	@Override
-	public final void onHide() {
+	public final void onShow() {
 		this.fadeOutDone = false;
 		// Sets up the entry animation: buttons start off-screen left, the play button starts
 		// small, and the overlay starts fully opaque.

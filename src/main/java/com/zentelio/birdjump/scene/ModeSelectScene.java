@@ -111,7 +111,7 @@ public final class ModeSelectScene extends Scene implements OnValueListener {
 	}
 
 	@Override
-	public final void onShow() {
+	public final void onHide() {
 	}
 
 	/**
@@ -259,7 +259,7 @@ public final class ModeSelectScene extends Scene implements OnValueListener {
 		GL10 gl = DoodleGlobals.view.gl10;
 		gl.glEnable(GL10.GL_BLEND);
 		gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
-		float width = 800.0F;
+		float height = 800.0F;
 		// full-screen overlay: fades in while leaving, fades out after entering
 		if (this.leaving) {
 			// fade steps 0.1 per rendered frame, so about 10 frames. The clamp makes it land on
@@ -269,19 +269,19 @@ public final class ModeSelectScene extends Scene implements OnValueListener {
 			if (this.fade > 1.0F) {
 				this.fade = 1.0F;
 			}
-			this.sceneListener.getShapes().setShapeType(ShapeType.FilledRectangle);
-			this.sceneListener.getShapes().setColor(0.69411767F, 0.8509804F, 0.21568628F, this.fade);
-			this.sceneListener.getShapes().setWidth(width);
-			this.sceneListener.getShapes().fill();
+			this.sceneListener.getShapeRenderer().setShapeType(ShapeType.FilledRectangle);
+			this.sceneListener.getShapeRenderer().setColor(0.69411767F, 0.8509804F, 0.21568628F, this.fade);
+			this.sceneListener.getShapeRenderer().setHeight(height);
+			this.sceneListener.getShapeRenderer().fill();
 		} else if (this.fade > 0.0F) {
 			this.fade -= 0.1F;
 			if (this.fade < 0.0F) {
 				this.fade = 0.0F;
 			}
-			this.sceneListener.getShapes().setShapeType(ShapeType.FilledRectangle);
-			this.sceneListener.getShapes().setColor(0.69411767F, 0.8509804F, 0.21568628F, this.fade);
-			this.sceneListener.getShapes().setWidth(width);
-			this.sceneListener.getShapes().fill();
+			this.sceneListener.getShapeRenderer().setShapeType(ShapeType.FilledRectangle);
+			this.sceneListener.getShapeRenderer().setColor(0.69411767F, 0.8509804F, 0.21568628F, this.fade);
+			this.sceneListener.getShapeRenderer().setHeight(height);
+			this.sceneListener.getShapeRenderer().fill();
 		}
 		gl.glDisable(GL10.GL_BLEND);
 	}
@@ -291,7 +291,7 @@ public final class ModeSelectScene extends Scene implements OnValueListener {
 	 * fully opaque, then fades out. The toggles are resynced with the current mute state.
 	 */
 	@Override
-	public final void onHide() {
+	public final void onShow() {
 		this.slideX = -280.0F;
 		this.accel = 10000.0F;
 		this.bounceCount = 1;

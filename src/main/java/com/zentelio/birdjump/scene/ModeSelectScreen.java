@@ -155,7 +155,7 @@ public final class ModeSelectScreen extends Scene implements OnValueListener {
 	}
 
 	@Override
-	public final void onShow() {
+	public final void onHide() {
 	}
 
 	@Override
@@ -276,7 +276,7 @@ public final class ModeSelectScreen extends Scene implements OnValueListener {
 
 		levelPanels[levelIndex].setPosition(slideX, 214);
 
-		// Fires on every update until onHide clears leaving.
+		// Fires on every update until onShow clears leaving.
 		if (leaving && fadeAlpha == 1.0f) {
 			sceneListener.onValue(pendingAction);
 		}
@@ -343,7 +343,7 @@ public final class ModeSelectScreen extends Scene implements OnValueListener {
 			sceneListener.getShapeRenderer().begin(ShapeType.FilledRectangle);
 			sceneListener.getShapeRenderer().setColor(177.0f / 255,
 					217.0f / 255, 55.0f / 255, fadeAlpha);
-			sceneListener.getShapeRenderer().setSize(800);
+			sceneListener.getShapeRenderer().filledRect(800);
 			sceneListener.getShapeRenderer().end();
 		} else {
 			if (fadeAlpha > 0.0f) {
@@ -355,7 +355,7 @@ public final class ModeSelectScreen extends Scene implements OnValueListener {
 						.begin(ShapeType.FilledRectangle);
 				sceneListener.getShapeRenderer().setColor(177.0f / 255,
 						217.0f / 255, 55.0f / 255, fadeAlpha);
-				sceneListener.getShapeRenderer().setSize(800);
+				sceneListener.getShapeRenderer().filledRect(800);
 				sceneListener.getShapeRenderer().end();
 			}
 		}
@@ -364,7 +364,7 @@ public final class ModeSelectScreen extends Scene implements OnValueListener {
 	}
 
 	@Override
-	public final void onHide() {
+	public final void onShow() {
 		// Reset for the next showing. The panel enters from x = -280, the overlay starts opaque
 		// and fades out, and the toggles mirror the current mute state.
 		slideX = -280;

@@ -57,7 +57,7 @@ public final class RankScene extends Scene implements OnValueListener {
 		int 	 i;
 
 		// Rows 1..20 show score indices 0..19. One-digit numbers get an extra space so "  9."
-		// lines up with " 10.". The same format is rebuilt in onValue and onHide, so keep all
+		// lines up with " 10.". The same format is rebuilt in onValue and onShow, so keep all
 		// three in step.
 		for (i = 1; i < 21; i++) {
 			if (i < 10) {
@@ -92,7 +92,7 @@ public final class RankScene extends Scene implements OnValueListener {
 	}
 
 	@Override
-	public final void onShow() {
+	public final void onHide() {
 	}
 
 	@Override
@@ -150,7 +150,7 @@ public final class RankScene extends Scene implements OnValueListener {
 		GL10 gl = DoodleGlobals.view.gl10;
 		gl.glEnable(GL10.GL_BLEND);
 		gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
-		float width = 800.0F;
+		float height = 800.0F;
 		if (this.leaving) {
 			// The overlay is hidden for the whole fade-out. It is shown again when the fade-in
 			// reaches 0, which happens only once because fade then stays at 0 and this branch
@@ -160,20 +160,20 @@ public final class RankScene extends Scene implements OnValueListener {
 			if (this.fade > 1.0F) {
 				this.fade = 1.0F;
 			}
-			this.sceneListener.getShapes().setShapeType(ShapeType.FilledRectangle);
-			this.sceneListener.getShapes().setColor(0.69411767F, 0.8509804F, 0.21568628F, this.fade);
-			this.sceneListener.getShapes().setWidth(width);
-			this.sceneListener.getShapes().fill();
+			this.sceneListener.getShapeRenderer().setShapeType(ShapeType.FilledRectangle);
+			this.sceneListener.getShapeRenderer().setColor(0.69411767F, 0.8509804F, 0.21568628F, this.fade);
+			this.sceneListener.getShapeRenderer().setHeight(height);
+			this.sceneListener.getShapeRenderer().fill();
 		} else if (this.fade > 0.0F) {
 			this.fade -= 0.1F;
 			if (this.fade < 0.0F) {
 				this.fade = 0.0F;
 				GameCenterOverlay.getInstance().showOverlay();
 			}
-			this.sceneListener.getShapes().setShapeType(ShapeType.FilledRectangle);
-			this.sceneListener.getShapes().setColor(0.69411767F, 0.8509804F, 0.21568628F, this.fade);
-			this.sceneListener.getShapes().setWidth(width);
-			this.sceneListener.getShapes().fill();
+			this.sceneListener.getShapeRenderer().setShapeType(ShapeType.FilledRectangle);
+			this.sceneListener.getShapeRenderer().setColor(0.69411767F, 0.8509804F, 0.21568628F, this.fade);
+			this.sceneListener.getShapeRenderer().setHeight(height);
+			this.sceneListener.getShapeRenderer().fill();
 		}
 		gl.glDisable(GL10.GL_BLEND);
 	}
@@ -183,7 +183,7 @@ public final class RankScene extends Scene implements OnValueListener {
 	 * labels refreshed from the current scores.
 	 */
 	@Override
-	public final void onHide() {
+	public final void onShow() {
 		this.fade = 1.0F;
 		this.leaving = false;
 		this.rankList.reset();

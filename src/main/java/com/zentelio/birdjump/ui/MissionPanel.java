@@ -56,8 +56,8 @@ public final class MissionPanel extends MovingSprite{
 		valueText.setAlignment(Alignment.LEFT);
 		valueText.setWrapWidth(480);
 		
-		// position2.y is the fall speed, and this is its acceleration.
-		this.velocity.set(0, 40);
+		// velocity.y is the fall speed, and this is its acceleration.
+		this.acceleration.set(0, 40);
 		String newText = "";
 		
 		newText += "\nThe height achieved:          ";
@@ -74,7 +74,7 @@ public final class MissionPanel extends MovingSprite{
 	{			
 		// One panel height (600) above the screen.
 		this.position.set(0, -600);
-		this.position2.set(0, 0);				
+		this.velocity.set(0, 0);				
 		this.finished = false;
 		
 		for (int i=0; i<this.shownScores.length; ++i)
@@ -128,21 +128,21 @@ public final class MissionPanel extends MovingSprite{
 		// A dt of 100 ms is one unit step.
 		float dts = dt * 1.0f /100;
 		
-		this.position2.translate(0, velocity.y*dts);
-		this.position.translate(0, position2.y*dts);
+		this.velocity.translate(0, acceleration.y*dts);
+		this.position.translate(0, velocity.y*dts);
 		
 		// On reaching y 0 while falling, speed drops by 80 and reverses. A speed of 150 bounces
 		// back at 70, and one under 80 ends the motion.
-		if(position.y > 0 && position2.y > 0)
+		if(position.y > 0 && velocity.y > 0)
 		{
-			position2.y -= 80;
-			if(position2.y < 0)
+			velocity.y -= 80;
+			if(velocity.y < 0)
 			{
 				finished = true;
 			}
 			else
 			{
-				position2.y *= -1;			
+				velocity.y *= -1;			
 			}
 		}
 		

@@ -28,35 +28,35 @@ import com.zentelio.birdjump.entity.Worm;
  */
 public final class ObjectPools
 {
-	private static MovingPlatform dots;
-	private static BouncePlatform arrows;
-	private static SlidingPlatform worms;
-	private static MovingPlatform2 flames;
-	private static BrokenPlatform monsters;
-	private static Enemy clouds;
-	private static Worm texts;
-	private static Cloud rocks;
-	private static Ghost ropes;
-	private static Flyer stars;
-	private static Bat blocks;
-	private static Enemy2 rings;
-	private static Bee bombs;
-	private static Spring lightBulbs;
-	private static Platform balls;
-	private static Balloon balloons;
-	private static Coin birds;
-	private static Bird bullets;
-	private static MotionState lights;
-	private static Star ks;
+	private static MovingPlatform movingPlatformPool;
+	private static BouncePlatform bouncePlatformPool;
+	private static SlidingPlatform slidingPlatformPool;
+	private static MovingPlatform2 movingPlatform2Pool;
+	private static BrokenPlatform brokenPlatformPool;
+	private static Enemy enemyPool;
+	private static Worm wormPool;
+	private static Cloud cloudPool;
+	private static Ghost ghostPool;
+	private static Flyer flyerPool;
+	private static Bat batPool;
+	private static Enemy2 enemy2Pool;
+	private static Bee beePool;
+	private static Spring springPool;
+	private static Platform platformPool;
+	private static Balloon balloonPool;
+	private static Coin coinPool;
+	private static Bird birdPool;
+	private static MotionState motionStatePool;
+	private static Star starPool;
 
-	public static MovingPlatform obtainDot(float x, float y)
+	public static MovingPlatform obtainMovingPlatform(float x, float y)
 	{
-		MovingPlatform item = dots;
+		MovingPlatform item = movingPlatformPool;
 		if (item == null)
 		{
 			return new MovingPlatform(x, y);
 		}
-		dots = item.next;
+		movingPlatformPool = item.next;
 		item.next = null;
 		item.reset(x, y);
 		return item;
@@ -64,18 +64,18 @@ public final class ObjectPools
 
 	public static void release(MovingPlatform item)
 	{
-		item.next = dots;
-		dots = item;
+		item.next = movingPlatformPool;
+		movingPlatformPool = item;
 	}
 
-	public static BouncePlatform obtainArrow(float x, float y)
+	public static BouncePlatform obtainBouncePlatform(float x, float y)
 	{
-		BouncePlatform item = arrows;
+		BouncePlatform item = bouncePlatformPool;
 		if (item == null)
 		{
 			return new BouncePlatform(x, y);
 		}
-		arrows = item.next;
+		bouncePlatformPool = item.next;
 		item.next = null;
 		item.reset(x, y);
 		return item;
@@ -83,18 +83,18 @@ public final class ObjectPools
 
 	public static void release(BouncePlatform item)
 	{
-		item.next = arrows;
-		arrows = item;
+		item.next = bouncePlatformPool;
+		bouncePlatformPool = item;
 	}
 
-	public static SlidingPlatform obtainWorm(float x, float y)
+	public static SlidingPlatform obtainSlidingPlatform(float x, float y)
 	{
-		SlidingPlatform item = worms;
+		SlidingPlatform item = slidingPlatformPool;
 		if (item == null)
 		{
 			return new SlidingPlatform(x, y);
 		}
-		worms = item.next;
+		slidingPlatformPool = item.next;
 		item.next = null;
 		item.reset(x, y);
 		return item;
@@ -102,18 +102,18 @@ public final class ObjectPools
 
 	public static void release(SlidingPlatform item)
 	{
-		item.next = worms;
-		worms = item;
+		item.next = slidingPlatformPool;
+		slidingPlatformPool = item;
 	}
 
-	public static MovingPlatform2 obtainFlame(float x, float y)
+	public static MovingPlatform2 obtainMovingPlatform2(float x, float y)
 	{
-		MovingPlatform2 item = flames;
+		MovingPlatform2 item = movingPlatform2Pool;
 		if (item == null)
 		{
 			return new MovingPlatform2(x, y);
 		}
-		flames = item.next;
+		movingPlatform2Pool = item.next;
 		item.next = null;
 		item.reset(x, y);
 		return item;
@@ -121,18 +121,18 @@ public final class ObjectPools
 
 	public static void release(MovingPlatform2 item)
 	{
-		item.next = flames;
-		flames = item;
+		item.next = movingPlatform2Pool;
+		movingPlatform2Pool = item;
 	}
 
-	public static BrokenPlatform obtainMonster(float x, float y)
+	public static BrokenPlatform obtainBrokenPlatform(float x, float y)
 	{
-		BrokenPlatform item = monsters;
+		BrokenPlatform item = brokenPlatformPool;
 		if (item == null)
 		{
 			return new BrokenPlatform(x, y);
 		}
-		monsters = item.next;
+		brokenPlatformPool = item.next;
 		item.next = null;
 		item.reset(x, y);
 		return item;
@@ -140,18 +140,18 @@ public final class ObjectPools
 
 	public static void release(BrokenPlatform item)
 	{
-		item.next = monsters;
-		monsters = item;
+		item.next = brokenPlatformPool;
+		brokenPlatformPool = item;
 	}
 
-	public static Enemy obtainCloud(float x, float y)
+	public static Enemy obtainEnemy(float x, float y)
 	{
-		Enemy item = clouds;
+		Enemy item = enemyPool;
 		if (item == null)
 		{
 			return new Enemy(x, y);
 		}
-		clouds = item.next;
+		enemyPool = item.next;
 		item.next = null;
 		item.reset(x, y);
 		return item;
@@ -159,18 +159,18 @@ public final class ObjectPools
 
 	public static void release(Enemy item)
 	{
-		item.next = clouds;
-		clouds = item;
+		item.next = enemyPool;
+		enemyPool = item;
 	}
 
-	public static Worm obtainText(float x, float y)
+	public static Worm obtainWorm(float x, float y)
 	{
-		Worm item = texts;
+		Worm item = wormPool;
 		if (item == null)
 		{
 			return new Worm(x, y);
 		}
-		texts = item.next;
+		wormPool = item.next;
 		item.next = null;
 		item.reset(x, y);
 		return item;
@@ -178,18 +178,18 @@ public final class ObjectPools
 
 	public static void release(Worm item)
 	{
-		item.next = texts;
-		texts = item;
+		item.next = wormPool;
+		wormPool = item;
 	}
 
-	public static Cloud obtainRock(float x, float y)
+	public static Cloud obtainCloud(float x, float y)
 	{
-		Cloud item = rocks;
+		Cloud item = cloudPool;
 		if (item == null)
 		{
 			return new Cloud(x, y);
 		}
-		rocks = item.next;
+		cloudPool = item.next;
 		item.next = null;
 		item.reset(x, y);
 		return item;
@@ -197,18 +197,18 @@ public final class ObjectPools
 
 	public static void release(Cloud item)
 	{
-		item.next = rocks;
-		rocks = item;
+		item.next = cloudPool;
+		cloudPool = item;
 	}
 
-	public static Ghost obtainRope(float x, float y)
+	public static Ghost obtainGhost(float x, float y)
 	{
-		Ghost item = ropes;
+		Ghost item = ghostPool;
 		if (item == null)
 		{
 			return new Ghost(x, y);
 		}
-		ropes = item.next;
+		ghostPool = item.next;
 		item.next = null;
 		item.reset(x, y);
 		return item;
@@ -216,18 +216,18 @@ public final class ObjectPools
 
 	public static void release(Ghost item)
 	{
-		item.next = ropes;
-		ropes = item;
+		item.next = ghostPool;
+		ghostPool = item;
 	}
 
-	public static Flyer obtainStar(float x, float y)
+	public static Flyer obtainFlyer(float x, float y)
 	{
-		Flyer item = stars;
+		Flyer item = flyerPool;
 		if (item == null)
 		{
 			return new Flyer(x, y);
 		}
-		stars = item.next;
+		flyerPool = item.next;
 		item.next = null;
 		item.reset(x, y);
 		return item;
@@ -235,18 +235,18 @@ public final class ObjectPools
 
 	public static void release(Flyer item)
 	{
-		item.next = stars;
-		stars = item;
+		item.next = flyerPool;
+		flyerPool = item;
 	}
 
-	public static Bat obtainBlock(float x, float y)
+	public static Bat obtainBat(float x, float y)
 	{
-		Bat item = blocks;
+		Bat item = batPool;
 		if (item == null)
 		{
 			return new Bat(x, y);
 		}
-		blocks = item.next;
+		batPool = item.next;
 		item.next = null;
 		item.reset(x, y);
 		return item;
@@ -254,18 +254,18 @@ public final class ObjectPools
 
 	public static void release(Bat item)
 	{
-		item.next = blocks;
-		blocks = item;
+		item.next = batPool;
+		batPool = item;
 	}
 
-	public static Enemy2 obtainRing(float x, float y)
+	public static Enemy2 obtainEnemy2(float x, float y)
 	{
-		Enemy2 item = rings;
+		Enemy2 item = enemy2Pool;
 		if (item == null)
 		{
 			return new Enemy2(x, y);
 		}
-		rings = item.next;
+		enemy2Pool = item.next;
 		item.next = null;
 		item.reset(x, y);
 		return item;
@@ -273,18 +273,18 @@ public final class ObjectPools
 
 	public static void release(Enemy2 item)
 	{
-		item.next = rings;
-		rings = item;
+		item.next = enemy2Pool;
+		enemy2Pool = item;
 	}
 
-	public static Bee obtainBomb(float x, float y)
+	public static Bee obtainBee(float x, float y)
 	{
-		Bee item = bombs;
+		Bee item = beePool;
 		if (item == null)
 		{
 			return new Bee(x, y);
 		}
-		bombs = item.next;
+		beePool = item.next;
 		item.next = null;
 		item.reset(x, y);
 		return item;
@@ -292,18 +292,18 @@ public final class ObjectPools
 
 	public static void release(Bee item)
 	{
-		item.next = bombs;
-		bombs = item;
+		item.next = beePool;
+		beePool = item;
 	}
 
-	public static Spring obtainLightBulb(float x, float y)
+	public static Spring obtainSpring(float x, float y)
 	{
-		Spring item = lightBulbs;
+		Spring item = springPool;
 		if (item == null)
 		{
 			return new Spring(x, y);
 		}
-		lightBulbs = item.next;
+		springPool = item.next;
 		item.next = null;
 		item.reset(x, y);
 		return item;
@@ -311,18 +311,18 @@ public final class ObjectPools
 
 	public static void release(Spring item)
 	{
-		item.next = lightBulbs;
-		lightBulbs = item;
+		item.next = springPool;
+		springPool = item;
 	}
 
-	public static Platform obtainBall(float x, float y)
+	public static Platform obtainPlatform(float x, float y)
 	{
-		Platform item = balls;
+		Platform item = platformPool;
 		if (item == null)
 		{
 			return new Platform(x, y);
 		}
-		balls = item.next;
+		platformPool = item.next;
 		item.next = null;
 		item.reset(x, y);
 		return item;
@@ -330,18 +330,18 @@ public final class ObjectPools
 
 	public static void release(Platform item)
 	{
-		item.next = balls;
-		balls = item;
+		item.next = platformPool;
+		platformPool = item;
 	}
 
 	public static Balloon obtainBalloon(float x, float y)
 	{
-		Balloon item = balloons;
+		Balloon item = balloonPool;
 		if (item == null)
 		{
 			return new Balloon(x, y);
 		}
-		balloons = item.next;
+		balloonPool = item.next;
 		item.next = null;
 		item.reset(x, y);
 		return item;
@@ -351,18 +351,18 @@ public final class ObjectPools
 	{
 		// LevelManager drops its current balloon once it reports released.
 		item.released = true;
-		item.next = balloons;
-		balloons = item;
+		item.next = balloonPool;
+		balloonPool = item;
 	}
 
-	public static Coin obtainBird(float x, float y)
+	public static Coin obtainCoin(float x, float y)
 	{
-		Coin item = birds;
+		Coin item = coinPool;
 		if (item == null)
 		{
 			return new Coin(x, y);
 		}
-		birds = item.next;
+		coinPool = item.next;
 		item.next = null;
 		// Coin has no reset: its position, bounds and collected flag are re-armed here.
 		item.position.set(x, y);
@@ -374,18 +374,18 @@ public final class ObjectPools
 
 	public static void release(Coin item)
 	{
-		item.next = birds;
-		birds = item;
+		item.next = coinPool;
+		coinPool = item;
 	}
 
-	public static Bird obtainBullet(float x, float y)
+	public static Bird obtainBird(float x, float y)
 	{
-		Bird item = bullets;
+		Bird item = birdPool;
 		if (item == null)
 		{
 			return new Bird(x, y);
 		}
-		bullets = item.partner;
+		birdPool = item.partner;
 		item.partner = null;
 		item.reset(x, y);
 		return item;
@@ -395,18 +395,18 @@ public final class ObjectPools
 	{
 		// LevelManager drops its current bird once it reports released.
 		item.released = true;
-		item.partner = bullets;
-		bullets = item;
+		item.partner = birdPool;
+		birdPool = item;
 	}
 
-	public static MotionState obtainLight(float y)
+	public static MotionState obtainMotionState(float y)
 	{
-		MotionState item = lights;
+		MotionState item = motionStatePool;
 		if (item == null)
 		{
 			return new MotionState(y);
 		}
-		lights = item.next;
+		motionStatePool = item.next;
 		item.next = null;
 		item.velocity.set(0, y);
 		return item;
@@ -414,23 +414,23 @@ public final class ObjectPools
 
 	public static void release(MotionState item)
 	{
-		item.next = lights;
-		lights = item;
+		item.next = motionStatePool;
+		motionStatePool = item;
 	}
 
 	/**
 	 * A star, spawned.
 	 */
-	public static Star obtainK()
+	public static Star obtainStar()
 	{
-		Star item = ks;
+		Star item = starPool;
 		if (item == null)
 		{
 			item = new Star();
 		}
 		else
 		{
-			ks = item.next;
+			starPool = item.next;
 			item.next = null;
 		}
 		item.spawn();
@@ -439,31 +439,31 @@ public final class ObjectPools
 
 	public static void recycle(Star item)
 	{
-		item.next = ks;
-		ks = item;
+		item.next = starPool;
+		starPool = item;
 	}
 
 	public static void clearPools()
 	{
-		dots = null;
-		arrows = null;
-		worms = null;
-		flames = null;
-		monsters = null;
-		clouds = null;
-		texts = null;
-		rocks = null;
-		ropes = null;
-		stars = null;
-		blocks = null;
-		rings = null;
-		bombs = null;
-		lightBulbs = null;
-		balls = null;
-		balloons = null;
-		birds = null;
-		bullets = null;
-		lights = null;
-		ks = null;
+		movingPlatformPool = null;
+		bouncePlatformPool = null;
+		slidingPlatformPool = null;
+		movingPlatform2Pool = null;
+		brokenPlatformPool = null;
+		enemyPool = null;
+		wormPool = null;
+		cloudPool = null;
+		ghostPool = null;
+		flyerPool = null;
+		batPool = null;
+		enemy2Pool = null;
+		beePool = null;
+		springPool = null;
+		platformPool = null;
+		balloonPool = null;
+		coinPool = null;
+		birdPool = null;
+		motionStatePool = null;
+		starPool = null;
 	}
 }

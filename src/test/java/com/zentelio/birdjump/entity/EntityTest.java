@@ -42,7 +42,7 @@ public class EntityTest {
     public void playerJumpsDivesAndLands() {
         player.jumpUp();
         assertEquals(2, player.state);
-        assertEquals(-90f, player.position2.y, 0);
+        assertEquals(-90f, player.velocity.y, 0);
         steps(4, 16); // back to normal flight after 50
         assertEquals(1, player.state);
         float y = player.position.y;
@@ -50,10 +50,10 @@ public class EntityTest {
         assertTrue(player.position.y < y);
 
         player.jumpMid();
-        assertEquals(-112.5f, player.position2.y, 0);
+        assertEquals(-112.5f, player.velocity.y, 0);
         player.dive();
         assertEquals(5, player.state);
-        assertEquals(-162f, player.position2.y, 0);
+        assertEquals(-162f, player.velocity.y, 0);
         assertTrue(player.isStanding());
         // the dive lasts while the bird climbs, and ends once it falls
         steps(150, 16);
@@ -62,7 +62,7 @@ public class EntityTest {
         player.land();
         assertEquals(3, player.state);
         assertFalse(player.isStanding());
-        assertEquals(0f, player.position2.y, 0);
+        assertEquals(0f, player.velocity.y, 0);
     }
 
     @Test
@@ -70,7 +70,7 @@ public class EntityTest {
         player.rise();
         steps(50, 100);
         assertEquals(4, player.state);
-        assertTrue(player.position2.y >= -100f);
+        assertTrue(player.velocity.y >= -100f);
         steps(2, 100);
         assertEquals(1, player.state);
         assertEquals(Arrays.asList(4), changes);
@@ -84,7 +84,7 @@ public class EntityTest {
         player.bounceBack(); // the worm: grows for 4.5 s, then shrinks back
         steps(85, 50);
         assertEquals(11, player.state);
-        assertEquals(-80f, player.position2.y, 0);
+        assertEquals(-80f, player.velocity.y, 0);
         steps(40, 50);
         assertEquals(1, player.state);
         assertEquals(Arrays.asList(4, 11), changes);

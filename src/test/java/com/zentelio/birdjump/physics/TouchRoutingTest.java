@@ -83,8 +83,8 @@ public class TouchRoutingTest {
     @Test
     public void sceneOffersATouchToItsTopLayerFirst() {
         Scene scene = new Scene(2) {
-            public void onShow() {}
             public void onHide() {}
+            public void onShow() {}
             public void onDispose() {}
         };
         scene.addListener(0, button(0, 0, 1));

@@ -41,8 +41,8 @@ public class LevelManagerTest {
     public void aLevelStartsOnFourPlatformsAndEndsWhenTheBirdFallsOff() {
         model.setLevel(2, 0);
         List<Float> xs = new ArrayList<Float>();
-        for (int i = model.coinList.head; i != -1; i = model.coinList.nextOf(i)) {
-            MovingPlatform dot = (MovingPlatform) model.coinList.get(i);
+        for (int i = model.movingPlatformList.head; i != -1; i = model.movingPlatformList.nextOf(i)) {
+            MovingPlatform dot = (MovingPlatform) model.movingPlatformList.get(i);
             if (dot.position.y == 620f) xs.add(dot.position.x);
         }
         assertTrue(xs.containsAll(Arrays.asList(60f, 180f, 300f, 420f)));

@@ -76,21 +76,21 @@ public class SavedStateTest {
 
     @Test
     public void pooledObjectsComeBackReArmed() {
-        Coin coin = ObjectPools.obtainBird(100, 100);
+        Coin coin = ObjectPools.obtainCoin(100, 100);
         coin.collected = true;
         ObjectPools.release(coin);
-        assertSame(coin, ObjectPools.obtainBird(200, 300));
+        assertSame(coin, ObjectPools.obtainCoin(200, 300));
         assertFalse(coin.collected);
         assertEquals(177f, coin.bounds.x, 0);
         assertEquals(300f, coin.position.y, 0);
 
         Balloon balloon = ObjectPools.obtainBalloon(100, 100);
-        Bird bird = ObjectPools.obtainBullet(100, 100);
+        Bird bird = ObjectPools.obtainBird(100, 100);
         ObjectPools.release(balloon);
         ObjectPools.release(bird);
         assertTrue(balloon.released);
         assertTrue(bird.released);
-        assertSame(bird, ObjectPools.obtainBullet(50, 50));
+        assertSame(bird, ObjectPools.obtainBird(50, 50));
         assertFalse(bird.released);
 
         ObjectPools.clearPools();
