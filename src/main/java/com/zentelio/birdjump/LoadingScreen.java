@@ -152,7 +152,7 @@ public final class LoadingScreen implements LifecycleCallbacks
 			}
 		}
 		renderer.begin();
-		renderer.drawTexture(eggSpriteTwo, (screenWidth - eggSpriteTwo.getImageWidth()) / 2,
+		renderer.draw(eggSpriteTwo, (screenWidth - eggSpriteTwo.getImageWidth()) / 2,
 				(screenHeight / 2) - 40);
 		// The egg is widened by (|vy| / 15)^2 pixels. At vy = -50 that adds about 11 px; near rest
 		// it adds almost nothing.
@@ -160,7 +160,7 @@ public final class LoadingScreen implements LifecycleCallbacks
 		float eggWidth = eggSprite.getImageWidth() + eggScale * eggScale;
 		renderer.draw(eggSprite, (screenWidth - eggWidth) / 2, eggPosition.y,
 				eggWidth, eggSprite.getImageHeight());
-		renderer.drawTexture(logoSprite, (screenWidth - logoSprite.getImageWidth()) / 2,
+		renderer.draw(logoSprite, (screenWidth - logoSprite.getImageWidth()) / 2,
 				(screenHeight / 2));
 		renderer.end();
 

@@ -164,7 +164,7 @@ public class GameJobsTest {
         // the bird is put over a platform higher up, and jumps from it
         host.atFrame(() -> {
             LevelManager m = model();
-            for (int i = m.movingPlatformList.head; i != -1; i = m.movingPlatformList.nextOf(i)) {
+            for (int i = m.movingPlatformList.head; i != -1; i = m.movingPlatformList.next(i)) {
                 MovingPlatform dot = (MovingPlatform) m.movingPlatformList.get(i);
                 if (dot.position.y < 400 && dot.position.y > 0) {
                     m.player.position.set(dot.position.x, dot.position.y - 40);

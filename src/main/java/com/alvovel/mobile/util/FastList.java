@@ -85,14 +85,9 @@ public final class FastList
         head = freeHead = -1;
     }
 
-    final public int nextOf(final int index)
-    {
-        return links[index];
-    }
-
     final public int next(final int index)
     {
-        return nextOf(index);
+        return links[index];
     }
 
     /**

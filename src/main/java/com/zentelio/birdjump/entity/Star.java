@@ -61,6 +61,6 @@ public final class Star extends MovingSprite {
       // Growth happens per draw call, not per update: 0.08 per draw, so the 20 size reaches 36
       // after 10 draws.
       this.scale += 0.08F;
-      g.drawSized(this.image, this.position.x, this.position.y, 20.0F * this.scale, 20.0F * this.scale);
+      g.draw(this.image, this.position.x, this.position.y, 20.0F * this.scale, 20.0F * this.scale);
    }
 }

@@ -211,7 +211,7 @@ public final class ScrollTrack implements TouchListener{
 			g.setColor(1, 1, 1, alpha);
 			g.draw(this.indicatorImage, indicatorX, indicatorY, this.indicatorImage.getRegionWidth(), indicatorH);
 			
-			g.resetColor();
+			g.restoreColor();
 		}
 
 		

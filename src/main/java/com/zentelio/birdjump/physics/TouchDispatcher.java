@@ -29,7 +29,7 @@ public final class TouchDispatcher
 
 		// Listeners are compared by identity, so registering the same listener twice has no
 		// effect.
-		for (int i = listeners.head; i != -1; i = listeners.nextOf(i))
+		for (int i = listeners.head; i != -1; i = listeners.next(i))
 		{
 			if (listeners.get(i) == listener)
 			{
@@ -54,7 +54,7 @@ public final class TouchDispatcher
 		if (action == 0)
 		{
 			this.activeListener = null;
-			for (int i = listeners.head; i != -1; i = listeners.nextOf(i))
+			for (int i = listeners.head; i != -1; i = listeners.next(i))
 			{
 				TouchListener listener = (TouchListener) listeners.get(i);
 
@@ -79,7 +79,7 @@ public final class TouchDispatcher
 				}
 			}
 			this.activeListener = null;
-			for (int i = listeners.head; i != -1; i = listeners.nextOf(i))
+			for (int i = listeners.head; i != -1; i = listeners.next(i))
 			{
 				TouchListener listener = (TouchListener) listeners.get(i);
 

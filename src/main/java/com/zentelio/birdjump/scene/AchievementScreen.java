@@ -104,7 +104,7 @@ public final class AchievementScreen extends Scene implements OnValueListener {
 		spriteBatch.disableBlending();
 		spriteBatch.begin();
 
-		spriteBatch.drawTexture(background, 0, 0);
+		spriteBatch.draw(background, 0, 0);
 
 		spriteBatch.enableBlending();
 

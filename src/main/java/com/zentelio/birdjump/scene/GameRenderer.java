@@ -161,7 +161,7 @@ public final class GameRenderer {
 	private void drawLayerOne() {
 		// 渲染乌鸦
 		FastList birdList = gameState.birdList;
-		for (int index = birdList.head; index != -1; index = birdList.nextOf(index)) {
+		for (int index = birdList.head; index != -1; index = birdList.next(index)) {
 			Bird bird = (Bird) birdList.get(index);
 			// currentBird is skipped here because render draws it last, on top. Birds fully
 			// outside viewBottom..viewTop plus 140 of margin are skipped, and these bounds are set
@@ -179,7 +179,7 @@ public final class GameRenderer {
 	private void drawLayerTwo() {
 		// 渲染气球
 		FastList balloonList = gameState.balloonList;
-		for (int index = balloonList.head; index != -1; index = balloonList.nextOf(index)) {
+		for (int index = balloonList.head; index != -1; index = balloonList.next(index)) {
 			Balloon balloon = (Balloon) balloonList.get(index);
 			// currentBalloon is skipped here because render draws it after the layers.
 			if (balloon == gameState.currentBalloon || balloon.position.y - 100 >= viewTop
@@ -197,7 +197,7 @@ public final class GameRenderer {
 	private void drawLayerThree() {
 		// 渲染金币
 		FastList lobList = gameState.coinList;
-		for (int index = lobList.head; index != -1; index = lobList.nextOf(index)) {
+		for (int index = lobList.head; index != -1; index = lobList.next(index)) {
 			Coin lob = (Coin) lobList.get(index);
 			if (lob.position.y - 50 >= viewTop || lob.position.y + 50 <= viewBottom) {
 				continue;
@@ -495,7 +495,7 @@ public final class GameRenderer {
 			}
 
 			previousIndex = index;
-			index = list.nextOf(index);
+			index = list.next(index);
 		}
 		this.batch.end();
 
@@ -523,7 +523,7 @@ public final class GameRenderer {
 		FastList batList = gameState.batList;
 		// Each list is culled against the view window with its own margin, so partly visible
 		// objects still draw.
-		for (int index = batList.head; index != -1; index = batList.nextOf(index)) {
+		for (int index = batList.head; index != -1; index = batList.next(index)) {
 			Bat trampoline = (Bat) batList.get(index);
 
 			if (trampoline.position.y - 40 >= viewTop || trampoline.position.y + 40 <= viewBottom) {
@@ -535,7 +535,7 @@ public final class GameRenderer {
 
 		// 绘制金币
 		FastList movingPlatformList = gameState.movingPlatformList;
-		for (int index = movingPlatformList.head; index != -1; index = movingPlatformList.nextOf(index)) {
+		for (int index = movingPlatformList.head; index != -1; index = movingPlatformList.next(index)) {
 			MovingPlatform coin = (MovingPlatform) movingPlatformList.get(index);
 			if (coin.position.y + 15 <= viewBottom || coin.position.y - 15 >= viewTop) {
 				continue;
@@ -545,7 +545,7 @@ public final class GameRenderer {
 
 		// 绘制金币（行）
 		FastList bouncePlatformList = gameState.bouncePlatformList;
-		for (int index = bouncePlatformList.head; index != -1; index = bouncePlatformList.nextOf(index)) {
+		for (int index = bouncePlatformList.head; index != -1; index = bouncePlatformList.next(index)) {
 			BouncePlatform coinRow = (BouncePlatform) bouncePlatformList.get(index);
 			if (coinRow.position.y - 15 >= viewTop || coinRow.position.y + 15 <= viewBottom) {
 				continue;
@@ -554,7 +554,7 @@ public final class GameRenderer {
 		}
 
 		FastList slidingPlatformList = gameState.slidingPlatformList;
-		for (int index = slidingPlatformList.head; index != -1; index = slidingPlatformList.nextOf(index)) {
+		for (int index = slidingPlatformList.head; index != -1; index = slidingPlatformList.next(index)) {
 			SlidingPlatform dart = (SlidingPlatform) slidingPlatformList.get(index);
 
 			if (dart.position.y - 30 >= viewTop || dart.position.y + 30 <= viewBottom) {
@@ -566,7 +566,7 @@ public final class GameRenderer {
 
 		// 绘制Spiker
 		FastList movingPlatform2List = gameState.movingPlatform2List;
-		for (int index = movingPlatform2List.head; index != -1; index = movingPlatform2List.nextOf(index)) {
+		for (int index = movingPlatform2List.head; index != -1; index = movingPlatform2List.next(index)) {
 			MovingPlatform2 spiker = (MovingPlatform2) movingPlatform2List.get(index);
 
 			if (spiker.position.y - 15 >= viewTop || spiker.position.y + 15 <= viewBottom)
@@ -577,7 +577,7 @@ public final class GameRenderer {
 
 		// 绘制锯
 		FastList brokenPlatformList = gameState.brokenPlatformList;
-		for (int index = brokenPlatformList.head; index != -1; index = brokenPlatformList.nextOf(index)) {
+		for (int index = brokenPlatformList.head; index != -1; index = brokenPlatformList.next(index)) {
 			BrokenPlatform saw = (BrokenPlatform) brokenPlatformList.get(index);
 
 			if (saw.position.y - 15 >= viewTop || saw.position.y + 15 <= viewBottom)
@@ -588,7 +588,7 @@ public final class GameRenderer {
 
 		// 绘制敌人
 		FastList enemyList = gameState.enemyList;
-		for (int index = enemyList.head; index != -1; index = enemyList.nextOf(index)) {
+		for (int index = enemyList.head; index != -1; index = enemyList.next(index)) {
 			Enemy enemy = (Enemy) enemyList.get(index);
 
 			if (enemy.position.y - 60 >= viewTop || enemy.position.y + 60 <= viewBottom)
@@ -599,7 +599,7 @@ public final class GameRenderer {
 
 		// 绘制支柱
 		FastList cloudList = gameState.cloudList;
-		for (int index = cloudList.head; index != -1; index = cloudList.nextOf(index)) {
+		for (int index = cloudList.head; index != -1; index = cloudList.next(index)) {
 			Cloud pillar = (Cloud) cloudList.get(index);
 
 			if (pillar.position.y - 20 >= viewTop || pillar.position.y + 20 <= viewBottom)
@@ -609,7 +609,7 @@ public final class GameRenderer {
 		}
 
 		FastList ghostList = gameState.ghostList;
-		for (int index = ghostList.head; index != -1; index = ghostList.nextOf(index)) {
+		for (int index = ghostList.head; index != -1; index = ghostList.next(index)) {
 			Ghost cloud = (Ghost) ghostList.get(index);
 
 			if (cloud.position.y - 100 >= viewTop || cloud.position.y + 100 <= viewBottom) {
@@ -620,7 +620,7 @@ public final class GameRenderer {
 		}
 
 		FastList flyerList = gameState.flyerList;
-		for (int index = flyerList.head; index != -1; index = flyerList.nextOf(index)) {
+		for (int index = flyerList.head; index != -1; index = flyerList.next(index)) {
 			Flyer flyer = (Flyer) flyerList.get(index);
 
 			if (flyer.position.y - 100 >= viewTop || flyer.position.y + 100 <= viewBottom) {
@@ -631,7 +631,7 @@ public final class GameRenderer {
 		}
 
 		FastList platformList = gameState.platformList;
-		for (int index = platformList.head; index != -1; index = platformList.nextOf(index)) {
+		for (int index = platformList.head; index != -1; index = platformList.next(index)) {
 			Platform bumper = (Platform) platformList.get(index);
 
 			if (bumper.position.y - 40 >= viewTop || bumper.position.y + 40 <= viewBottom) {
@@ -643,7 +643,7 @@ public final class GameRenderer {
 
 		// 部件
 		FastList enemy2List = gameState.enemy2List;
-		for (int index = enemy2List.head; index != -1; index = enemy2List.nextOf(index)) {
+		for (int index = enemy2List.head; index != -1; index = enemy2List.next(index)) {
 			Enemy2 spring = (Enemy2) enemy2List.get(index);
 
 			if (spring.position.y - 200 >= viewTop || spring.position.y + 200 <= viewBottom) {
@@ -655,7 +655,7 @@ public final class GameRenderer {
 
 		// 绘制兵器
 		FastList beeList = gameState.beeList;
-		for (int index = beeList.head; index != -1; index = beeList.nextOf(index)) {
+		for (int index = beeList.head; index != -1; index = beeList.next(index)) {
 			Bee hazard = (Bee) beeList.get(index);
 
 			if (hazard.position.y - 50 >= viewTop || hazard.position.y + 50 <= viewBottom) {
@@ -667,14 +667,14 @@ public final class GameRenderer {
 
 		FastList wormList = gameState.wormList;
 		// The worm and spring lists are drawn without culling.
-		for (int index = wormList.head; index != -1; index = wormList.nextOf(index)) {
+		for (int index = wormList.head; index != -1; index = wormList.next(index)) {
 			Worm ring = (Worm) wormList.get(index);
 			ring.draw(batch);
 		}
 
 		// 绘制炮
 		FastList springList = gameState.springList;
-		for (int index = springList.head; index != -1; index = springList.nextOf(index)) {
+		for (int index = springList.head; index != -1; index = springList.next(index)) {
 			Spring cannon = (Spring) springList.get(index);
 			cannon.draw(batch);
 		}
@@ -744,7 +744,7 @@ public final class GameRenderer {
 		if (800 - worldMatrix.values[13] > groundLimit) {
 			batch.setTransform(worldMatrix);
 			batch.begin();
-			this.batch.drawTexture(bottomTexture, 0, groundLimit);
+			this.batch.draw(bottomTexture, 0, groundLimit);
 			batch.end();
 			batch.resetTransform();
 		}

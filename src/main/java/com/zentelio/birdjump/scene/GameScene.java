@@ -660,7 +660,7 @@ public final class GameScene extends Scene implements OnValueListener, Updatable
 								else
 								{
 									p = i;
-									i = this.particles.nextOf(i);
+									i = this.particles.next(i);
 								}
 							}
 							// The sound plays once per update, however many stars burst in that
@@ -751,7 +751,7 @@ public final class GameScene extends Scene implements OnValueListener, Updatable
 								else
 								{
 									p = i;
-									i = this.particles.nextOf(i);
+									i = this.particles.next(i);
 								}
 							}
 							if(playScoreIcon)
@@ -813,10 +813,10 @@ public final class GameScene extends Scene implements OnValueListener, Updatable
 		this.renderer.render(batch);
 		
 		// -- Top background.
-		batch.pushMatrix();
+		batch.resetTransform();
 		batch.begin();
 		batch.setColor(1,1,1,1);
-		batch.drawTexture(this.backgroundTop, 0,0);
+		batch.draw(this.backgroundTop, 0,0);
 		batch.end();	
 		
 		DoodleGlobals.view.gl.glDepthMask(false);
@@ -851,9 +851,9 @@ public final class GameScene extends Scene implements OnValueListener, Updatable
 			sceneListener.getShapeRenderer().end();		
 			DoodleGlobals.view.gl.glDisable(GL10.GL_BLEND);	
 
-			batch.pushMatrix();
+			batch.resetTransform();
 			batch.begin();
-				batch.drawTextureRect(this.missionPanel, 0,80,480,600);
+				batch.draw(this.missionPanel, 0,80,480,600);
 				
 				MissionPanel2.getInstance().render(batch);
 				
@@ -924,8 +924,8 @@ public final class GameScene extends Scene implements OnValueListener, Updatable
 				
 				batch.setColor(this.fadeIn,this.fadeIn,this.fadeIn,1);
 				batch.begin();
-				batch.drawRegion(this.newRecordSprite, 41,280);
-				batch.drawRegion(this.newRecordStar, 196,226);
+				batch.draw(this.newRecordSprite, 41,280);
+				batch.draw(this.newRecordStar, 196,226);
 				batch.end();
 				batch.flush();
 				
@@ -934,7 +934,7 @@ public final class GameScene extends Scene implements OnValueListener, Updatable
 				
 				batch.setColor(1,1,1,1);
 				batch.begin();
-				for(int i=this.particles.head; i!=-1; i=this.particles.nextOf(i))
+				for(int i=this.particles.head; i!=-1; i=this.particles.next(i))
 					((Star)this.particles.get(i)).draw(batch);
 				if(this.continueButton.isEnabled())
 				{
@@ -965,17 +965,17 @@ public final class GameScene extends Scene implements OnValueListener, Updatable
 			batch.begin();
 				this.startButton.draw(batch);
 				// -- Sticks.
-				batch.drawRegionTransformed(this.stickSprite, 280,680,0,0, this.stickSprite.getRegionWidth(), this.stickSprite.getRegionHeight(), 0.8f, 0.8f, -20);
-				batch.drawRegionTransformed(this.stickSprite, 380,600,0,0, this.stickSprite.getRegionWidth(), this.stickSprite.getRegionHeight(), 0.8f, 0.8f, -20);
-				batch.drawRegionTransformed(this.stickSprite, 100,569,0,0, this.stickSprite.getRegionWidth(), this.stickSprite.getRegionHeight(), 1.0f, 1.0f, 30);
+				batch.draw(this.stickSprite, 280,680,0,0, this.stickSprite.getRegionWidth(), this.stickSprite.getRegionHeight(), 0.8f, 0.8f, -20);
+				batch.draw(this.stickSprite, 380,600,0,0, this.stickSprite.getRegionWidth(), this.stickSprite.getRegionHeight(), 0.8f, 0.8f, -20);
+				batch.draw(this.stickSprite, 100,569,0,0, this.stickSprite.getRegionWidth(), this.stickSprite.getRegionHeight(), 1.0f, 1.0f, 30);
 				
 				batch.setColor(1,1,1,1);
-				batch.drawRegion(this.birdSprite, 183,250);
+				batch.draw(this.birdSprite, 183,250);
 				this.birdButton.draw(batch);
 				this.musicButton.draw(batch);
 				this.soundButton.draw(batch);
 
-				batch.drawTexture(this.backgroundBottom, 0,126+480);
+				batch.draw(this.backgroundBottom, 0,126+480);
 			batch.end();
 			break;
 	
@@ -999,7 +999,7 @@ public final class GameScene extends Scene implements OnValueListener, Updatable
 			sceneListener.getShapeRenderer().end();		
 			DoodleGlobals.view.gl.glDisable(GL10.GL_BLEND);	
 			
-			batch.pushMatrix();
+			batch.resetTransform();
 			// User interface is drawn above everything.
 			batch.setColor(1,1,1,1);
 			batch.begin();
@@ -1017,7 +1017,7 @@ public final class GameScene extends Scene implements OnValueListener, Updatable
 
 				batch.setColor(1,1,1,1);
 				batch.begin();
-				for(int i=this.particles.head; i!=-1; i=this.particles.nextOf(i))
+				for(int i=this.particles.head; i!=-1; i=this.particles.next(i))
 					((Star)this.particles.get(i)).draw(batch);
 				batch.end();
 				batch.setColor(1,1,1,1);

@@ -59,8 +59,8 @@ public final class HelpScreenB extends Scene implements OnValueListener {
 	public final void render(SpriteBatch batch) {
 		batch.begin();
 		batch.setColor(1, 1, 1, 1);
-		batch.pushMatrix();
-		batch.prepare();
+		batch.resetTransform();
+		batch.disableBlending();
 		batch.draw(helpImage, 0, 0);
 		batch.end();
 

@@ -180,10 +180,10 @@ public final class MenuScene extends Scene implements OnValueListener {
 			GameCenterOverlay.getInstance().closeGameCenter();
 		}
 		sb.begin();
-		sb.setDefaults();
-		sb.startSprites();
-		sb.drawTexture(this.background, 0.0F, 0.0F);
-		sb.endSprites();
+		sb.resetTransform();
+		sb.disableBlending();
+		sb.draw(this.background, 0.0F, 0.0F);
+		sb.flush();
 		sb.setMode(1);
 		this.logoEffect.draw(sb, 354.0F, 190.0F, this.logoAnimator.getFrame());
 		this.playButton.scaleX = this.pulseScale;
@@ -196,7 +196,7 @@ public final class MenuScene extends Scene implements OnValueListener {
 		this.quitButton.setPosition(this.buttonOffsets[2], 580.0F);
 		this.quitButton.draw(sb);
 		this.infoButton.draw(sb);
-		sb.finish();
+		sb.end();
 		GL10 gl = DoodleGlobals.view.gl10;
 		gl.glEnable(GL10.GL_BLEND);
 		gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);

@@ -227,10 +227,10 @@ public final class ModeSelectScene extends Scene implements OnValueListener {
 	@Override
 	public final void render(SpriteBatch sb) {
 		sb.setColor(1.0F, 1.0F, 1.0F, 1.0F);
-		sb.setDefaults();
-		sb.startSprites();
-		sb.drawTexture(this.background, 0.0F, 0.0F);
-		sb.endSprites();
+		sb.resetTransform();
+		sb.disableBlending();
+		sb.draw(this.background, 0.0F, 0.0F);
+		sb.flush();
 		sb.setMode(1);
 		sb.draw(this.topBanner, 0.0F, 0.0F);
 		// A disabled card is drawn at half brightness. The bird icon is then drawn at full colour,
@@ -255,7 +255,7 @@ public final class ModeSelectScene extends Scene implements OnValueListener {
 		sb.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 		sb.draw(this.labelRight, 196.0F, 170.0F);
 		sb.draw(this.labelLeft, 3.0F, 545.0F);
-		sb.finish();
+		sb.end();
 		GL10 gl = DoodleGlobals.view.gl10;
 		gl.glEnable(GL10.GL_BLEND);
 		gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);

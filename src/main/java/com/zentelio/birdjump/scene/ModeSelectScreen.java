@@ -293,11 +293,11 @@ public final class ModeSelectScreen extends Scene implements OnValueListener {
 
 	@Override
 	public final void render(SpriteBatch batch) {
-		batch.pushMatrix();
-		batch.prepare();
+		batch.resetTransform();
+		batch.disableBlending();
 		batch.draw(backgroundImage, 0, 0);
 
-		batch.pushState();
+		batch.flush();
 		batch.setMode(1);
 
 		batch.draw(topBanner, 0, 0);

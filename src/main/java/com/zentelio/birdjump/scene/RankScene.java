@@ -132,10 +132,10 @@ public final class RankScene extends Scene implements OnValueListener {
 	@Override
 	public final void render(SpriteBatch sb) {
 		sb.begin();
-		sb.setDefaults();
-		sb.startSprites();
-		sb.drawTexture(this.background, 0.0F, 0.0F);
-		sb.endSprites();
+		sb.resetTransform();
+		sb.disableBlending();
+		sb.draw(this.background, 0.0F, 0.0F);
+		sb.flush();
 		sb.setMode(1);
 		this.columnHeader.draw(sb, 70.0F, 165.0F);
 		sb.draw(this.listHeader, 0.0F, 0.0F);
@@ -146,7 +146,7 @@ public final class RankScene extends Scene implements OnValueListener {
 		this.closeButton.draw(sb);
 		this.rankList.draw(sb);
 		this.resetButton.draw(sb);
-		sb.finish();
+		sb.end();
 		GL10 gl = DoodleGlobals.view.gl10;
 		gl.glEnable(GL10.GL_BLEND);
 		gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);

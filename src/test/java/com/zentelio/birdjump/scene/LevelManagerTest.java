@@ -41,7 +41,7 @@ public class LevelManagerTest {
     public void aLevelStartsOnFourPlatformsAndEndsWhenTheBirdFallsOff() {
         model.setLevel(2, 0);
         List<Float> xs = new ArrayList<Float>();
-        for (int i = model.movingPlatformList.head; i != -1; i = model.movingPlatformList.nextOf(i)) {
+        for (int i = model.movingPlatformList.head; i != -1; i = model.movingPlatformList.next(i)) {
             MovingPlatform dot = (MovingPlatform) model.movingPlatformList.get(i);
             if (dot.position.y == 620f) xs.add(dot.position.x);
         }

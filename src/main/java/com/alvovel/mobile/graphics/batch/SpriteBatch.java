@@ -84,14 +84,6 @@ public final class SpriteBatch {
         if (drawing) setupMatrices();
     }
 
-    public void setDefaults() {
-        resetTransform();
-    }
-
-    public void pushMatrix() {
-        resetTransform();
-    }
-
     public void begin() {
         if (drawing) return;
         drawing = true;
@@ -104,10 +96,6 @@ public final class SpriteBatch {
         flush();
         drawing = false;
         lastTexture = null;
-    }
-
-    public void finish() {
-        end();
     }
 
     public void flush() {
@@ -125,14 +113,6 @@ public final class SpriteBatch {
         index = 0;
     }
 
-    public void endSprites() {
-        flush();
-    }
-
-    public void pushState() {
-        flush();
-    }
-
     public void enableBlending() {
         if (blending) return;
         flush();
@@ -143,14 +123,6 @@ public final class SpriteBatch {
         if (!blending) return;
         flush();
         blending = false;
-    }
-
-    public void startSprites() {
-        disableBlending();
-    }
-
-    public void prepare() {
-        disableBlending();
     }
 
     /** Mode 1 blends; any other draws opaque. */
@@ -174,10 +146,6 @@ public final class SpriteBatch {
         blue = Math.min(Math.max(b, 0), 1);
         alpha = Math.min(Math.max(a, 0), 1);
         updateColor();
-    }
-
-    public void resetColor() {
-        setColor(1, 1, 1, 1);
     }
 
     public void restoreColor() {
@@ -243,20 +211,8 @@ public final class SpriteBatch {
         draw(texture, x, y, texture.getImageWidth(), texture.getImageHeight());
     }
 
-    public void drawTexture(Texture texture, float x, float y) {
-        draw(texture, x, y);
-    }
-
     public void draw(Texture texture, float x, float y, float width, float height) {
         rect(texture, x, y, width, height, 0, 0, texture.widthRatio, texture.heightRatio);
-    }
-
-    public void drawSized(Texture texture, float x, float y, float width, float height) {
-        draw(texture, x, y, width, height);
-    }
-
-    public void drawTextureRect(Texture texture, float x, float y, float width, float height) {
-        draw(texture, x, y, width, height);
     }
 
     /** The whole image at alpha / 255, then the colour as it was. */
@@ -294,10 +250,6 @@ public final class SpriteBatch {
         draw(region, x, y, region.getRegionWidth(), region.getRegionHeight());
     }
 
-    public void drawRegion(TextureRegion region, float x, float y) {
-        draw(region, x, y);
-    }
-
     /** A region of negative width (u2 before u) is drawn mirrored. */
     public void draw(TextureRegion region, float x, float y, float width, float height) {
         rect(region.getTexture(), x, y, width, height, region.getU(), region.getV(), region.getU2(), region.getV2());
@@ -307,10 +259,5 @@ public final class SpriteBatch {
             float scaleX, float scaleY, float rotation) {
         transformed(region.getTexture(), x, y, originX, originY, width, height, scaleX, scaleY, rotation,
                 region.getU(), region.getV(), region.getU2(), region.getV2());
-    }
-
-    public void drawRegionTransformed(TextureRegion region, float x, float y, float originX, float originY,
-            float width, float height, float scaleX, float scaleY, float rotation) {
-        draw(region, x, y, originX, originY, width, height, scaleX, scaleY, rotation);
     }
 }
