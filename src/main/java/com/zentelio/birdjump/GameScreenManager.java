@@ -30,7 +30,7 @@ import com.zentelio.birdjump.sound.SoundManager;
 import com.zentelio.birdjump.ui.AchievementManager;
 import com.zentelio.birdjump.ui.GameCenterOverlay;
 import com.zentelio.birdjump.ui.GameSettings;
-import com.zentelio.birdjump.ui.MissionPanel2;
+import com.zentelio.birdjump.ui.Missions;
 import com.zentelio.birdjump.ui.ObjectPools;
 
 /**
@@ -364,7 +364,7 @@ public final class GameScreenManager implements KeyHandler, TouchHandler, GameCa
 	{
 		 // Releases global singletons and pools and re-arms the effect loading.
 		 AchievementManager.release();
-		 MissionPanel2.reset();
+		 Missions.reset();
 		 ObjectPools.clearPools();
 		 GameCenterOverlay.release();
 		 assetsQueued = false;

@@ -28,7 +28,7 @@ public final class Coin extends MovingSprite
     @Override
     public final void update(long elapsedTime)
     {
-        // Advances by real elapsed time, unlike Bee and Enemy2.
+        // Advances by real elapsed time, unlike Bee and Orc.
         animation.update(elapsedTime);
     }
 

@@ -124,8 +124,8 @@ final public class ParticlePool{
 		g.end();
 	}
 
-	public final void setTexture(Texture m_texture) {
-		texture = m_texture;
+	public final void setTexture(Texture texture) {
+		this.texture = texture;
 		
 		halfWidth = (texture.getImageWidth()>>1);
 		halfHeight = (texture.getImageHeight()>>1);

@@ -21,11 +21,11 @@ public final class ScoreLabel extends Widget
 
 	private boolean showZeros = false;
 
-	public ScoreLabel(int devitCount, GlyphMap font)
+	public ScoreLabel(int digitCount, GlyphMap font)
 	{
 
 		super(0, 0, 0, 0);
-		this.digitCount = devitCount;
+		this.digitCount = digitCount;
 		this.showZeros = false;
 		this.buffer = new char[digitCount];
 		this.length = digitCount;

@@ -11,9 +11,9 @@ public final class ToggleButton extends Button
 {
 	private boolean toggled = false;
 
-	public ToggleButton(float left, float top, float right, float bottom)
+	public ToggleButton(float x, float y, float width, float height)
 	{
-		super(left, top, right, bottom);
+		super(x, y, width, height);
 	}
 
 	@Override

@@ -20,10 +20,10 @@ import com.zentelio.birdjump.entity.Bird;
 import com.zentelio.birdjump.entity.Cloud;
 import com.zentelio.birdjump.entity.Coin;
 import com.zentelio.birdjump.entity.Enemy;
-import com.zentelio.birdjump.entity.Enemy2;
+import com.zentelio.birdjump.entity.Orc;
 import com.zentelio.birdjump.entity.Flyer;
 import com.zentelio.birdjump.entity.Ghost;
-import com.zentelio.birdjump.entity.MotionState;
+import com.zentelio.birdjump.entity.BackgroundCloud;
 import com.zentelio.birdjump.entity.MovingPlatform;
 import com.zentelio.birdjump.entity.MovingPlatform2;
 import com.zentelio.birdjump.entity.Particle;
@@ -458,27 +458,25 @@ public final class GameRenderer {
 
 			lastCloudRegion = randValue;
 
-			// anchor是TextureRegion对象；
-			MotionState item = ObjectPools.obtainMotionState(cloudX + 800);
-			item.anchor = cloudRegions[randValue];
-			// speedY carries the drawn height and speedX the drawn width. velocity is read as the
-			// cloud's position.
-			item.speedY = cloudHeights[randValue];
-			item.speedX = 480;
+			// region是TextureRegion对象；
+			BackgroundCloud item = ObjectPools.obtainBackgroundCloud(cloudX + 800);
+			item.region = cloudRegions[randValue];
+			item.height = cloudHeights[randValue];
+			item.width = 480;
 
 			cloudList.add(item);
 
 			// The next cloud starts after this one's height plus a 200 gap and a random extra
 			// scaled by 200.
-			cloudX += item.speedY + 200 + (200 * MathUtils.randomFloat());
+			cloudX += item.height + 200 + (200 * MathUtils.randomFloat());
 		}
 
 		// 渲染云
 		this.batch.begin();
 		FastList list = cloudList;
 		for (int index = list.head, previousIndex = -1; index != -1;) {
-			MotionState item = (MotionState) list.get(index);
-			if (item.velocity.y < yOffset) {
+			BackgroundCloud item = (BackgroundCloud) list.get(index);
+			if (item.position.y < yOffset) {
 				// removeAt returns the next index. previousIndex stays put because the removed
 				// node is gone.
 				index = list.removeAt(previousIndex, index);
@@ -486,12 +484,12 @@ public final class GameRenderer {
 				continue;
 			}
 
-			if (item.velocity.y - item.speedY - 800 < yOffset && item.velocity.y > yOffset) {
+			if (item.position.y - item.height - 800 < yOffset && item.position.y > yOffset) {
 				// Maps the cloud into screen space against yOffset; a cloud 300 past yOffset draws
 				// at 500.
-				float drawY = 800 - (item.velocity.y - yOffset);
+				float drawY = 800 - (item.position.y - yOffset);
 
-				this.batch.draw(item.anchor, item.velocity.x, drawY, item.speedX, item.speedY);
+				this.batch.draw(item.region, item.position.x, drawY, item.width, item.height);
 			}
 
 			previousIndex = index;
@@ -642,9 +640,9 @@ public final class GameRenderer {
 		}
 
 		// 部件
-		FastList enemy2List = gameState.enemy2List;
-		for (int index = enemy2List.head; index != -1; index = enemy2List.next(index)) {
-			Enemy2 spring = (Enemy2) enemy2List.get(index);
+		FastList orcList = gameState.orcList;
+		for (int index = orcList.head; index != -1; index = orcList.next(index)) {
+			Orc spring = (Orc) orcList.get(index);
 
 			if (spring.position.y - 200 >= viewTop || spring.position.y + 200 <= viewBottom) {
 				continue;
@@ -771,7 +769,7 @@ public final class GameRenderer {
 		// Each pass removes the head, so previousIndex stays -1 and every cloud goes back to the
 		// pool.
 		for (int index = list.head, previousIndex = -1; index != -1;) {
-			MotionState item = (MotionState) list.get(index);
+			BackgroundCloud item = (BackgroundCloud) list.get(index);
 			index = list.removeAt(previousIndex, index);
 			ObjectPools.release(item);
 		}

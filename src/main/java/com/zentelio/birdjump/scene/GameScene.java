@@ -30,7 +30,7 @@ import com.zentelio.birdjump.ui.AchievementManager;
 import com.zentelio.birdjump.ui.GameCenterOverlay;
 import com.zentelio.birdjump.ui.GameSettings;
 import com.zentelio.birdjump.ui.MissionPanel;
-import com.zentelio.birdjump.ui.MissionPanel2;
+import com.zentelio.birdjump.ui.Missions;
 import com.zentelio.birdjump.ui.ObjectPools;
 
 public final class GameScene extends Scene implements OnValueListener, Updatable
@@ -188,7 +188,7 @@ public final class GameScene extends Scene implements OnValueListener, Updatable
 		continueButton.setEnabled(false);
 		this.addListener(1, continueButton);
 		
-		MissionPanel2.getInstance();
+		Missions.getInstance();
 		
 		this.missionPanel = AnimationCache.getInstance().getTextureByName("mission_panel.png");
 		// The stars array and particles list come from field initialisers, which run before this
@@ -349,7 +349,7 @@ public final class GameScene extends Scene implements OnValueListener, Updatable
 		else if(newState == STATE_MENU)
 		{
 			// Reads mode and level, so startLevel must set both before entering this state.
-			MissionPanel2.getInstance().showMission(this.mode, this.level);
+			Missions.getInstance().showMission(this.mode, this.level);
 			this.setMenuButtonsVisible(false);
 			this.pauseButton.setEnabled(false);
 			this.playTouchButton.setEnabled(true);
@@ -855,7 +855,7 @@ public final class GameScene extends Scene implements OnValueListener, Updatable
 			batch.begin();
 				batch.draw(this.missionPanel, 0,80,480,600);
 				
-				MissionPanel2.getInstance().render(batch);
+				Missions.getInstance().render(batch);
 				
 				// fadeIn moves 0.04 per frame between 0.3 and 1.0, about 18 frames each way. The
 				// menu, help and celebration screens all share this pulse.

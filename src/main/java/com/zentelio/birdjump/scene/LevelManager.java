@@ -16,7 +16,7 @@ import com.zentelio.birdjump.entity.BrokenPlatform;
 import com.zentelio.birdjump.entity.Cloud;
 import com.zentelio.birdjump.entity.Coin;
 import com.zentelio.birdjump.entity.Enemy;
-import com.zentelio.birdjump.entity.Enemy2;
+import com.zentelio.birdjump.entity.Orc;
 import com.zentelio.birdjump.entity.Flyer;
 import com.zentelio.birdjump.entity.Ghost;
 import com.zentelio.birdjump.entity.MovingPlatform;
@@ -32,7 +32,7 @@ import com.zentelio.birdjump.physics.ParticlePool;
 import com.zentelio.birdjump.sound.SoundManager;
 import com.zentelio.birdjump.ui.AchievementManager;
 import com.zentelio.birdjump.ui.GameSettings;
-import com.zentelio.birdjump.ui.MissionPanel2;
+import com.zentelio.birdjump.ui.Missions;
 import com.zentelio.birdjump.ui.ObjectPools;
 
 import java.util.Random;
@@ -133,7 +133,7 @@ public final class LevelManager implements StateListener {
         public FastList birdList = new FastList(30);
         public FastList springList = new FastList(30);
         public FastList batList = new FastList(30);
-        public FastList enemy2List = new FastList(30);
+        public FastList orcList = new FastList(30);
         public FastList beeList = new FastList(30);
         public FastList wormList = new FastList(30);
         public ParticlePool particles = new ParticlePool(500);
@@ -431,8 +431,8 @@ public final class LevelManager implements StateListener {
                     MovingPlatform dot = ObjectPools.obtainMovingPlatform(x, nextY);
                     dot.setMode(0);
                     movingPlatformList.add(dot);
-                    Enemy2 enemy = ObjectPools.obtainEnemy2(x, nextY - 76F);
-                    enemy2List.add(enemy);
+                    Orc enemy = ObjectPools.obtainOrc(x, nextY - 76F);
+                    orcList.add(enemy);
                 } else if(deviceB < 0.8F) {
                     spawnObstacle(x, nextY, 0F, 0F);
                     Bee enemy = ObjectPools.obtainBee(x, nextY - 50F);
@@ -735,8 +735,8 @@ public final class LevelManager implements StateListener {
         }
         else if(type == 1) {
             spawnObstacle(x, nextY, 0, 0);
-            Enemy2 enemy = ObjectPools.obtainEnemy2(x, nextY - 60f);
-            enemy2List.add(enemy);
+            Orc enemy = ObjectPools.obtainOrc(x, nextY - 60f);
+            orcList.add(enemy);
         } else {
             spawnObstacle(x, nextY, 0, 0);
             Bee enemy = ObjectPools.obtainBee(x, nextY - 50f);
@@ -832,8 +832,8 @@ public final class LevelManager implements StateListener {
                 if(random.nextBoolean())
                     {
                         nextY -= 76F;
-                        Enemy2 enemy = ObjectPools.obtainEnemy2(x, nextY);
-                        this.enemy2List.add(enemy);
+                        Orc enemy = ObjectPools.obtainOrc(x, nextY);
+                        this.orcList.add(enemy);
                     }
                     else
                     {
@@ -1028,10 +1028,10 @@ public final class LevelManager implements StateListener {
                         ObjectPools.release(tramp);
                     }
 
-                    index = enemy2List.head;
+                    index = orcList.head;
                     while(index != -1) {
-                        Enemy2 enemy = (Enemy2)enemy2List.get(index);
-                        index = enemy2List.removeAt(-1, index);
+                        Orc enemy = (Orc)orcList.get(index);
+                        index = orcList.removeAt(-1, index);
                         ObjectPools.release(enemy);
                     }
 
@@ -1121,7 +1121,7 @@ public final class LevelManager implements StateListener {
             if(gameMode == 0)
             {
                 thresholdActive = true;
-                targetHeight = MissionPanel2.table[gameMode][levelId][0];
+                targetHeight = Missions.table[gameMode][levelId][0];
                 heightReported = true;
             }
             else
@@ -1208,17 +1208,17 @@ public final class LevelManager implements StateListener {
                 }
             }
 
-            index = enemy2List.head;
+            index = orcList.head;
             last = -1;
             while(index != -1) {
-                Enemy2 enemy = (Enemy2)enemy2List.get(index);
+                Orc enemy = (Orc)orcList.get(index);
                 enemy.update(elapsed);
                 if(enemy.bounds.y > cullY) {
-                    index = enemy2List.removeAt(last, index);
+                    index = orcList.removeAt(last, index);
                     ObjectPools.release(enemy);
                 } else {
                     last = index;
-                    index = enemy2List.next(last);
+                    index = orcList.next(last);
                 }
             }
 
@@ -1841,17 +1841,17 @@ public final class LevelManager implements StateListener {
                 }
             }
 
-            index = enemy2List.head;
+            index = orcList.head;
             last = -1;
             while(index != -1) {
-                Enemy2 enemy = (Enemy2)enemy2List.get(index);
+                Orc enemy = (Orc)orcList.get(index);
                 enemy.update(elapsed);
                 if(enemy.bounds.y > cullY) {
-                    index = enemy2List.removeAt(last, index);
+                    index = orcList.removeAt(last, index);
                     ObjectPools.release(enemy);
                 } else {
                     last = index;
-                    index = enemy2List.next(last);
+                    index = orcList.next(last);
                 }
             }
 
@@ -2158,8 +2158,8 @@ public final class LevelManager implements StateListener {
                                         }
 
                                             if(!consumed) {
-                                            for(index = enemy2List.head; index != -1; index = enemy2List.next(index)) {
-                                        Enemy2 enemy = (Enemy2)enemy2List.get(index);
+                                            for(index = orcList.head; index != -1; index = orcList.next(index)) {
+                                        Orc enemy = (Orc)orcList.get(index);
                                         if(!enemy.launched) {
                                             if(grounded){
                                                 if(RectCollision.intersects(player.bounds, enemy.bounds)) {
@@ -2284,8 +2284,8 @@ public final class LevelManager implements StateListener {
                                         }
 
                                 if(!consumed && grounded) {
-                                            for(index = enemy2List.head; index != -1; index = enemy2List.next(index)) {
-                                        Enemy2 enemy = (Enemy2)enemy2List.get(index);
+                                            for(index = orcList.head; index != -1; index = orcList.next(index)) {
+                                        Orc enemy = (Orc)orcList.get(index);
                                         if(!enemy.launched) {
                                         if(RectCollision.intersects(player.bounds, enemy.bounds)) {
                                     SoundManager.getInstance().playEffect(1);
@@ -2410,7 +2410,7 @@ public final class LevelManager implements StateListener {
 
         // mode 1: end the level once the mission requirement is met
         if(!thresholdActive && mode == 1) {
-            if(MissionPanel2.getInstance().meetsRequirement(this, levelIndex)) {
+            if(Missions.getInstance().meetsRequirement(this, levelIndex)) {
                 gameOver = true;
                 levelEnded = true;
                 SoundManager.getInstance().playEffect(12);

@@ -26,8 +26,8 @@ public final class ModeSelectScene extends Scene implements OnValueListener {
 	private Button nextButton;
 	private Button playButton;
 	private float slideX;
-	private float v;
-	private float accel = 10000.0F;
+	private float slideVelocity;
+	private float slideAcceleration = 10000.0F;
 	private int bounceCount = 1;
 	private float iconScale = 1.0F;
 	private float iconScaleStep = 0.01F;
@@ -37,7 +37,7 @@ public final class ModeSelectScene extends Scene implements OnValueListener {
 	private TextureRegion hudLabel;
 	private TextureRegion hudIcon;
 	private Texture background;
-	private LevelWheel effectLayer;
+	private LevelWheel sceneWheel;
 	private TextureRegion labelLeft;
 	private TextureRegion labelRight;
 	private TextureRegion birdIcon;
@@ -99,8 +99,8 @@ public final class ModeSelectScene extends Scene implements OnValueListener {
 		addListener(0, this.musicButton);
 		this.hudLabel = new TextureRegion(resource, 433, 234, -159, 72);
 		this.hudIcon = new TextureRegion(resource, 448, 0, 47, 47);
-		this.effectLayer = new LevelWheel();
-		addListener(0, this.effectLayer);
+		this.sceneWheel = new LevelWheel();
+		addListener(0, this.sceneWheel);
 		resource = AnimationCache.getInstance().getTextureByName("scene_role.png");
 		resource.markUnloaded();
 		this.labelLeft = new TextureRegion(resource, 0, 0, 112, 32);
@@ -158,7 +158,7 @@ public final class ModeSelectScene extends Scene implements OnValueListener {
 					}
 					this.slideX = -140.0F;
 					this.bounceCount = 1;
-					this.accel = 10000.0F;
+					this.slideAcceleration = 10000.0F;
 					break;
 				}
 				// This mirrors the prev case, but the card enters from the right (x = 486) with
@@ -170,7 +170,7 @@ public final class ModeSelectScene extends Scene implements OnValueListener {
 					}
 					this.slideX = 486.0F;
 					this.bounceCount = 1;
-					this.accel = -10000.0F;
+					this.slideAcceleration = -10000.0F;
 					break;
 				}
 				default:
@@ -184,35 +184,35 @@ public final class ModeSelectScene extends Scene implements OnValueListener {
 		// delta is in milliseconds; 16 ms gives 0.016 s.
 		float second = delta * 1.0F / 1000.0F;
 		// slide the card towards x = 113 and bounce around it with shrinking speed
-		this.v += this.accel * second;
-		this.slideX += second * this.v;
+		this.slideVelocity += this.slideAcceleration * second;
+		this.slideX += second * this.slideVelocity;
 		// When the card crosses x = 113 its direction flips and its speed resets to sqrt(4,000,000
 		// / bounceCount). bounceCount goes 1, 4, 16, 64, 256, so the speeds are 1000, 500, 250 and
 		// 125 px/s. The first overshoot is 1000² / (2 × 10000) = 50 px. After the cap every bounce
 		// restarts at 125 px/s. The integer division is exact because bounceCount is always a
 		// power of 4.
-		if (this.accel > 0.0F && this.slideX > 113.0F) {
+		if (this.slideAcceleration > 0.0F && this.slideX > 113.0F) {
 			this.bounceCount <<= 2;
 			if (this.bounceCount > 256) {
 				this.bounceCount = 256;
 			}
-			this.accel = -10000.0F;
+			this.slideAcceleration = -10000.0F;
 			this.slideX = 113.0F;
-			this.v = (float) Math.sqrt(4000000 / this.bounceCount);
-		} else if (this.accel < 0.0F && this.slideX <= 113.0F) {
+			this.slideVelocity = (float) Math.sqrt(4000000 / this.bounceCount);
+		} else if (this.slideAcceleration < 0.0F && this.slideX <= 113.0F) {
 			this.bounceCount <<= 2;
 			if (this.bounceCount > 256) {
 				this.bounceCount = 256;
 			}
-			this.accel = 10000.0F;
+			this.slideAcceleration = 10000.0F;
 			this.slideX = 113.0F;
-			this.v = -((float) Math.sqrt(4000000 / this.bounceCount));
+			this.slideVelocity = -((float) Math.sqrt(4000000 / this.bounceCount));
 		}
 		this.cards[this.cardIndex].setPosition(this.slideX, 210.0F);
 		if (this.leaving && this.fade == 1.0F) {
 			// The chosen entry is stored before notifying, so whatever reacts to the action
 			// already sees it.
-			GameSettings.setSceneSelect(this.effectLayer.selected);
+			GameSettings.setSceneSelect(this.sceneWheel.selected);
 			this.sceneListener.onValue(this.selectedAction);
 		}
 		this.iconScale += this.iconScaleStep;
@@ -221,7 +221,7 @@ public final class ModeSelectScene extends Scene implements OnValueListener {
 		} else if (this.iconScaleStep < 0.0F && this.iconScale < 0.9F) {
 			this.iconScaleStep = 0.01F;
 		}
-		this.effectLayer.update(delta);
+		this.sceneWheel.update(delta);
 	}
 
 	@Override
@@ -251,7 +251,7 @@ public final class ModeSelectScene extends Scene implements OnValueListener {
 		sb.draw(this.hudIcon, 333.0F, 20.0F);
 		this.soundButton.draw(sb);
 		this.musicButton.draw(sb);
-		this.effectLayer.draw(sb);
+		this.sceneWheel.draw(sb);
 		sb.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 		sb.draw(this.labelRight, 196.0F, 170.0F);
 		sb.draw(this.labelLeft, 3.0F, 545.0F);
@@ -293,7 +293,7 @@ public final class ModeSelectScene extends Scene implements OnValueListener {
 	@Override
 	public final void onShow() {
 		this.slideX = -280.0F;
-		this.accel = 10000.0F;
+		this.slideAcceleration = 10000.0F;
 		this.bounceCount = 1;
 		this.leaving = false;
 		this.fade = 1.0F;

@@ -14,7 +14,7 @@ public final class SoundEffect
 	/**
 	 * Returns null when muted or when SoundPool.play gives stream id 0.
 	 */
-	public final SoundHandle play2()
+	public final SoundHandle play()
 	{
 		if(SoundEffects.muted)
 			return null;
@@ -29,7 +29,7 @@ public final class SoundEffect
 		}
 	}
 
-	public final void unload2()
+	public final void unload()
 	{
 		SoundEffects.instance.getPool().unload(soundId);
 	}

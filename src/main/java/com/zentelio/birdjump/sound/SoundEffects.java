@@ -70,7 +70,7 @@ public final class SoundEffects
 		{
 			for(index = 0; index < 8; index++)
 				if(sounds[index] != null)
-					sounds[index].unload2();
+					sounds[index].unload();
 			pool.release();
 		} catch (Exception e) {}
 		// Cleared even when release threw, so getPool returns null afterwards.

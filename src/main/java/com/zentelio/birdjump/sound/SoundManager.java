@@ -96,24 +96,24 @@ public final class SoundManager
 			{
 				SoundEffect effect = (SoundEffect) soundMap.get(index);
 				if(effect != null)
-					effect.play2();
+					effect.play();
 			}
 	}
 	
-	public final void playMusic(String string)
+	public final void playMusic(String path)
 	{
 		if(!musicMuted)
 		{
-			// Reference comparison. Null replays the remembered path, and any other string becomes
+			// Reference comparison. Null replays the remembered path, and any other path becomes
 			// the remembered path.
-			if(string != musicPath)
+			if(path != musicPath)
 			{
-				if(string == null)
-					string = musicPath;
-				else musicPath = string;
+				if(path == null)
+					path = musicPath;
+				else musicPath = path;
 			}
 			MusicPlayer.stop();
-			MusicPlayer.play(string);
+			MusicPlayer.play(path);
 			MusicPlayer.getPlayer().setVolume(musicVolume, musicVolume);
 		}
 	}

@@ -31,7 +31,7 @@ public final class GameCenterOverlay extends Handler{
 	long timestamp = 0;
 	boolean loadingFlag = false;
 	ProgressDialog progressDialog = null;
-	private ScoreSubmitTask loadTask = null;
+	private ScoreSubmitTask submitTask = null;
 
 	private static GameCenterOverlay instance;
 	private View loadingView;
@@ -305,8 +305,8 @@ public final class GameCenterOverlay extends Handler{
 				
 				progressDialog.show();
 									
-				loadTask = new ScoreSubmitTask(this);
-				loadTask.execute();
+				submitTask = new ScoreSubmitTask(this);
+				submitTask.execute();
 			}
 			
 			break;

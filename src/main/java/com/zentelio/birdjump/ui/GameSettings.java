@@ -69,7 +69,7 @@ public final class GameSettings
 	/** Keeps the highest level reached, within the mission table. */
 	public static void setHomingLevel(int level)
 	{
-		homingLevel = Math.min(Math.max(homingLevel, level), MissionPanel2.table[0].length - 1);
+		homingLevel = Math.min(Math.max(homingLevel, level), Missions.table[0].length - 1);
 		prefs.edit().putInt("homingLevel", homingLevel).commit();
 	}
 
@@ -82,7 +82,7 @@ public final class GameSettings
 	/** Keeps the highest level reached, within the mission table. */
 	public static void setAdventureLevel(int level)
 	{
-		adventureLevel = Math.min(Math.max(adventureLevel, level), MissionPanel2.table[1].length - 1);
+		adventureLevel = Math.min(Math.max(adventureLevel, level), Missions.table[1].length - 1);
 		prefs.edit().putInt("adventureLevel", adventureLevel).commit();
 	}
 

@@ -1,5 +1,6 @@
 package com.zentelio.birdjump.ui;
 
+import com.zentelio.birdjump.entity.BackgroundCloud;
 import com.zentelio.birdjump.entity.Balloon;
 import com.zentelio.birdjump.entity.Bat;
 import com.zentelio.birdjump.entity.Bee;
@@ -9,12 +10,11 @@ import com.zentelio.birdjump.entity.BrokenPlatform;
 import com.zentelio.birdjump.entity.Cloud;
 import com.zentelio.birdjump.entity.Coin;
 import com.zentelio.birdjump.entity.Enemy;
-import com.zentelio.birdjump.entity.Enemy2;
 import com.zentelio.birdjump.entity.Flyer;
 import com.zentelio.birdjump.entity.Ghost;
-import com.zentelio.birdjump.entity.MotionState;
-import com.zentelio.birdjump.entity.MovingPlatform;
 import com.zentelio.birdjump.entity.MovingPlatform2;
+import com.zentelio.birdjump.entity.MovingPlatform;
+import com.zentelio.birdjump.entity.Orc;
 import com.zentelio.birdjump.entity.Platform;
 import com.zentelio.birdjump.entity.SlidingPlatform;
 import com.zentelio.birdjump.entity.Spring;
@@ -39,14 +39,14 @@ public final class ObjectPools
 	private static Ghost ghostPool;
 	private static Flyer flyerPool;
 	private static Bat batPool;
-	private static Enemy2 enemy2Pool;
+	private static Orc orcPool;
 	private static Bee beePool;
 	private static Spring springPool;
 	private static Platform platformPool;
 	private static Balloon balloonPool;
 	private static Coin coinPool;
 	private static Bird birdPool;
-	private static MotionState motionStatePool;
+	private static BackgroundCloud backgroundCloudPool;
 	private static Star starPool;
 
 	public static MovingPlatform obtainMovingPlatform(float x, float y)
@@ -258,23 +258,23 @@ public final class ObjectPools
 		batPool = item;
 	}
 
-	public static Enemy2 obtainEnemy2(float x, float y)
+	public static Orc obtainOrc(float x, float y)
 	{
-		Enemy2 item = enemy2Pool;
+		Orc item = orcPool;
 		if (item == null)
 		{
-			return new Enemy2(x, y);
+			return new Orc(x, y);
 		}
-		enemy2Pool = item.next;
+		orcPool = item.next;
 		item.next = null;
 		item.reset(x, y);
 		return item;
 	}
 
-	public static void release(Enemy2 item)
+	public static void release(Orc item)
 	{
-		item.next = enemy2Pool;
-		enemy2Pool = item;
+		item.next = orcPool;
+		orcPool = item;
 	}
 
 	public static Bee obtainBee(float x, float y)
@@ -399,23 +399,23 @@ public final class ObjectPools
 		birdPool = item;
 	}
 
-	public static MotionState obtainMotionState(float y)
+	public static BackgroundCloud obtainBackgroundCloud(float y)
 	{
-		MotionState item = motionStatePool;
+		BackgroundCloud item = backgroundCloudPool;
 		if (item == null)
 		{
-			return new MotionState(y);
+			return new BackgroundCloud(y);
 		}
-		motionStatePool = item.next;
+		backgroundCloudPool = item.next;
 		item.next = null;
-		item.velocity.set(0, y);
+		item.position.set(0, y);
 		return item;
 	}
 
-	public static void release(MotionState item)
+	public static void release(BackgroundCloud item)
 	{
-		item.next = motionStatePool;
-		motionStatePool = item;
+		item.next = backgroundCloudPool;
+		backgroundCloudPool = item;
 	}
 
 	/**
@@ -456,14 +456,14 @@ public final class ObjectPools
 		ghostPool = null;
 		flyerPool = null;
 		batPool = null;
-		enemy2Pool = null;
+		orcPool = null;
 		beePool = null;
 		springPool = null;
 		platformPool = null;
 		balloonPool = null;
 		coinPool = null;
 		birdPool = null;
-		motionStatePool = null;
+		backgroundCloudPool = null;
 		starPool = null;
 	}
 }

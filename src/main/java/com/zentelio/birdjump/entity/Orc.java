@@ -12,14 +12,14 @@ import com.zentelio.birdjump.physics.MovingSprite;
  * Moves one velocity step per update until launch(), then falls under gravity scaled by
  * LevelManager.deltaTime.
  */
-public final class Enemy2 extends MovingSprite
+public final class Orc extends MovingSprite
 {
-    public Enemy2 next;
+    public Orc next;
     public boolean launched;
     private Animation atlas;
     private FrameCursor animation;
 
-    public Enemy2(float x, float y)
+    public Orc(float x, float y)
     {
         super(x, y, 40, 60);
         next = null;

@@ -9,7 +9,7 @@ import com.zentelio.birdjump.scene.LevelManager;
 /**
  * The missions of the homing and adventure modes and the text that shows one before a level.
  */
-public final class MissionPanel2
+public final class Missions
 {
 	private static final String[] REQUIREMENT_NAMES = {"Reach the height of", "Eat worms:", "Shoot monsters:",
 			"Collect balloons:", "Get elastic ropes:"};
@@ -35,21 +35,21 @@ public final class MissionPanel2
 		}
 	}
 
-	private static MissionPanel2 instance;
+	private static Missions instance;
 	private final TextLayout text;
 
-	private MissionPanel2()
+	private Missions()
 	{
 		text = new TextLayout("MISSION", FontManager.getInstance().getFont(26, true, "font/comicbd.ttf"));
 		text.setAlignment(Alignment.CENTER);
 		text.setWrapWidth(480);
 	}
 
-	public static MissionPanel2 getInstance()
+	public static Missions getInstance()
 	{
 		if (instance == null)
 		{
-			instance = new MissionPanel2();
+			instance = new Missions();
 		}
 		return instance;
 	}
