@@ -181,8 +181,8 @@ final class z extends RelativeLayout {
         descriptionText.setPadding( 0, 0, 0, 0 );
 
         // Ids differ by layout: the bullet layout uses 5 for the bullet line and 3 for the title,
-        // the other uses 3 for the title and 4 for the description. BELOW reads titleText's id when
-        // the rule is added, so the description follows either way.
+        // the other uses 3 for the title and 4 for the description. BELOW reads titleText's id
+        // when the rule is added, so the description follows either way.
         if ( bulletLayout ) {
             // set title parameters
             titleText.setTextColor(fontStyles.f);

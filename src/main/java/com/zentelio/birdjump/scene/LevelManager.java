@@ -1082,8 +1082,8 @@ public final class LevelManager implements StateListener {
 
     @Override
     public final void onStateChanged(int state) {
-        // The cases dereference currentBalloon or currentBird without a null check. Those fields are
-        // set when the ring or bird contact happens in step and cleared once released.
+        // The cases dereference currentBalloon or currentBird without a null check. Those fields
+        // are set when the balloon or bird contact happens in step and cleared once released.
         switch(state) {
             case 4:
                 Balloon balloon = currentBalloon;
