@@ -151,12 +151,16 @@ public class GameJobsTest {
         assertEquals(0, state());
         touch(240, 400); // touch to start
         assertEquals(1, state());
+        assertTrue(((Button) GameHost.field(game(), GameScene.class, "helpButton")).isEnabled());
+        Object hud = GameHost.field(game(), GameScene.class, "scoreCounter");
+        char[] shown = (char[]) GameHost.field(hud, ScoreLabel.class, "buffer");
+        int first = (Integer) GameHost.field(hud, ScoreLabel.class, "length");
+        assertEquals("0", new String(shown, first, shown.length - first)); // under the help
         Player bird = model().player;
         host.tilt(3);
         host.touch(240, 400); // away with the help; the bird falls from between two platforms
         host.play(100);
         assertTrue(bird.position.x > 250);
-        Object hud = GameHost.field(game(), GameScene.class, "scoreCounter");
         assertEquals(9, GameHost.field(hud, ScoreLabel.class, "length")); // it shows 0
         host.tilt(0);
         host.play(2000);

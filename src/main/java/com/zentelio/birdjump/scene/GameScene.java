@@ -168,7 +168,7 @@ public final class GameScene extends Scene implements OnValueListener, Updatable
 
 		final GlyphMap digits = GlyphMap.load();
 		this.scoreCounter = new ScoreLabel(10, digits);
-		this.scoreCounter.setValue(1234567890L);
+		this.scoreCounter.setValue(0);
 
 		helpButton = new Button();
 		helpButton.setBounds(0, 0, 480, 800);
